@@ -1,0 +1,124 @@
+package com.bp.sdkplatform.login;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.bp.sdkplatform.util.PrefUtil;
+import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.Weibo;
+import com.weibo.sdk.android.WeiboAuthListener;
+import com.weibo.sdk.android.WeiboDialogError;
+import com.weibo.sdk.android.WeiboException;
+import com.weibo.sdk.android.api.UsersAPI;
+import com.weibo.sdk.android.net.RequestListener;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * @ClassName BPSinaLogin
+ * @Description 新浪微博登陆
+ */
+public class BPSinaLogin {
+
+	private Activity activity = null;
+	
+	/** 新浪微博访问令牌 */
+    public Oauth2AccessToken accessToken;
+	/**新浪微博*/
+	private Weibo mWeibo = null;
+	
+	public BPSinaLoginListener sinaLoginListener = null;
+	
+	
+	public BPSinaLogin(Activity activity){
+		this.activity = activity;
+	}
+	
+	/**
+	 * The listener is stored before authorize starts because every callback below reports through
+	 * sinaLoginListener; a null listener throws on the first callback.
+	 */
+	public void initLogin(BPSinaLoginListener loginListener){
+		this.sinaLoginListener = loginListener;
+		mWeibo = Weibo.getInstance("YOUR_WEIBO_APP_KEY", "http://api.weibo.com/oauth2/default.html");
+		mWeibo.authorize(activity, new WeiboLoginAuthListener());
+	}
+	
+	/**
+	 * 新浪微博授权认证监听器
+	 */
+	public class  WeiboLoginAuthListener implements WeiboAuthListener {
+
+		@Override
+		public void onCancel() {
+			sinaLoginListener.onCancel();
+		}
+
+		@Override
+		public void onComplete(Bundle values) {
+			String token = values.getString("access_token");
+			String expires_in = values.getString("expires_in");
+			String uid = values.getString("uid");
+			accessToken = new Oauth2AccessToken(token, expires_in);
+			// The user lookup runs only for a valid session; otherwise no listener method is
+			// called.
+			if (accessToken.isSessionValid()) {
+				UsersAPI usersAPI = new UsersAPI(accessToken);
+				// uid must be a decimal number, since Long.parseLong throws on null or non-numeric
+				// text.
+				usersAPI.show(Long.parseLong(uid), requestListener);
+			}
+			
+		}
+
+		@Override
+		public void onError(WeiboDialogError e) {
+			sinaLoginListener.onFailed(e.getMessage());
+		}
+
+		@Override
+		public void onWeiboException(WeiboException e) {
+			sinaLoginListener.onFailed(e.getMessage());
+		}
+
+	}
+	
+	/**
+	 * 请求新浪用户信息监听器类
+	 */
+	public RequestListener requestListener = new RequestListener() {
+
+		@Override
+		public void onIOException(IOException arg0) {
+			sinaLoginListener.onFailed(arg0.getMessage());
+		}
+
+		@Override
+		public void onError(WeiboException arg0) {
+			sinaLoginListener.onFailed(arg0.getMessage());
+		}
+
+		@Override
+		public void onComplete(String arg0) {
+
+			// A null response body gives no callback at all.
+			if (arg0 != null) {
+				
+				try {
+					JSONObject obj = new JSONObject(arg0);
+					String userSinaId = obj.getString("id");
+					String sinaNickName = obj.getString("screen_name");
+
+					// The Weibo id is saved to preferences before the listener is told about the
+					// login.
+					PrefUtil.setSinaOpenId(activity, userSinaId);
+					sinaLoginListener.onComplete(userSinaId, sinaNickName);
+				}catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	};
+}
