@@ -46,6 +46,6 @@ public class PushReceiver extends BroadcastReceiver {
                 .setLights(color, 3000, 3000)
                 .setVibrate(new long[] { 600, 800, 1000 });
 
-        _notificatoinMgr.notify(id,builder.build());
+        _notificatoinMgr.notify(id,builder.getNotification());
     }
 }

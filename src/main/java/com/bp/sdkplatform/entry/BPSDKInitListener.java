@@ -1,0 +1,7 @@
+package com.bp.sdkplatform.entry;
+
+public interface BPSDKInitListener {
+	void onFinished();
+
+	void onFailed();
+}

@@ -1,0 +1,5 @@
+package com.bp.sdkplatform.listener;
+
+public interface BPInitDidFinishListener {
+	void callback(int code);
+}

@@ -1,0 +1,5 @@
+package com.bp.sdkplatform.listener;
+
+public interface BPPlatformExitListener {
+	void callback();
+}
