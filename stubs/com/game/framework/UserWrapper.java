@@ -19,6 +19,17 @@ public class UserWrapper {
     public static final List<Integer> actionCodes = Collections.synchronizedList(new ArrayList<Integer>());
     public static final List<String> actionMsgs = Collections.synchronizedList(new ArrayList<String>());
 
+    /** 游戏登记的结果监听 */
+    public interface ActionListener {
+        void onActionResult(int code, String msg);
+    }
+
+    private static ActionListener sListener;
+
+    public static void setActionListener(ActionListener listener) {
+        sListener = listener;
+    }
+
     public static void getAccessToken(Context ctx, Hashtable<String, String> info, SdkHttpListener listener) {
         PluginHelper.post(LOGIN_CHECK_URL, info, listener);
     }
@@ -29,5 +40,6 @@ public class UserWrapper {
             actionCodes.add(code);
             actionMsgs.add(msg);
         }
+        if (sListener != null) sListener.onActionResult(code, msg);
     }
 }
