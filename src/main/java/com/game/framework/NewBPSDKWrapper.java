@@ -281,12 +281,12 @@ public class NewBPSDKWrapper {
 
     }
     //显示悬浮球
-    public void showToolBar(){
+    public void showToolBar(int x, int y){
         // The float is shown only when logged in. isShowFloat records this so that onDestroy
         // removes the float.
         if(isLogined){
             isShowFloat = true;
-            BPPlatformEntry.getInstance().BPShowPendant(mContext);
+            BPPlatformEntry.getInstance().BPShowPendant(mContext, x, y);
         }
         else {
             LogD("未登录");

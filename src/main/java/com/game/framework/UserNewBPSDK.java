@@ -192,7 +192,7 @@ public class UserNewBPSDK implements InterfaceUser {
 		        	break;
 		        }
 		        LogD("showToolBarX:"+x+"Y:"+y);
-				BPPlatformEntry.getInstance().BPShowPendant(mContext,x,y);
+				NewBPSDKWrapper.getInstance().showToolBar(x, y);
 			}
 		});
 	}

@@ -55,4 +55,9 @@ public class TYAccManagerDialog extends Dialog {
 
 	}
 
+	@Override
+	public void onBackPressed() {
+		TYAccManagerViewsHelper.showPrevious();
+	}
+
 }

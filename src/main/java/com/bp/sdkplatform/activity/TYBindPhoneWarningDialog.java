@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bp.sdkplatform.R;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
+import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPLoginUtil;
 import com.bp.sdkplatform.util.BPToast;
 import com.bp.sdkplatform.util.BPUserInfo;
@@ -383,7 +384,7 @@ public class TYBindPhoneWarningDialog extends Dialog {
 
             BPToast.makeText(mContext.getApplicationContext(),
                     "resultcode" + resultcode
-                            + MResource.findString(mContext, "bp_gtn_result_failed"));
+                            + mContext.getString(MResource.findString(mContext, "bp_gtn_result_failed")));
         }
     }
 
@@ -564,6 +565,7 @@ public class TYBindPhoneWarningDialog extends Dialog {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                        BPHttpAction.gusetTONormal(verifyCode, phone, password, "1", mHandler);
                     } else {
                         return;
                     }

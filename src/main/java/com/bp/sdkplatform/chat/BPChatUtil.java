@@ -12,7 +12,6 @@ import com.bp.sdkplatform.application.MessageBroadcastReceiver;
 import com.bp.sdkplatform.db.BPDBUtil;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.Log;
-import com.bp.sdkplatform.util.PrefUtil;
 
 import java.util.HashMap;
 
@@ -187,6 +186,7 @@ public class BPChatUtil {
 				}
 
 				msgMap.put("fid", fid);
+				msgMap.put("msgtype", msgType);
 				msgMap.put("tid", tid);
 				msgMap.put("image", image);
 				msgMap.put("nickname", nickName);
@@ -212,7 +212,7 @@ public class BPChatUtil {
 				try {
 					Log.e("开机", "----------getOffLineSystemMsg---------");
 					HashMap<String, String> params = new HashMap<String, String>();
-					params.put("uid", PrefUtil.getPref("uid", ""));
+					params.put("uid", BPUserInfo.getInstance().getUid());
 					params.put("game_id", BPUserInfo.getInstance().getGameId());
 					String lastTime = dbUtil.getSystemMsgLastTime();
 					
@@ -263,7 +263,7 @@ public class BPChatUtil {
 				dbUtil.saveSystemMsg(data);
 				sendSystemBroadCast("systemMsgType", content, title);
 				sendReceiveNoteToServer(
-						PrefUtil.getPref("uid", ""), msgid, type);
+						BPUserInfo.getInstance().getUid(), msgid, type);
 			}
 
 		} catch (Exception e) {

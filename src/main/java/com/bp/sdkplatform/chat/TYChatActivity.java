@@ -2406,6 +2406,7 @@ public class TYChatActivity extends Activity implements
 							if (reportMsgList.size() != 0) {
 								//联网成功，清除本地缓存数据
 								clearOnlineServiceMsg();
+								historyList.clear();
 								for (int i = 0; i < reportMsgList.size(); i++) {
 									// 格式化报告结果,进入一条新消息
 									historyList.add(0,parseOnlineMsg2Local(reportMsgList

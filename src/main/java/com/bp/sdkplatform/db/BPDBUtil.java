@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bp.sdkplatform.application.BPApplication;
 import com.bp.sdkplatform.chat.BPMessageCenterInfo;
-import com.bp.sdkplatform.util.PrefUtil;
+import com.bp.sdkplatform.util.BPUserInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,11 +85,6 @@ public class BPDBUtil extends SQLiteOpenHelper {
 			}
 		}
 		String msgType = map.get("msgtype");
-		if (msgType == null) {
-			msgType = map.get("picname") != null ? "2" : map.get("soundfile") != null ? "3"
-					: map.get("gps") != null ? "4" : "1";
-			values.put("msgtype", msgType);
-		}
 		db.insert("personalchat", null, values);
 
 		String content = "1".equals(msgType) ? map.get("content") : "2".equals(msgType) ? "图片"
@@ -132,7 +127,7 @@ public class BPDBUtil extends SQLiteOpenHelper {
 			return;
 		}
 		ContentValues values = new ContentValues();
-		values.put("uid", PrefUtil.getPref("uid", ""));
+		values.put("uid", BPUserInfo.getInstance().getUid());
 		values.put("fid", map.get("fid"));
 		values.put("type", map.get("type"));
 		values.put("msgid", map.get("msgid"));

@@ -31,8 +31,4 @@ public class BPPendantUtil {
 	public void BPPendantDestroyNew(Context context) {
 		BPPendantPrefUtil.getInstance(context).setIntPref(BP_PENDANT_NEW, 0);
 	}
-
-	public boolean BPPendantHasNew(Context context) {
-		return BPPendantPrefUtil.getInstance(context).getIntPref(BP_PENDANT_NEW, 0) == 1;
-	}
 }

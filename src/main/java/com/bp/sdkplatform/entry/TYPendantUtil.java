@@ -65,7 +65,6 @@ public class TYPendantUtil {
             TYFloatingPendentView mPendant = sc.get();
             if (mPendant != null) {
                 mPendant.hide();
-                sc.clear();
             }
         }
     }

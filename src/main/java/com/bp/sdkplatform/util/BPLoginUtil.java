@@ -265,6 +265,8 @@ public class BPLoginUtil {
 			jump2Login();
 		} else {
 			dismissDiag();
+			mUserName = userName;
+			mPassword = password;
 			BPHttpAction.normalLogin(userName, password, mHandler);
 		}
 	}
@@ -339,7 +341,7 @@ public class BPLoginUtil {
 	public static void showLoginLoading(Context ctx) {
 		if (mLoginDiag == null) {
 			mLoginDiag = new BPProgressDialog(ctx);
-			mLoginDiag.setMessage(MResource.findString(mContext,
+			mLoginDiag.setMessage(MResource.findString(ctx,
 					"bp_login_loginning"));
 		}
 		mLoginDiag.show();
@@ -429,6 +431,7 @@ public class BPLoginUtil {
 				try {
 					mUserName = DES.decryptDES(username);
 					mPassword = password;
+					user.setUserName(mUserName);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -771,7 +774,7 @@ public class BPLoginUtil {
 		default:
 			BPToast.makeText(
 					mContext,
-					MResource.findString(mContext, "bp_login_failed")
+					mContext.getString(MResource.findString(mContext, "bp_login_failed"))
 							+ "ErrCode=" + errCode);
 		}
 	}

@@ -137,7 +137,7 @@ public class BPFastEnterView extends RelativeLayout {
 						String phone = userInfo.getString("phone");
 
 						getUserInfo.setUid(uid);
-						getUserInfo.setUserName(username);
+						getUserInfo.setUserName(DES.decryptDES(username));
 						getUserInfo.setRegisterType(registerType);
 						getUserInfo.setToken(token);
 						getUserInfo.setStatus(status);

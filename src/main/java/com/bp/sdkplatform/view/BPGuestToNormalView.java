@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.bp.sdkplatform.activity.BPPlatformActivity;
 import com.bp.sdkplatform.util.BPCommonUtil;
+import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPLoginUtil;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.Log;
@@ -147,6 +148,7 @@ public class BPGuestToNormalView extends RelativeLayout {
 	 */
 	private void registerAccount(String userName, String pwd, String pwd2) {
 		showLoading();
+		BPHttpAction.gusetTONormal("", userName, pwd, "2", mHandler);
 	}
 
 	/**
@@ -209,7 +211,7 @@ public class BPGuestToNormalView extends RelativeLayout {
 			Toast.makeText(
 					mContext.getApplicationContext(),
 					"resultcode" + result
-							+ MResource.findString(mContext, "bp_gtn_result_failed"),
+							+ mContext.getString(MResource.findString(mContext, "bp_gtn_result_failed")),
 					0).show();
 		}
 	}

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.bp.sdkplatform.activity.BPPlatformActivity;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
+import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.HttpUtil;
 import com.bp.sdkplatform.util.Log;
@@ -113,6 +114,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				BPHttpAction.gusetTONormal(verifyCode, phone, password, "1", mHandler);
 				break;
 			case CLICK_OK_BTN:
 				showLoading(mContext);
@@ -184,6 +186,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout {
 						}
 						BPUserInfo.getInstance().setPhone(phone);
 						BPAccManagerView  view=( BPAccManagerView) BPViewHelper.getView(3);
+						if (null != view)
 						 view.initPhone();
 						cleanUp();
 						BPViewHelper.showPrevious(mContext);
@@ -627,7 +630,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout {
 			Toast.makeText(
 					mContext.getApplicationContext(),
 					"resultcode" + result
-							+ MResource.findString(mContext, "bp_gtn_result_failed"),
+							+ mContext.getString(MResource.findString(mContext, "bp_gtn_result_failed")),
 					Toast.LENGTH_SHORT).show();
 
 		}
