@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +16,16 @@ import com.bp.sdkplatform.listener.BPLoginListener;
 import com.bp.sdkplatform.stub.PlatformServer;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.PrefUtil;
+import com.game.framework.IAPWrapper;
+import com.game.framework.PluginHelper;
+import com.game.framework.PluginWrapper;
+import com.game.framework.UserWrapper;
 import com.sdk.account.BPPrivateFile;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
 /** Shared by the job tests: the server stand-in, bounded waits on the paused main looper, screen texts. */
@@ -57,6 +64,20 @@ public final class TestSupport {
 		});
 		idleUntil(() -> result[0] == 0);
 		return BPUserInfo.getInstance().getUid();
+	}
+
+	/** A game activity hosting the plug-in framework stand-in, with the framework's records emptied. */
+	public static Activity pluginHost(Intent intent) {
+		Activity activity = Robolectric.buildActivity(Activity.class, intent).setup().get();
+		PluginWrapper.init(activity);
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("NewBPIsShowLog", "false");
+		PluginHelper.setParamsInfo(params);
+		UserWrapper.setActionListener(null);
+		UserWrapper.actionCodes.clear();
+		UserWrapper.actionMsgs.clear();
+		IAPWrapper.payCodes.clear();
+		return activity;
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */

@@ -51,13 +51,8 @@ public class PayPluginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.server();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PluginWrapper.init(activity);
-		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put("NewBPIsShowLog", "false");
-		PluginHelper.setParamsInfo(params);
+		activity = TestSupport.pluginHost(new Intent());
 		NewBPSDKWrapper.release();
-		IAPWrapper.payCodes.clear();
 		IabHelper.clearTestPurchase();
 	}
 

@@ -34,7 +34,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
-import java.util.Hashtable;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,15 +56,7 @@ public class UserPluginTest {
 	}
 
 	private void start(Intent intent) {
-		activity = Robolectric.buildActivity(Activity.class, intent).setup().get();
-		PluginWrapper.init(activity);
-		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put("NewBPIsShowLog", "false");
-		PluginHelper.setParamsInfo(params);
-		UserWrapper.setActionListener(null);
-		UserWrapper.actionCodes.clear();
-		UserWrapper.actionMsgs.clear();
-		IAPWrapper.payCodes.clear();
+		activity = TestSupport.pluginHost(intent);
 	}
 
 	private UserNewBPSDK initUser() throws Exception {

@@ -26,7 +26,6 @@ import com.bp.sdkplatform.stub.PlatformServer;
 import com.bp.sdkplatform.util.MResource;
 import com.bp.sdkplatform.util.PrefUtil;
 import com.evtarex.dmxklApp.TestSupport;
-import com.game.framework.PluginHelper;
 import com.game.framework.PluginWrapper;
 import com.game.framework.UserNewBPSDK;
 import com.game.framework.UserWrapper;
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.Hashtable;
 
 /** The floating toolbar, shown through the user plug-in's showToolBar for a player logged in through it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +53,7 @@ public class TYFloatingPendentViewTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestSupport.server();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PluginWrapper.init(activity);
-		Hashtable<String, String> params = new Hashtable<String, String>();
-		params.put("NewBPIsShowLog", "false");
-		PluginHelper.setParamsInfo(params);
-		UserWrapper.setActionListener(null);
-		UserWrapper.actionCodes.clear();
-		UserWrapper.actionMsgs.clear();
+		activity = TestSupport.pluginHost(new Intent());
 		user = (UserNewBPSDK) PluginWrapper.initPlugin("com.game.framework.UserNewBPSDK");
 		idleUntil(() -> UserWrapper.actionCodes.contains(0));
 		String name = "h5bar" + System.nanoTime() % 100000;
