@@ -16,9 +16,8 @@ public class IAPWrapper {
     private static final String PAY_ORDER_URL = "http://framework.example/payorder";
     private static final String[] ORDER_KEYS = {"Product_Id", "Product_Name", "Product_Price", "Product_Count", "Server_Id", "Role_Id"};
 
-    /** 支付插件报给游戏的结果（code 与 msg 同序），游戏端可读 */
+    /** 支付插件报给游戏的结果码，游戏端可读 */
     public static final List<Integer> payCodes = Collections.synchronizedList(new ArrayList<Integer>());
-    public static final List<String> payMsgs = Collections.synchronizedList(new ArrayList<String>());
 
     /** 商品信息缺字段时返回 null */
     public static Hashtable<String, String> getOrderInfo(Hashtable<String, String> productInfo, String userId) {
@@ -48,9 +47,6 @@ public class IAPWrapper {
 
     public static void onPayResult(InterfaceIAP plugin, int code, String msg) {
         PluginHelper.LogD(TAG, plugin.getClass().getSimpleName() + " payResult " + code + " " + msg);
-        synchronized (payCodes) {
-            payCodes.add(code);
-            payMsgs.add(msg);
-        }
+        payCodes.add(code);
     }
 }

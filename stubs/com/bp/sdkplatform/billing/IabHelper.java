@@ -20,7 +20,7 @@ public class IabHelper {
 
     private static final String TAG = "IabHelper";
 
-    /** 测试自己设的购买：sku 为 null 时任何商品都成交 */
+    /** 测试自己设的购买 */
     private static boolean sTestPurchase = false;
     private static String sTestSku;
     private static String sTestOrderId;
@@ -91,11 +91,11 @@ public class IabHelper {
         IabResult result;
         Purchase purchase = null;
         synchronized (IabHelper.class) {
-            if (sTestPurchase && (sTestSku == null || sTestSku.equals(sku))) {
+            if (sTestPurchase && sTestSku.equals(sku)) {
                 try {
                     String token = UUID.randomUUID().toString();
                     JSONObject o = new JSONObject();
-                    o.put("orderId", sTestOrderId != null ? sTestOrderId : "GPA." + System.currentTimeMillis());
+                    o.put("orderId", sTestOrderId);
                     o.put("packageName", act.getPackageName());
                     o.put("productId", sku);
                     o.put("purchaseTime", System.currentTimeMillis());

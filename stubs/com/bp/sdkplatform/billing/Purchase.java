@@ -10,7 +10,6 @@ public class Purchase {
     String mDeveloperPayload;
     String mToken;
     String mOriginalJson;
-    String mSignature;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         mOriginalJson = jsonPurchaseInfo;
@@ -19,7 +18,6 @@ public class Purchase {
         mSku = o.optString("productId");
         mDeveloperPayload = o.optString("developerPayload");
         mToken = o.optString("purchaseToken");
-        mSignature = signature;
     }
 
     public String getOrderId() {

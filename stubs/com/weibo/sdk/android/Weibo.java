@@ -18,15 +18,10 @@ public class Weibo {
 	private static final String EXPIRES_IN = "157679999";
 	private static final String SCREEN_NAME = "微博用户" + UID % 10000;
 
-	public String appKey;
-	public String redirectUrl;
-
 	public static synchronized Weibo getInstance(String appKey, String redirectUrl) {
 		if (mInstance == null) {
 			mInstance = new Weibo();
 		}
-		mInstance.appKey = appKey;
-		mInstance.redirectUrl = redirectUrl;
 		return mInstance;
 	}
 

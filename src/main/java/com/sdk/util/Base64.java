@@ -3,11 +3,11 @@ package com.sdk.util;
 public class Base64 {
 
 	public static String encode(byte[] data) {
-		return java.util.Base64.getEncoder().encodeToString(data);
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
 	}
 
-	// 非 Base64 文本抛 IllegalArgumentException
+	// 跳过非 Base64 字符，结尾不完整时抛 IllegalArgumentException
 	public static byte[] decode(String str) {
-		return java.util.Base64.getDecoder().decode(str);
+		return android.util.Base64.decode(str, android.util.Base64.NO_WRAP);
 	}
 }

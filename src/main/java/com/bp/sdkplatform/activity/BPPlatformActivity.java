@@ -31,11 +31,6 @@ public class BPPlatformActivity extends Activity {
 		BPViewHelper.init(flipper, this);
 
 		int id = getIntent().getIntExtra("id", BPViewHelper.VIEW_ID_ACC_MANAGER);
-		int forumType = getIntent().getIntExtra("forum_type", 0);
-		// 论坛页面 26/27/28 对应 forum_type 1/2/3
-		if (id >= BPViewHelper.VIEW_ID_FORUM && id <= BPViewHelper.VIEW_ID_TRENDS && forumType >= 1 && forumType <= 3) {
-			id = BPViewHelper.VIEW_ID_FORUM - 1 + forumType;
-		}
 		BPViewHelper.showNext(id, this);
 	}
 

@@ -61,13 +61,10 @@ public class TYFixPwdActivity extends Activity {
 		String newAgain = mPasswordNewAgain.getText().toString().trim();
 		if (!BPCommonUtil.checkPwd(mContext, old)) {
 			mPasswordOld.requestFocus();
-			BPToast.makeText(mContext, MResource.findString(mContext, "bp_fix_password_old_pwd_error"));
 		} else if (!BPCommonUtil.checkPwd(mContext, newPwd)) {
 			mPasswordNew.requestFocus();
-			BPToast.makeText(mContext, MResource.findString(mContext, "bp_public_password_illegal_format_new"));
 		} else if (!BPCommonUtil.checkPwd(mContext, newAgain)) {
 			mPasswordNewAgain.requestFocus();
-			BPToast.makeText(mContext, MResource.findString(mContext, "bp_public_password_illegal_format_new_again"));
 		} else if (!newPwd.equals(newAgain)) {
 			mPasswordNewAgain.requestFocus();
 			BPToast.makeText(mContext, MResource.findString(mContext, "bp_fix_password_not_match"));

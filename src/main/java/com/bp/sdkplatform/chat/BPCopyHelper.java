@@ -9,9 +9,6 @@ public class BPCopyHelper {
 	private static final HashMap<String, String> copyMsgs = new HashMap<String, String>();
 
 	public BPCopyHelper(String uid) {
-		if (!copyMsgs.containsKey(uid)) {
-			copyMsgs.put(uid, "");
-		}
 	}
 
 	public String getCopyMsg(String uid) {

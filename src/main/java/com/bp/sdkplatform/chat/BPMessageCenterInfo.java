@@ -4,39 +4,12 @@ package com.bp.sdkplatform.chat;
  * 消息中心的一条记录 (messagecenter表)
  */
 public class BPMessageCenterInfo {
-	private String uid;
-	private String fid;
-	private String type;
 	private String count;
 	private String status;// 0未读 1已读
 	private String nickname;
 	private String images;
 	private String content;
 	private String time;
-
-	public String getUid() {
-		return uid;
-	}
-
-	public void setUid(String uid) {
-		this.uid = uid;
-	}
-
-	public String getFid() {
-		return fid;
-	}
-
-	public void setFid(String fid) {
-		this.fid = fid;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
 
 	public String getCount() {
 		return count;

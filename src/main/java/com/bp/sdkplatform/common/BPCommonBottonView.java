@@ -20,11 +20,6 @@ public class BPCommonBottonView extends LinearLayout {
 	private View mRefresh;
 	private TextView mPageIndex;
 
-	public BPCommonBottonView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public BPCommonBottonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -18,11 +18,6 @@ public class BPCommonTitleView extends LinearLayout {
 	private TextView mCenterTitle;
 	private TextView mRightBtn;
 
-	public BPCommonTitleView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public BPCommonTitleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

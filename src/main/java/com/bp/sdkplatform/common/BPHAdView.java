@@ -22,11 +22,6 @@ public class BPHAdView extends LinearLayout {
 	private ImageView mImageView;
 	private BPAd mAd;
 
-	public BPHAdView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public BPHAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

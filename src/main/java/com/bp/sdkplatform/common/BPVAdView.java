@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class BPVAdView extends BPHAdView {
 
-	public BPVAdView(Context context) {
-		super(context);
-	}
-
 	public BPVAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -64,10 +64,6 @@ public class BPDyn {
 		this.userImage = userImage;
 	}
 
-	public String getAuthenticate() {
-		return authenticate;
-	}
-
 	public void setAuthenticate(String authenticate) {
 		this.authenticate = authenticate;
 	}
@@ -88,16 +84,8 @@ public class BPDyn {
 		this.commentCount = commentCount;
 	}
 
-	public String getSound() {
-		return sound;
-	}
-
 	public void setSound(String sound) {
 		this.sound = sound;
-	}
-
-	public String getSoundLength() {
-		return soundLength;
 	}
 
 	public void setSoundLength(String soundLength) {
@@ -112,32 +100,16 @@ public class BPDyn {
 		this.createTime = createTime;
 	}
 
-	public String getLabelType() {
-		return labelType;
-	}
-
 	public void setLabelType(String labelType) {
 		this.labelType = labelType;
-	}
-
-	public String getLabelName() {
-		return labelName;
 	}
 
 	public void setLabelName(String labelName) {
 		this.labelName = labelName;
 	}
 
-	public String getDataType() {
-		return dataType;
-	}
-
 	public void setDataType(String dataType) {
 		this.dataType = dataType;
-	}
-
-	public String getIsPublic() {
-		return isPublic;
 	}
 
 	public void setIsPublic(String isPublic) {
@@ -150,10 +122,6 @@ public class BPDyn {
 
 	public void setStatus(String status) {
 		this.status = status;
-	}
-
-	public String getIsTop() {
-		return isTop;
 	}
 
 	public void setIsTop(String isTop) {
@@ -176,10 +144,6 @@ public class BPDyn {
 		this.latitude = latitude;
 	}
 
-	public String getLocation() {
-		return location;
-	}
-
 	public void setLocation(String location) {
 		this.location = location;
 	}
@@ -198,10 +162,6 @@ public class BPDyn {
 
 	public void setRelation(String relation) {
 		this.relation = relation;
-	}
-
-	public ArrayList<Comment> getCommentList() {
-		return commentList;
 	}
 
 	public void setCommentList(ArrayList<Comment> commentList) {

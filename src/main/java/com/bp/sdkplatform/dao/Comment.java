@@ -9,16 +9,8 @@ public class Comment {
 	private String content;
 	private String createTime;
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public String getCommentId() {
-		return commentId;
 	}
 
 	public void setCommentId(String commentId) {

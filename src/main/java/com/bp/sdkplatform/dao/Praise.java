@@ -22,10 +22,6 @@ public class Praise {
 		this.nickname = nickname;
 	}
 
-	public String getImage() {
-		return image;
-	}
-
 	public void setImage(String image) {
 		this.image = image;
 	}

@@ -45,7 +45,7 @@ public class BPDBUtil extends SQLiteOpenHelper {
 		db.execSQL(sb.append(")").toString());
 		db.execSQL("create table messagecenter (_id integer primary key autoincrement, uid text, fid text,"
 				+ " type text, count text, status text, nickname text, image text, content text, time text,"
-				+ " msgid text, title text)");
+				+ " msgid text)");
 	}
 
 	@Override
@@ -131,7 +131,6 @@ public class BPDBUtil extends SQLiteOpenHelper {
 		values.put("fid", map.get("fid"));
 		values.put("type", map.get("type"));
 		values.put("msgid", map.get("msgid"));
-		values.put("title", map.get("title"));
 		values.put("nickname", map.get("title"));
 		values.put("content", map.get("content"));
 		values.put("time", map.get("time"));
@@ -149,9 +148,6 @@ public class BPDBUtil extends SQLiteOpenHelper {
 				null, null, "time desc");
 		while (cursor.moveToNext()) {
 			BPMessageCenterInfo info = new BPMessageCenterInfo();
-			info.setUid(cursor.getString(cursor.getColumnIndex("uid")));
-			info.setFid(cursor.getString(cursor.getColumnIndex("fid")));
-			info.setType(cursor.getString(cursor.getColumnIndex("type")));
 			info.setImages(cursor.getString(cursor.getColumnIndex("image")));
 			info.setNickname(cursor.getString(cursor.getColumnIndex("nickname")));
 			info.setContent(cursor.getString(cursor.getColumnIndex("content")));

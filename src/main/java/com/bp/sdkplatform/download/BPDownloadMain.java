@@ -7,14 +7,9 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.bp.sdkplatform.autorun.BPAppUtil;
+import com.bp.sdkplatform.util.BPDownload;
 import com.bp.sdkplatform.util.BPToast;
 import com.bp.sdkplatform.util.MResource;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载新版本apk, 显示进度, 完成后启动安装
@@ -65,8 +60,7 @@ public class BPDownloadMain {
 		if (isDownloading) {
 			return;
 		}
-		final File dir = mContext.getExternalFilesDir(null);
-		if (dir == null) {
+		if (mContext.getExternalFilesDir(null) == null) {
 			BPToast.makeText(mContext, MResource.findString(mContext, "down_failed_by_no_sdcard"));
 			return;
 		}
@@ -77,51 +71,27 @@ public class BPDownloadMain {
 		mDialog.setMax(100);
 		mDialog.setCancelable(false);
 		mDialog.show();
-		new Thread() {
+		BPDownload.getInstance().download(mUrl, 0, new BPDownload.BPDownLoadListener() {
 			@Override
-			public void run() {
-				String apkName = mUrl.substring(mUrl.lastIndexOf('/') + 1);
-				File apkFile = new File(dir, apkName);
-				try {
-					download(apkFile);
-					handler.obtainMessage(MSG_FINISHED, apkFile.getAbsolutePath()).sendToTarget();
-				} catch (Exception e) {
-					e.printStackTrace();
-					apkFile.delete();
-					handler.obtainMessage(MSG_FAILED, "down_net_exception").sendToTarget();
-				}
+			public void onStart(String url) {
+			}
+
+			@Override
+			public void onLoading(int availableSize, int loadedSize) {
+				handler.obtainMessage(MSG_PROGRESS, (int) (loadedSize * 100L / availableSize), 0).sendToTarget();
+			}
+
+			@Override
+			public void onFailed() {
+				handler.obtainMessage(MSG_FAILED, "down_net_exception").sendToTarget();
 				isDownloading = false;
 			}
-		}.start();
-	}
 
-	private void download(File apkFile) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
-		conn.setConnectTimeout(15000);
-		conn.setReadTimeout(30000);
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new Exception("http " + conn.getResponseCode());
-		}
-		int total = conn.getContentLength();
-		InputStream in = conn.getInputStream();
-		FileOutputStream out = new FileOutputStream(apkFile);
-		byte[] buffer = new byte[8192];
-		int len;
-		long done = 0;
-		int lastPercent = 0;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-			done += len;
-			if (total > 0) {
-				int percent = (int) (done * 100 / total);
-				if (percent != lastPercent) {
-					lastPercent = percent;
-					handler.obtainMessage(MSG_PROGRESS, percent, 0).sendToTarget();
-				}
+			@Override
+			public void onComplete(String filePath) {
+				handler.obtainMessage(MSG_FINISHED, filePath).sendToTarget();
+				isDownloading = false;
 			}
-		}
-		out.close();
-		in.close();
-		conn.disconnect();
+		});
 	}
 }

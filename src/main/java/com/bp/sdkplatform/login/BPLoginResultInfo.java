@@ -59,10 +59,6 @@ public class BPLoginResultInfo {
 		this.nickname = nickname;
 	}
 
-	public String getImage() {
-		return image;
-	}
-
 	public void setImage(String image) {
 		this.image = image;
 	}
@@ -113,10 +109,6 @@ public class BPLoginResultInfo {
 
 	public void setPhone(String phone) {
 		this.phone = phone;
-	}
-
-	public String getConstellation() {
-		return constellation;
 	}
 
 	public void setConstellation(String constellation) {

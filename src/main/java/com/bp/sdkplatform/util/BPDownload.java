@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 文件下载（网页中的 apk），进度通过 BPDownLoadListener 回调，在下载线程上执行
+ * 文件下载（网页中的 apk 和新版本 apk），进度通过 BPDownLoadListener 回调，在下载线程上执行
  */
 public class BPDownload {
 
@@ -64,7 +64,7 @@ public class BPDownload {
 						int percent = total > 0 ? (int) (loaded * 100L / total) : -1;
 						if (percent != lastPercent) {
 							lastPercent = percent;
-							listener.onLoading(total > 0 ? total : loaded, loaded);
+							listener.onLoading(total, loaded);
 						}
 					}
 					out.close();

@@ -18,11 +18,6 @@ public class PopupWindowView extends LinearLayout {
 	private View mPopupWindow;
 	private ListView mListView;
 
-	public PopupWindowView(Context context) {
-		super(context);
-		mContext = context;
-	}
-
 	public PopupWindowView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;

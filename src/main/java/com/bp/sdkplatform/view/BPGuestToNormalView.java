@@ -144,7 +144,7 @@ public class BPGuestToNormalView extends RelativeLayout {
 	}
 
 	/**
-	 * 显示转正等待框
+	 * 提交游客转正
 	 */
 	private void registerAccount(String userName, String pwd, String pwd2) {
 		showLoading();

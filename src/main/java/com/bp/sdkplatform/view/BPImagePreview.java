@@ -39,9 +39,7 @@ public class BPImagePreview extends RelativeLayout {
 	}
 
 	public void initPhotos(ArrayList<String> photos, int position) {
-		if (photos != null) {
-			mPhotos = photos;
-		}
+		mPhotos = photos;
 		mPager.setAdapter(new PhotoPagerAdapter());
 		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
@@ -49,9 +47,7 @@ public class BPImagePreview extends RelativeLayout {
 				showIndex(index);
 			}
 		});
-		if (position >= 0 && position < mPhotos.size()) {
-			mPager.setCurrentItem(position);
-		}
+		mPager.setCurrentItem(position);
 		showIndex(mPager.getCurrentItem());
 	}
 

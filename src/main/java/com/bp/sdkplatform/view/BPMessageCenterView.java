@@ -49,7 +49,7 @@ public class BPMessageCenterView extends RelativeLayout {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				BPChatParams chatParams = new BPChatParams();
-				chatParams.setEnterFlag("msgcenter");
+				chatParams.setEnterFlag("msgCenter");
 				BPPlatformEntry.getInstance().startChat(mContext, chatParams);
 			}
 		});

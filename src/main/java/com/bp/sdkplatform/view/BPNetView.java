@@ -46,7 +46,7 @@ public class BPNetView extends RelativeLayout {
 	}
 
 	public void setTitle(String title) {
-		mTitleTv.setText(title == null ? "" : title);
+		mTitleTv.setText(title);
 	}
 
 	public void loadUrl(String url) {

@@ -198,9 +198,6 @@ public class BpBindPhoneDialog extends Dialog {
 			} else {
 				BPToast.makeText(mContext, MResource.findString(mContext,
 						result == 10002 ? "bp_password_bind_phone_verify_code_error" : "bp_password_bind_phone_failed"));
-				if (mListener != null) {
-					mListener.onPhoneVerifyResult(result, null);
-				}
 			}
 		}
 	};

@@ -33,8 +33,8 @@ public class WheelCity {
 	}
 
 	public void setProvinceAndCity(String province, String city) {
-		this.province = province == null ? "" : province;
-		this.city = city == null ? "" : city;
+		this.province = province;
+		this.city = city;
 	}
 
 	public void showCityDialog(View v) {
@@ -71,16 +71,10 @@ public class WheelCity {
 	}
 
 	public String getProvince() {
-		if (mProvinceWheel == null) {
-			return province;
-		}
 		return mProvinces[mProvinceWheel.getValue()];
 	}
 
 	public String getCity() {
-		if (mCityWheel == null) {
-			return city;
-		}
 		return cities(mProvinceWheel.getValue())[mCityWheel.getValue()];
 	}
 }

@@ -17,16 +17,12 @@ public class WheelMain {
 	private View mView;
 	private Context mContext;
 	private NumberPicker mYear, mMonth, mDay;
-	private int START_YEAR = 1950, END_YEAR = 2100;
+	private int START_YEAR, END_YEAR;
 	private int year, month, day;
 
 	public WheelMain(PopupWindow popupWindow, View view, Context context) {
 		mView = view;
 		mContext = context;
-		Calendar c = Calendar.getInstance();
-		year = c.get(Calendar.YEAR);
-		month = c.get(Calendar.MONTH) + 1;
-		day = c.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public void setSTART_YEAR(int startYear) {
@@ -82,9 +78,6 @@ public class WheelMain {
 	}
 
 	public String getTime() {
-		if (mYear == null) {
-			return String.format("%d-%02d-%02d", year, month, day);
-		}
 		return String.format("%d-%02d-%02d", mYear.getValue(), mMonth.getValue(), mDay.getValue());
 	}
 }

@@ -23,10 +23,6 @@ public class BPSlipButton extends View {
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private RectF mRect = new RectF();
 
-	public BPSlipButton(Context context) {
-		super(context);
-	}
-
 	public BPSlipButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -447,6 +447,7 @@ public class BPLoginDialogTest {
 		Dialog bind = dialogWith(id("et_popwindow_phone_input"));
 		set(bind, "et_popwindow_phone_input", phone);
 		bind.findViewById(id("btn_popwindow_get_verify_code")).performClick();
+		idleUntil(() -> toast().startsWith("验证码已发送"));
 		set(bind, "et_popwindow_verify_code_input", code(phone));
 		bind.findViewById(id("btn_ty_popwindow_bind_phone_ok")).performClick();
 		waitLogin(0);

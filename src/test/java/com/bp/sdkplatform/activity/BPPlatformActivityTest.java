@@ -239,7 +239,8 @@ public class BPPlatformActivityTest {
 		assertTrue(f(root, "layout_bind_phone_pwd").isShown());
 		type(root, "et_phone", "13800138002");
 		click(root, "iv_get_verify_code");
-		idleUntil(() -> server.lastCode("13800138002") != null);
+		idleUntil(() -> ((TextView) f(root, "tv_get_verify_code_text")).getText().toString()
+				.endsWith(str("password_bind_phone_layout_string_get_verify_code_again")));
 		type(root, "et_verify_code_input", server.lastCode("13800138002"));
 		type(root, "et_bind_phone_pwd_input", "newpass1");
 		click(root, "btn_bind_with_pwd");
@@ -260,7 +261,8 @@ public class BPPlatformActivityTest {
 		click(root, "layout_bind_email");
 		type(root, "et_email", "pfmail@game.example");
 		click(root, "iv_get_verify_code");
-		idleUntil(() -> server.lastCode("pfmail@game.example") != null);
+		idleUntil(() -> ((TextView) f(root, "tv_get_verify_code_text")).getText().toString()
+				.endsWith(str("password_bind_phone_layout_string_get_verify_code_again")));
 		type(root, "et_verify_code_input", server.lastCode("pfmail@game.example"));
 		click(root, "btn_bind");
 		idleUntil(() -> page(a) instanceof BPAccManagerView);

@@ -162,7 +162,7 @@ public class TYAccManagerDialogTest {
 		click(0, "ty_tv_account_info_bind_phone");
 		set(2, "et_popwindow_phone_input", "13600003333");
 		click(2, "btn_popwindow_get_verify_code");
-		idleUntil(() -> server.lastCode("13600003333") != null);
+		idleUntil(() -> toast().startsWith("验证码已发送"));
 		set(2, "et_popwindow_verify_code_input", "0000");
 		click(2, "btn_ty_popwindow_bind_phone_ok");
 		idleUntil(() -> toast().equals("验证码错误"));
@@ -194,7 +194,7 @@ public class TYAccManagerDialogTest {
 		idleUntil(() -> TYAccManagerViewsHelper.getCurrentId() == 4);
 		set(4, "et_verifyphone_phone_input", "13500004444");
 		click(4, "btn_verifyphone_get_verifycode");
-		idleUntil(() -> server.lastCode("13500004444") != null);
+		idleUntil(() -> toast().startsWith("验证码已发送"));
 		set(4, "et_verifyphone_verifycode_input", server.lastCode("13500004444"));
 		click(4, "btn_ty_verifyphone_bind_phone");
 		idleUntil(() -> TYAccManagerUtil.tyAccManagerDialog == null);

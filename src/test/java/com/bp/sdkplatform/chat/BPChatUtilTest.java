@@ -57,7 +57,7 @@ public class BPChatUtilTest {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("活动通知", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(uid + "|活动通知|周末双倍经验|0\n",
-				row("select uid, title, content, status from messagecenter where uid=? and msgid is not null", uid));
+				row("select uid, nickname, content, status from messagecenter where uid=? and msgid is not null", uid));
 		idleUntil(() -> !server.received("receiveServiceMessage").isEmpty());
 		assertEquals(uid, server.received("receiveServiceMessage").get(0).get("uid"));
 
