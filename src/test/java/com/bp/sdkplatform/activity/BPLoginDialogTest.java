@@ -478,6 +478,7 @@ public class BPLoginDialogTest {
 		String phone = phone(guest);
 		set(bind, "et_popwindow_phone_input", phone);
 		bind.findViewById(id("btn_popwindow_get_verify_code")).performClick();
+		idleUntil(() -> toast().startsWith("验证码已发送"));
 		set(bind, "et_bind_phone_pwd_input", "secret56");
 		set(bind, "et_popwindow_verify_code_input", "0");
 		bind.findViewById(id("btn_ty_popwindow_bind_phone_pwd_ok")).performClick();

@@ -57,7 +57,7 @@ public class TYFloatingPendentViewTest {
 		user = (UserNewBPSDK) PluginWrapper.initPlugin("com.game.framework.UserNewBPSDK");
 		idleUntil(() -> UserWrapper.actionCodes.contains(0));
 		String name = "h5bar" + System.nanoTime() % 100000;
-		server.addAccount(name, "secret12", "1390000" + System.nanoTime() % 10000);
+		server.addAccount(name, "secret12", String.format("1390000%04d", System.nanoTime() % 10000));
 		BPPrivateFile.setDefalutAccount(activity, name);
 		BPPrivateFile.setDefalutPassword(activity, "secret12");
 		PrefUtil.setAutoTrue(activity);
