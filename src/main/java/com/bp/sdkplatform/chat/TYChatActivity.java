@@ -1703,7 +1703,13 @@ public class TYChatActivity extends Activity implements
 						String autoReply = jsonObject.getString("auto_reply");
 						if (autoReply != null && !"".equals(autoReply)
 								&& !isAutoReplyShown) {
-							generateOnlineMsg(autoReply);
+							// The list is the adapter's, so the reply joins it on the UI thread.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									generateOnlineMsg(autoReply);
+								}
+							});
 							PrefUtil.setPref("auto_msg_content", autoReply);
 							isAutoReplyShown = true;
 						}
@@ -2481,16 +2487,23 @@ public class TYChatActivity extends Activity implements
 							handler.sendEmptyMessageDelayed(10,300);
 
 							if (reportMsgList.size() != 0) {
-								for (int i = 0; i < reportMsgList.size(); i++) {
-									// 格式化报告结果,进入一条新消息
-									chatMsgList.add(parseOnlineMsg2Local(reportMsgList.get(i)));
-								}
+								// The list is the adapter's, so the new rows join it on the UI thread.
+								final List<HashMap<String, String>> newRows = reportMsgList;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										for (int i = 0; i < newRows.size(); i++) {
+											// 格式化报告结果,进入一条新消息
+											chatMsgList.add(parseOnlineMsg2Local(newRows.get(i)));
+										}
+										// 通知主界面刷新界面列表
+										handler.sendEmptyMessage(5);
+									}
+								});
 
 								for (int j = 0; j < historyList.size(); j++) {
 									saveChatMsgToDB(historyList.get(j));
 								}
-								// 通知主界面刷新界面列表
-								handler.sendEmptyMessage(5);
 							} else {
 								handler.sendEmptyMessage(42);// 暂无新数据
 							}
