@@ -13,10 +13,12 @@ import java.util.List;
 public class PluginWrapper {
     private static Context sContext = null;
     private static final List<IActivityCallback> sCallbacks = new ArrayList<IActivityCallback>();
+    private static boolean sResumed;
 
     /** 宿主启动时调用；之前的插件回调属于旧的宿主，一并清掉 */
     public static void init(Activity activity) {
         sContext = activity;
+        sResumed = false;
         synchronized (sCallbacks) {
             sCallbacks.clear();
         }
@@ -36,10 +38,12 @@ public class PluginWrapper {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
+    /** 宿主已在前台时登记的回调，马上收到这次 onResume */
     public static void setActivityCallback(IActivityCallback cb) {
         synchronized (sCallbacks) {
             sCallbacks.add(cb);
         }
+        if (sResumed) cb.onResume();
     }
 
     private static List<IActivityCallback> callbacks() {
@@ -49,10 +53,12 @@ public class PluginWrapper {
     }
 
     public static void onResume() {
+        sResumed = true;
         for (IActivityCallback cb : callbacks()) cb.onResume();
     }
 
     public static void onPause() {
+        sResumed = false;
         for (IActivityCallback cb : callbacks()) cb.onPause();
     }
 

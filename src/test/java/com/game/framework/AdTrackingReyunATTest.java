@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 
+import com.evtarex.dmxklApp.MainActivity;
+import com.evtarex.dmxklApp.TestSupport;
 import com.reyun.sdk.TrackingIO;
 
 import org.json.JSONObject;
@@ -66,6 +68,15 @@ public class AdTrackingReyunATTest {
 				"setLoginSuccessBusiness(u1)", "setPayment(o1,alipay,CNY,6.0)", "setPaymentStart(o3,iab,CNY,1.5)",
 				"setPaymentStart(o5,paypal,USD,2.0)", "setEvent(level10)", "setProfile({vip=3})"), TrackingIO.calls);
 		assertEquals(TrackingIO.getDeviceId(), tracking.getDeviceId());
+	}
+
+	@Test
+	public void theGamesFirstScreenStartsTheHeartbeat() throws Exception {
+		TestSupport.server();
+		TrackingIO.calls.clear();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		idleUntil(() -> TrackingIO.calls.contains("startHeartBeat()"));
+		assertEquals(Arrays.asList("initWithKeyAndChannelId(dmxkl-reyun-key,dmxkl)", "startHeartBeat()"), TrackingIO.calls);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.bp.sdkplatform.entry.BPPlatformEntry;
@@ -25,6 +26,7 @@ import com.bp.sdkplatform.stub.PlatformServer;
 import com.bp.sdkplatform.util.BPRoleInfo;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.Log;
+import com.bp.sdkplatform.util.MResource;
 import com.bp.sdkplatform.util.PrefUtil;
 import com.evtarex.dmxklApp.TestSupport;
 import com.sdk.account.BPPrivateFile;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Map;
 
@@ -103,6 +106,24 @@ public class UserPluginTest {
 		PluginWrapper.initPlugin("com.game.framework.UserNewBPSDK");
 		idleUntil(() -> UserWrapper.actionCodes.contains(1));
 		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anUnreachableServerFailsTheInitOnce() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			PluginWrapper.initPlugin("com.game.framework.UserNewBPSDK");
+			idleUntil(() -> UserWrapper.actionCodes.contains(1));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.singletonList(1), UserWrapper.actionCodes);
+		assertTrue(ShadowToast.showedCustomToast("初始化请求失败", MResource.findViewId(activity, "toast_tv")));
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class NotificationHelperTest {
 		Notification n = shadowOf(nm).getNotification(1);
 		assertEquals("体力已满", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("快回来战斗", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(com.evtarex.dmxklApp.R.drawable.app_icon, n.icon);
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertTrue(shadowOf(n.contentIntent).isActivityIntent());
 		assertEquals(new ComponentName(app, MainActivity.class), tap.getComponent());

@@ -194,11 +194,12 @@ public class BPPublicActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Only tag 19 passes back to its strategy view. Tag 21 also hosts a TYStrategyView but
-        // uses default back handling.
+        // Tags 19 and 21 pass back to their strategy view, which steps back through its history.
         if (tag == 19) {
             System.out.println("--------------onBackPressed()");
             strategyView.onBackPressed();
+        } else if (tag == 21) {
+            communityView.onBackPressed();
         } else {
             System.out.println("--------------super.onBackPressed()");
             super.onBackPressed();

@@ -336,7 +336,6 @@ public class TYBindPhoneWarningDialog extends Dialog {
         }
         if (resultcode == 0) {
             BPLoginUtil.dismissBindPhoneDialog();
-            BPLoginUtil.doLoginSuccessed();
 
             BPUserInfo user = BPUserInfo.getInstance();
 
@@ -350,6 +349,8 @@ public class TYBindPhoneWarningDialog extends Dialog {
             user.setPhone(phone);
             user.setGuest(false);
             user.setLoginBy(0);
+            user.setStatusAndPhone(ret);
+            BPLoginUtil.doLoginSuccessed();
 
             String tuser = phone;
             String tpwd = password;

@@ -936,12 +936,13 @@ public class TYChatActivity extends Activity implements
 	}
 	
 	//后台返回的自动回复消息项，生成聊天列表
-	private void generateOnlineMsg(String onlineMsg) {
+	private HashMap<String, String> generateOnlineMsg(String onlineMsg) {
 		// The map is the same object already placed in chatMsgList, so these overrides show up in
 		// the list. The entry then appears as a message from the service, carrying the game icon.
 		HashMap<String, String> map = addChatTextMsg(onlineMsg);
 		map.put("ismyMsg", "N");
 		map.put("image", BPUserInfo.getInstance().getGameIconUrl());
+		return map;
 	}
 
 	// 将消息变为已读消息
@@ -1589,6 +1590,7 @@ public class TYChatActivity extends Activity implements
 	 *            聊天的哈希散列
 	 */
 	private void sendChatMsg(final HashMap<String, String> chatMsgMap) {
+		saveMsgCenterData(chatMsgMap);
 		boolean isNetOk = BPChatHelper.checkNetWorkStatus(chatContext);
 		if (isNetOk) {// 网络正常
 			new Thread(new Runnable() {
@@ -1707,7 +1709,7 @@ public class TYChatActivity extends Activity implements
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									generateOnlineMsg(autoReply);
+									saveMsgCenterData(generateOnlineMsg(autoReply));
 								}
 							});
 							PrefUtil.setPref("auto_msg_content", autoReply);
@@ -2494,7 +2496,9 @@ public class TYChatActivity extends Activity implements
 									public void run() {
 										for (int i = 0; i < newRows.size(); i++) {
 											// 格式化报告结果,进入一条新消息
-											chatMsgList.add(parseOnlineMsg2Local(newRows.get(i)));
+											HashMap<String, String> row = parseOnlineMsg2Local(newRows.get(i));
+											chatMsgList.add(row);
+											saveMsgCenterData(row);
 										}
 										// 通知主界面刷新界面列表
 										handler.sendEmptyMessage(5);

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -281,10 +280,14 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String>
 					Log.d("alex", "httpRequest Exception : count = "+ count);
 					count++;
 				}
-				Looper.prepare(); 				
-				BPToast.makeText(mContext, "初始化请求失败" );
+				((Activity) mContext).runOnUiThread(new Runnable() {
+					public void run() {
+						BPToast.makeText(mContext, "初始化请求失败" );
+					}
+				});
 				hideLoading();
-				Looper.loop(); 
+				// 失败已在此回调，不再交给 onPostExecute
+				cancel(false);
 				//请求失败按下载失败处理
 				if(listener!=null)
 				{

@@ -365,6 +365,7 @@ public class TYFloatingPendentView extends RelativeLayout implements
 		} else {
 			mTvCommunity.setVisibility(View.GONE);
 		}
+		((View) mTvCommunity.getParent()).setVisibility(mTvCommunity.getVisibility());
 
 		mTvStrategy = (ImageView) menuView.findViewById(R.id.menu_stragety);
 		mTvFeedback = (ImageView) menuView.findViewById(R.id.menu_feedback);

@@ -406,6 +406,7 @@ public class BPLoginUtil {
 
 				BPUserInfo user = BPUserInfo.getInstance();
 				user.setUid(uid);
+				user.setProfile(ret_info);
 				user.setToken(token);
 				user.setUserName(username);
 				if (!phone.equals("")) {
@@ -482,6 +483,7 @@ public class BPLoginUtil {
 
 				BPUserInfo user = BPUserInfo.getInstance();
 				user.setUid(uid);
+				user.setProfile(ret_info);
 				user.setToken(token);
 				user.setUserName(username);
 				if (!phone.equals("")) {

@@ -1,5 +1,9 @@
 package com.bp.sdkplatform.util;
 
+import com.sdk.util.DES;
+
+import org.json.JSONObject;
+
 // 当前会话、设备和游戏的信息
 public class BPUserInfo {
 	private static BPUserInfo mInstance;
@@ -48,7 +52,32 @@ public class BPUserInfo {
 	}
 
 	public void setUid(String uid) {
+		// 换成另一个账号时，上一个账号的资料不留在会话里
+		if (!this.uid.equals(uid)) {
+			nickName = sex = birthday = email = userPicUrl = "";
+		}
 		this.uid = uid;
+	}
+
+	/** 游客转正式账号的返回中 userInfo 的账号状态和手机号 */
+	public void setStatusAndPhone(String reply) {
+		try {
+			JSONObject userInfo = new JSONObject(reply).getJSONObject("userInfo");
+			status = userInfo.getInt("status");
+			String p = userInfo.getString("phone");
+			phone = p.equals("") ? p : DES.decryptDES(p);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 登录返回的 userInfo 中本账号的资料 */
+	public void setProfile(JSONObject userInfo) {
+		nickName = userInfo.optString("nickname");
+		sex = userInfo.optString("sex");
+		birthday = userInfo.optString("birthday");
+		email = userInfo.optString("email");
+		userPicUrl = userInfo.optString("image");
 	}
 
 	public String getToken() {

@@ -175,6 +175,7 @@ public class BPGuestToNormalView extends RelativeLayout {
 			user.setUserName(mUserName);
 			user.setGuest(false);
 			user.setLoginBy(0);
+			user.setStatusAndPhone(ret);
 
 			/* 设置账号和密码作为下次登录时候的默认账号密码 */
 			String tuser = mUserName;

@@ -590,6 +590,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout {
 			user.setUserName(phone);
 			user.setGuest(false);
 			user.setLoginBy(0);
+			user.setStatusAndPhone(ret);
 
 			String tuser = phone;
 			String tpwd = password;

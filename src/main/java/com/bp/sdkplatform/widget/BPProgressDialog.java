@@ -44,8 +44,8 @@ public class BPProgressDialog extends Dialog {
 	}
 
 	@Override
-	public void dismiss() {
+	protected void onStop() {
 		mLoadingImage.clearAnimation();
-		super.dismiss();
+		super.onStop();
 	}
 }

@@ -52,9 +52,13 @@ public class BPLoginDialogTest {
 	private Activity activity;
 	private final List<Integer> results = new ArrayList<Integer>();
 	private boolean canceled;
+	/** The account that the game sees when it is told of the login: name, guest or not, phone. */
+	private String seen;
 	private final BPLoginListener listener = new BPLoginListener() {
 		@Override
 		public void finishLogin(int code) {
+			BPUserInfo user = BPUserInfo.getInstance();
+			seen = user.getUserName() + "|" + BPPlatformEntry.getInstance().BPIsGuest() + "|" + user.getPhone();
 			results.add(code);
 		}
 
@@ -486,7 +490,7 @@ public class BPLoginDialogTest {
 		set(bind, "et_popwindow_verify_code_input", code(phone));
 		bind.findViewById(id("btn_ty_popwindow_bind_phone_pwd_ok")).performClick();
 		waitLogin(0);
-		assertEquals(phone, BPUserInfo.getInstance().getUserName());
+		assertEquals(phone + "|false|" + phone, seen);
 		assertFalse(BPUserInfo.getInstance().isGuest());
 		assertEquals(phone, BPPrivateFile.getDefaultAccount(activity));
 		assertEquals("secret56", BPPrivateFile.getDefaultPassword(activity));

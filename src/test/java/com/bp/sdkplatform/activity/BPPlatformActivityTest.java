@@ -5,6 +5,7 @@ import static com.evtarex.dmxklApp.TestSupport.latestDialog;
 import static com.evtarex.dmxklApp.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,12 +31,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.bp.sdkplatform.R;
+import com.bp.sdkplatform.chat.BPChatParams;
 import com.bp.sdkplatform.chat.TYChatActivity;
-import com.bp.sdkplatform.db.BPDBUtil;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.listener.BPLoginListener;
 import com.bp.sdkplatform.stub.PlatformServer;
@@ -49,6 +52,7 @@ import com.bp.sdkplatform.view.BPGuestToNormalView;
 import com.bp.sdkplatform.view.BPPasswordBindMailView;
 import com.bp.sdkplatform.view.BPPasswordBindPhoneView;
 import com.bp.sdkplatform.view.BPUserInfoView;
+import com.bp.sdkplatform.widget.BPProgressDialog;
 import com.evtarex.dmxklApp.TestSupport;
 import com.sdk.account.BPPrivateFile;
 import com.sdk.util.DES;
@@ -59,10 +63,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 /** The platform pages, each opened through the BPPlatformEntry call that starts BPPlatformActivity. */
@@ -85,7 +90,9 @@ public class BPPlatformActivityTest {
 		do {
 			i = shadowOf(app).getNextStartedActivity();
 		} while (!BPPlatformActivity.class.getName().equals(i.getComponent().getClassName()));
-		return Robolectric.buildActivity(BPPlatformActivity.class, i).setup().get();
+		BPPlatformActivity a = Robolectric.buildActivity(BPPlatformActivity.class, i).setup().get();
+		assertNull(a.getActionBar());
+		return a;
 	}
 
 	private static View root(Activity a) {
@@ -211,6 +218,26 @@ public class BPPlatformActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w640dp-h360dp-land")
+	public void profileRowsScrollIntoALandscapeScreen() throws Exception {
+		TestSupport.login(game, "pfprofile2");
+		entry.BPAccessAccountManager(game);
+		BPPlatformActivity a = started();
+		click(root(a), "rl_user_profile");
+		shadowOf(Looper.getMainLooper()).idle();
+		View last = f(root(a), "layout_logout");
+		View scroll = last;
+		while (!(scroll instanceof ScrollView)) {
+			scroll = (View) scroll.getParent();
+		}
+		((ScrollView) scroll).fullScroll(View.FOCUS_DOWN);
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect shown = new Rect();
+		assertTrue(last.getGlobalVisibleRect(shown));
+		assertEquals(last.getHeight(), shown.height());
+	}
+
+	@Test
 	public void bindPhoneStraightFromTheEntryCountsDownAndBinds() throws Exception {
 		TestSupport.login(game, "pfphone01");
 		entry.BPAccessBindPhone(game);
@@ -246,9 +273,35 @@ public class BPPlatformActivityTest {
 		click(root, "btn_bind_with_pwd");
 		idleUntil(a::isFinishing);
 		assertTrue(toasted(str("bp_gtn_result_succeed")));
-		assertEquals("13800138002", user.getUserName());
-		assertFalse(user.isGuest());
+		assertEquals("13800138002|13800138002", user.getUserName() + "|" + user.getPhone());
+		assertFalse(entry.BPIsGuest());
 		assertEquals("newpass1", BPPrivateFile.getDefaultPassword(game));
+	}
+
+	@Test
+	public void eachLoginStartsFromThatUsersOwnProfile() throws Exception {
+		String first = TestSupport.login(game, "pfswitch01");
+		server.setNickname(first, "阿明");
+		user.setEmail("aming@game.example");
+		TestSupport.login(game, "pfswitch02");
+		entry.BPAccessAccountManager(game);
+		String shown = texts(root(started()));
+		assertFalse(shown, shown.contains("阿明") || shown.contains("ami****mple"));
+		assertEquals("", user.getNickName() + user.getEmail() + user.getBirthday());
+
+		BPPrivateFile.setDefalutAccount(game, "pfswitch01");
+		final int[] result = { -1 };
+		entry.BPLogin(game, new BPLoginListener() {
+			public void finishLogin(int code) {
+				result[0] = code;
+			}
+
+			public void onCanceled() {
+			}
+		});
+		idleUntil(() -> result[0] == 0);
+		entry.BPAccessAccountManager(game);
+		assertTrue(texts(root(started())).contains("阿明"));
 	}
 
 	@Test
@@ -266,6 +319,7 @@ public class BPPlatformActivityTest {
 		type(root, "et_verify_code_input", server.lastCode("pfmail@game.example"));
 		click(root, "btn_bind");
 		idleUntil(() -> page(a) instanceof BPAccManagerView);
+		idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof BPProgressDialog && d.isShowing()));
 		assertTrue(toasted(str("bp_password_bind_email_success")));
 		assertEquals("pfm****mple", ((TextView) f(root, "tv_acc_manager_emailbinding")).getText().toString());
 	}
@@ -313,7 +367,7 @@ public class BPPlatformActivityTest {
 		idleUntil(a::isFinishing);
 		assertTrue(toasted(str("bp_gtn_result_succeed")));
 		assertEquals("pfupgrade1", user.getUserName());
-		assertFalse(user.isGuest());
+		assertFalse(entry.BPIsGuest());
 		assertEquals("pfupgrade1", BPPrivateFile.getDefaultAccount(game));
 	}
 
@@ -365,21 +419,30 @@ public class BPPlatformActivityTest {
 
 	@Test
 	public void messageCentreOpensTheChatAndNearbyPlayersCanBeFollowed() throws Exception {
-		String uid = TestSupport.login(game, "pfmsg00001");
-		HashMap<String, String> msg = new HashMap<String, String>();
-		msg.put("tid", uid);
-		msg.put("fid", "10000");
-		msg.put("nickname", "客服");
-		msg.put("msgtype", "1");
-		msg.put("content", "您的问题已处理");
-		msg.put("time", "1990000000");
-		BPDBUtil.getInstance().saveChatMsgToDB(msg);
+		TestSupport.login(game, "pfmsg00001");
 		entry.BPAccessMsg(game);
 		BPPlatformActivity a = started();
+		assertTrue(f(root(a), "no_message_tips").isShown());
+		a.finish();
+
+		BPChatParams params = new BPChatParams();
+		params.setEnterFlag("msgCenter");
+		entry.startChat(game, params);
+		TYChatActivity chat = Robolectric.buildActivity(TYChatActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		idleUntil(() -> texts(root(chat)).contains("游戏Bug反馈区"));
+		shadowOf(chat).setCurrentFocus(f(root(chat), "ty_chat_msg_editText"));
+		type(root(chat), "ty_chat_msg_editText", "充值没到账");
+		click(root(chat), "ty_msg_send_btn");
+		idleUntil(() -> texts(root(chat)).contains("您的问题已收到"));
+		chat.finish();
+
+		entry.BPAccessMsg(game);
+		a = started();
 		View root = root(a);
 		ListView list = (ListView) f(root, "msgcenter_info_listView");
+		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertTrue(texts(row), texts(row).startsWith("客服\n") && texts(row).contains("您的问题已处理"));
+		assertTrue(texts(row), texts(row).startsWith("客服中心\n") && texts(row).contains("您的问题已收到"));
 		assertFalse(f(root, "no_message_tips").isShown());
 		list.performItemClick(row, 0, 0);
 		assertEquals(TYChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -160,6 +160,7 @@ public class TYAccManagerDialogTest {
 		open();
 		assertTrue(texts(page(0)).contains("尚未绑定\n绑定手机"));
 		click(0, "ty_tv_account_info_bind_phone");
+		assertFalse(texts(page(2)).contains("设置密码并绑定"));
 		set(2, "et_popwindow_phone_input", "13600003333");
 		click(2, "btn_popwindow_get_verify_code");
 		idleUntil(() -> toast().startsWith("验证码已发送"));

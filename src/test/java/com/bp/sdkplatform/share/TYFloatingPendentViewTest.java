@@ -11,18 +11,23 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bp.sdkplatform.R;
 import com.bp.sdkplatform.activity.BPPublicActivity;
 import com.bp.sdkplatform.chat.TYChatActivity;
+import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.stub.PlatformServer;
+import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.MResource;
 import com.bp.sdkplatform.util.PrefUtil;
 import com.evtarex.dmxklApp.TestSupport;
@@ -35,10 +40,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -110,6 +117,27 @@ public class TYFloatingPendentViewTest {
 		idleUntil(() -> window(R.id.logo_view_imageView) != null);
 	}
 
+	/** Opens the page that a toolbar button started: its title and address, then back steps back before it closes. */
+	private String openPage(Intent started, String title) {
+		assertEquals(BPPublicActivity.class.getName(), started.getComponent().getClassName());
+		BPPublicActivity page = Robolectric.buildActivity(BPPublicActivity.class, started).setup().get();
+		assertNull(page.getActionBar());
+		TextView titleView = (TextView) page.findViewById(MResource.findViewId(page, "common_title"));
+		assertEquals(title, titleView.getText().toString());
+		WebView web = (WebView) page.findViewById(MResource.findViewId(page, "ty_strategy_webview"));
+		ShadowWebView sw = shadowOf(web);
+		String address = sw.getLastLoadedUrl();
+		sw.pushEntryToHistory(address);
+		sw.pushEntryToHistory(address + "#next");
+		page.onBackPressed();
+		assertEquals(1, sw.getGoBackInvocations());
+		assertEquals(address, web.getOriginalUrl());
+		assertFalse(page.isFinishing());
+		page.findViewById(MResource.findViewId(page, "common_left_imageview")).performClick();
+		assertTrue(page.isFinishing());
+		return address;
+	}
+
 	@Test
 	public void showsAtThePlacesSideHidesAndGoesWithTheActivity() throws Exception {
 		show(2);
@@ -155,7 +183,12 @@ public class TYFloatingPendentViewTest {
 		ImageView logo = (ImageView) window(R.id.logo_view_imageView).findViewById(R.id.logo_view_imageView);
 		View menu = window(R.id.ll_floating_menu);
 		assertEquals(View.GONE, menu.getVisibility());
-		assertEquals(View.GONE, menu.findViewById(R.id.menu_community).getVisibility());
+		int[] buttons = { R.id.menu_account, R.id.menu_stragety, R.id.menu_feedback, R.id.menu_exit };
+		String[] words = { "账号", "攻略", "客服", "退出" };
+		for (int i = 0; i < buttons.length; i++) {
+			assertEquals(words[i], TestSupport.texts((View) menu.findViewById(buttons[i]).getParent()).trim());
+		}
+		assertEquals(View.GONE, ((View) menu.findViewById(R.id.menu_community).getParent()).getVisibility());
 		logo.performClick();
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		animate();
@@ -167,8 +200,12 @@ public class TYFloatingPendentViewTest {
 
 		menu.findViewById(R.id.menu_stragety).performClick();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(BPPublicActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(19, started.getIntExtra("tag", 0));
+		String address = openPage(started, "游戏攻略");
+		boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		assertTrue(address, address.startsWith(BPConstant.SDK_SERVER_URL + "?"));
+		assertTrue(address, address.contains("action=raider&") && address.contains("method=index&"));
+		assertTrue(address, address.contains("channel_id=" + BPUserInfo.getInstance().getChannelId() + "&"));
+		assertTrue(address, address.contains("direction=" + (landscape ? 2 : 1) + "&"));
 		menu.findViewById(R.id.menu_feedback).performClick();
 		started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(TYChatActivity.class.getName(), started.getComponent().getClassName());
@@ -194,10 +231,10 @@ public class TYFloatingPendentViewTest {
 		View menu = window(R.id.ll_floating_menu);
 		View community = menu.findViewById(R.id.menu_community);
 		assertEquals(View.VISIBLE, community.getVisibility());
+		assertEquals(View.VISIBLE, ((View) community.getParent()).getVisibility());
 		community.performClick();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(BPPublicActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(21, started.getIntExtra("tag", 0));
+		assertEquals("http://community.example/forum", openPage(started, "游戏社区"));
 		menu.findViewById(R.id.menu_account).performClick();
 		assertEquals("TYAccManagerDialog", TestSupport.latestDialog().getClass().getSimpleName());
 		assertTrue(TestSupport.latestDialog().isShowing());
