@@ -568,6 +568,7 @@ public class TYBindPhoneWarningDialog extends Dialog {
                         }
                         BPHttpAction.gusetTONormal(verifyCode, phone, password, "1", mHandler);
                     } else {
+                        hideLoading();
                         return;
                     }
                 } else {
