@@ -95,6 +95,18 @@ public final class TestSupport {
 		}
 	}
 
+	/** How many request threads (plain new Thread()s) are alive and parked in a Looper.loop. */
+	public static int loopingThreads() {
+		int n = 0;
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey().isAlive() && e.getKey().getName().startsWith("Thread-")
+					&& java.util.Arrays.toString(e.getValue()).contains("android.os.Looper.loop")) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	/** The dialog shown last, or null. */
 	public static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
