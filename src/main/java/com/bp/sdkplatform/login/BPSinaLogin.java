@@ -62,13 +62,14 @@ public class BPSinaLogin {
 			String expires_in = values.getString("expires_in");
 			String uid = values.getString("uid");
 			accessToken = new Oauth2AccessToken(token, expires_in);
-			// The user lookup runs only for a valid session; otherwise no listener method is
-			// called.
+			// The user lookup runs only for a valid session; otherwise the login has failed.
 			if (accessToken.isSessionValid()) {
 				UsersAPI usersAPI = new UsersAPI(accessToken);
 				// uid must be a decimal number, since Long.parseLong throws on null or non-numeric
 				// text.
 				usersAPI.show(Long.parseLong(uid), requestListener);
+			} else {
+				sinaLoginListener.onFailed("access token invalid");
 			}
 			
 		}
@@ -117,6 +118,7 @@ public class BPSinaLogin {
 					sinaLoginListener.onComplete(userSinaId, sinaNickName);
 				}catch (Exception e) {
 					e.printStackTrace();
+					sinaLoginListener.onFailed(e.getMessage());
 				}
 			}
 		}

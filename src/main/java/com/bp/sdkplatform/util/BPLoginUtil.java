@@ -313,6 +313,7 @@ public class BPLoginUtil {
 	}
 	
 	public static void LoginFormThirdApp(Context context, String loginInfo){
+		mContext = context;
 		try {
 			JSONObject jsonObject = new JSONObject(loginInfo);
 			String loginType = jsonObject.getString("loginType");
@@ -935,7 +936,12 @@ public class BPLoginUtil {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mWindowManger.removeView(view);
+				view.post(new Runnable() {
+					@Override
+					public void run() {
+						mWindowManger.removeView(view);
+					}
+				});
 			}
 		}, 4000);
 	}
@@ -979,6 +985,7 @@ public class BPLoginUtil {
 		} catch (Exception e) {
 			BPToast.makeText(mContext, MResource.findString(mContext, "ty_sdk_init_failed"));
 			e.printStackTrace();
+			return;
 		}
 		initSysConfig(context);
 	}
@@ -1101,7 +1108,7 @@ public class BPLoginUtil {
 				}else{
 					BPLoginResultInfo sinaLoginResultInfo = loginResult.getResultInfo();
 					if(null != sinaLoginResultInfo){
-						if(PrefUtil.isAutoLogin(mContext) == false){
+						if(PrefUtil.isAutoLogin(mContext) == false && mSinaLoginListener != null){
 							mSinaLoginListener.onComplete(null, null);
 						}
 						
@@ -1126,7 +1133,7 @@ public class BPLoginUtil {
 				}else{
 					BPLoginResultInfo qqLoginResultInfo = qloginResult.getResultInfo();
 					if(null != qqLoginResultInfo){
-						if(PrefUtil.isAutoLogin(mContext) == false){
+						if(PrefUtil.isAutoLogin(mContext) == false && mQQLoginListener != null){
 							mQQLoginListener.onComplete(null, null);
 						}
 						

@@ -92,6 +92,9 @@ public class BPFastEnterView extends RelativeLayout {
 	}
 
 	public void submit() {
+		if (mLoadTimer == null) {
+			loading();
+		}
 		if (!HttpUtil.checkNetWorkStatus(mContext)) {
 			BPToast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_net_unuse"));
 			BPLoginViewsHelper.showPrevious();
@@ -103,7 +106,12 @@ public class BPFastEnterView extends RelativeLayout {
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_LOADING) {
-				handleCircle();
+				if (!isShown() && mLoadTimer != null) {
+					mLoadTimer.cancel();
+					mLoadTimer = null;
+				} else {
+					handleCircle();
+				}
 			} else if (msg.what == MSG_CHANGE_TEXT) {
 				handleTextChange();
 			} else if (msg.what == MSG_BEGIN_CHANGE_TEXT) {

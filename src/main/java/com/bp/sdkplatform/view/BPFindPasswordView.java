@@ -291,6 +291,7 @@ public class BPFindPasswordView extends RelativeLayout {
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
+					mHandler.obtainMessage(LABEL_NET_CALL_BACK, "").sendToTarget();
 				}
 			}
 		}.start();

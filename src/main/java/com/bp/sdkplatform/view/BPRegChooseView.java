@@ -473,6 +473,7 @@ public class BPRegChooseView extends RelativeLayout { // 注册View
 					Toast.LENGTH_SHORT).show();
 			HideLoading();
 		} else {
+			final Map<String, String> params = new HashMap<String, String>(this.params);
 			new Thread() {
 				public void run() {
 					Looper.prepare();
@@ -493,6 +494,7 @@ public class BPRegChooseView extends RelativeLayout { // 注册View
 							e1.printStackTrace();
 						}
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();
@@ -571,6 +573,10 @@ public class BPRegChooseView extends RelativeLayout { // 注册View
 				BPPrivateFile.saveMyAccByNone(mContext, tuser, tpwd);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext.getApplicationContext(),
+						MResource.findString(mContext, "bp_register_result_failed"),
+						Toast.LENGTH_LONG * 500).show();
+				return;
 			}
 
 			PrefUtil.setAutoTrue(mContext);

@@ -340,6 +340,7 @@ public class TYFindPwdView extends RelativeLayout {
 						}
 					}
 
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();

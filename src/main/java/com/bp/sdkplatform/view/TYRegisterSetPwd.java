@@ -135,11 +135,11 @@ public class TYRegisterSetPwd extends RelativeLayout {
                     "bp_public_account_illegal_repwd"), Toast.LENGTH_SHORT).show();
         } else if (BPCommonUtil.checkPwd(mContext, pwd) && BPCommonUtil.checkPwd(mContext, pwd2)) {
             try {
-                phone = DES.encryptDES(phone);
+                String username = DES.encryptDES(phone);
                 pwd = DES.encryptDES(pwd);
                 // 手机注册（带验证码）
                 String registerType = "3";
-                registerAccount(phone, pwd, registerType, verifyCode);
+                registerAccount(username, pwd, registerType, verifyCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -414,7 +414,9 @@ public class TYRegisterView extends RelativeLayout {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                        mHandler.sendEmptyMessage(23);
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }.start();

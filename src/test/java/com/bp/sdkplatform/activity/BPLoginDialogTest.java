@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -222,9 +225,15 @@ public class BPLoginDialogTest {
 		assertTrue(toast().contains("密码错误"));
 		assertTrue(dialog.isShowing());
 
+		// with the welcome preference on, the welcome window shows and goes again after four seconds
+		PrefUtil.setPref("whetherShowWelcomeInfo", true);
+		android.view.WindowManager wm = activity.getSystemService(android.view.WindowManager.class);
 		type("et_ty_login_by_account_password", "secret12");
 		click("btn_login_by_account_enter");
 		waitLogin(0);
+		PrefUtil.setPref("whetherShowWelcomeInfo", false);
+		assertEquals(1, welcomeWindows(wm));
+		idleUntil(() -> welcomeWindows(wm) == 0);
 		assertFalse(dialog.isShowing());
 		BPUserInfo user = BPUserInfo.getInstance();
 		assertEquals(name, user.getUserName());
@@ -307,7 +316,18 @@ public class BPLoginDialogTest {
 
 	@Test
 	public void guestEntryMakesAGuestAndItsWarningFinishesTheLogin() throws Exception {
+		// without a network the guest page goes back and its loading timer stops
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		long timers = timerThreads();
 		Dialog dialog = open();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click("btn_login_by_fastenter");
+		shadowOf(cm).setActiveNetworkInfo(net);
+		assertTrue(toast().contains(str("bp_public_net_unuse")));
+		idleUntil(() -> timerThreads() == timers);
+		assertEquals(0, BPLoginViewsHelper.getCurrentId());
+
 		click("btn_login_by_fastenter");
 		assertEquals(6, BPLoginViewsHelper.getCurrentId());
 		Dialog warning = dialogWith(id("btn_guest2normal_warning_login"));
@@ -555,5 +575,30 @@ public class BPLoginDialogTest {
 		assertEquals(DES.encryptDES(name), BPAccountHelper.getAccounts(activity).get(0).getUserName());
 		assertEquals(name, BPPrivateFile.getDefaultAccount(activity));
 		assertEquals("secret12", BPPrivateFile.getDefaultPassword(activity));
+
+		// a Weibo login handed over in a fresh game, before any Weibo listener is set
+		org.robolectric.util.ReflectionHelpers.setStaticField(BPLoginUtil.class, "mSinaLoginListener", null);
+		java.lang.reflect.Field f = BPLoginUtil.class.getDeclaredField("mContext");
+		f.setAccessible(true);
+		f.set(null, null);
+		PrefUtil.setAutoFalse(activity);
+		results.clear();
+		String openId = "wb" + System.nanoTime() % 100000;
+		launch = new Intent().putExtra("loginInfo", new org.json.JSONObject().put("loginType", "1")
+				.put("userName", openId).put("password", "nick").toString());
+		activity = Robolectric.buildActivity(Activity.class, launch).setup().get();
+		BPPlatformEntry.getInstance().BPAllowLoginFormThirdApp(activity, true);
+		waitLogin(0);
+		assertEquals(DES.encryptDES(openId), server.received("thirdLogin").get(0).get("openId"));
+	}
+
+	private static long welcomeWindows(android.view.WindowManager wm) {
+		return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm))
+				.getViews().stream().filter(w -> texts(w).contains("欢迎账号")).count();
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
 	}
 }
