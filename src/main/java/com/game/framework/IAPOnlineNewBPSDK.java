@@ -200,7 +200,7 @@ public class IAPOnlineNewBPSDK implements InterfaceIAP {
             // replaced URL in again.
             notifyUrl = IAPWrapper.replaceNotifyURL(mAdapter.getClass(), notifyUrl);
 
-            final String serverId = curCPInfo.get("Server_Id");
+            final int serverId = Integer.parseInt(curCPInfo.get("Server_Id"));
             final String ext = curCPInfo.get("EXT");
             final String productName = curCPInfo.get("Product_Name");
 
@@ -250,7 +250,7 @@ public class IAPOnlineNewBPSDK implements InterfaceIAP {
                 @Override
                 public void run() {
                     // 此函数在主线程中执行
-                   BPOrderInfo orderInfo = new BPOrderInfo(mChannelProductId, productName, Integer.valueOf(finalPro_Co), finalPriceIsZhe, mOrderId, notifyUrl, Integer.valueOf(serverId), roleID,mChannelProductId,iapPrice,mOrderId);
+                   BPOrderInfo orderInfo = new BPOrderInfo(mChannelProductId, productName, Integer.valueOf(finalPro_Co), finalPriceIsZhe, mOrderId, notifyUrl, serverId, roleID,mChannelProductId,iapPrice,mOrderId);
                     orderInfo.setAttach(ext);
                     BPPlatformEntry.getInstance().BPAccessPay(mContext, orderInfo,iapPublic,null,null,new BPRechargeCallBack() {
                         // 将SDK的充值结果码转换为支付结果

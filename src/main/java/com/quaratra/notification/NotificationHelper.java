@@ -53,7 +53,7 @@ public class NotificationHelper {
             // from 0 to 49 cancels whatever pushMessage set under that id.
             for (int i = 0; i < 50; i++) {
                 Intent intent = new Intent(_context, PushReceiver.class);
-                PendingIntent sender = PendingIntent.getBroadcast(_context, i, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent sender = PendingIntent.getBroadcast(_context, i, intent, 0);
                 alarmManager.cancel(sender);
             }
         }catch (Exception ex) {

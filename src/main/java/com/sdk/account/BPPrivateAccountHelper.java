@@ -58,6 +58,7 @@ public class BPPrivateAccountHelper {
 			FileInputStream fis = context.openFileInput(PRIVATE_ACCOUNTS_SPACE);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			Object obj = ois.readObject();
+			ois.close();
 			list = (ArrayList<BPAccount>) obj;
 		} catch (Exception e) {
 		}

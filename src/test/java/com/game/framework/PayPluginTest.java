@@ -156,6 +156,9 @@ public class PayPluginTest {
 		noRole.remove("Role_Id");
 		assertEquals(4, result(noRole));
 		assertEquals(1, result(product("two")));
+		Hashtable<String, String> namedServer = product("1");
+		namedServer.put("Server_Id", "s3");
+		assertEquals(1, result(namedServer));
 		// 数量小于 1 按 1 件下单，总价按 1 件计
 		iap.payForProduct(product("0"));
 		Intent[] pay = new Intent[1];

@@ -163,6 +163,14 @@ public class UserPluginTest {
 	}
 
 	@Test
+	public void aVersionWithALetterIsComparedToo() throws Exception {
+		server.setVersion("1.1b");
+		PluginWrapper.initPlugin("com.game.framework.UserNewBPSDK");
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("发现新版本，是否现在更新？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void launchExtrasLogTheGivenAccountIn() throws Exception {
 		String uid = server.addAccount("h5extra01", "secret12", "13900000501");
 		start(new Intent().putExtra("openType", "bpsdk").putExtra("username", DES.encryptDES("h5extra01"))

@@ -44,7 +44,8 @@ public class BPAppGetLoginModeAsyncTask extends AsyncTask<String, Void, String>
 		}
 		catch (JSONException e)
 		{
-
+			// 请求失败返回空串时按网络异常提示
+			resultcode=-1;
 			e.printStackTrace();
 		}
 		showTips(mContext);

@@ -113,6 +113,11 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String>
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			//请求失败或返回非JSON时按下载失败处理
+			if(listener!=null)
+			{
+				listener.callback(1);
+			}
 		}
 		
 		// 隐藏 LOADING

@@ -249,6 +249,8 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String>
 			{
 				listener.callback(1);
 			}
+			// 已按失败回调, 不再做版本检查
+			gameVersion = null;
 		}
 
 		// 隐藏LOADING
@@ -396,6 +398,10 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String>
 								}
 							}
 						}
+						else if (listener != null) {
+							// 无网络时按下载失败处理
+							listener.callback(1);
+						}
 					}
 				});
 				if(2!=updataId)
@@ -432,6 +438,12 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String>
 		String[]  tempStrNew=newVersion.split("\\.");                
 		int length=tempStrOld.length <tempStrNew.length ? tempStrOld.length:tempStrNew.length;                
 		for(int i=0; i<length; i++){ 
+		// 含非数字的段(如 "1b")按字符串比较
+		if(!tempStrNew[i].matches("\\d{1,9}") || !tempStrOld[i].matches("\\d{1,9}"))
+		{
+		if(!tempStrNew[i].equals(tempStrOld[i])) return tempStrNew[i].compareTo(tempStrOld[i]) > 0;
+		continue;
+		}
 		if(Integer.parseInt(tempStrNew[i]) > Integer.parseInt(tempStrOld[i])) 
 		{                        
 		return true;                    

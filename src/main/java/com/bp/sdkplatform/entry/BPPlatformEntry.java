@@ -313,6 +313,7 @@ public class BPPlatformEntry {
 
 		Locale loc = new Locale("zh", "CN");
 		config.locale = loc;
+		resources.updateConfiguration(config, resources.getDisplayMetrics());
 	}
 
 	public void BPEnterPlatform(Context context) {

@@ -600,12 +600,13 @@ public class TYFloatingPendentView extends RelativeLayout implements
 		int oldX = mLogoWmParams.x;
 		int oldY = mLogoWmParams.y;
 
-		// A right-docked logo is moved to x = new screen width. A left-docked one keeps its old x.
+		// A right-docked logo is moved to the new screen width minus the logo width. A left-docked
+		// one keeps its old x.
 		// Y is kept in both orientations.
 		switch (newConfig.orientation) {
 		case Configuration.ORIENTATION_PORTRAIT:
 			if (mIsRight) {
-				mLogoWmParams.x = mScreenWidth;
+				mLogoWmParams.x = mScreenWidth - mLogoWmParams.width;
 				mLogoWmParams.y = oldY;
 			} else {
 				mLogoWmParams.x = oldX;
@@ -614,7 +615,7 @@ public class TYFloatingPendentView extends RelativeLayout implements
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE:
 			if (mIsRight) {
-				mLogoWmParams.x = mScreenWidth;
+				mLogoWmParams.x = mScreenWidth - mLogoWmParams.width;
 				mLogoWmParams.y = oldY;
 			} else {
 				mLogoWmParams.x = oldX;
@@ -935,8 +936,8 @@ public class TYFloatingPendentView extends RelativeLayout implements
 		hideMenuWindow();
 		timerForHide();
 
-		// Screenshot runs on its own thread with a prepared Looper. Looper.loop keeps that thread
-		// alive until the looper quits. mContext must be an Activity for this cast.
+		// Screenshot runs on its own thread with a prepared Looper, which its toast needs. The looper
+		// quits 4 seconds on, once the toast is done. mContext must be an Activity for this cast.
 		new Thread(new Runnable() {
 
 			@Override
@@ -944,7 +945,12 @@ public class TYFloatingPendentView extends RelativeLayout implements
 
 				Looper.prepare();
 				ScreenShotTools.takeScreenShot((Activity) mContext);
-
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quitSafely();
+					}
+				}, 4000);
 				Looper.loop();
 			}
 		}).start();

@@ -80,6 +80,7 @@ public class BPDialog extends Dialog {
 			timer.schedule(new TimerTask() {
 				public void run() {
 					BPDialog.this.dismiss();
+					timer.cancel();
 				}
 			}, time);
 		}

@@ -82,11 +82,13 @@ public class TYDialog extends Dialog {
         mContent.setText(content);
         mAction = action;
         if (time != -1) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
                     dismiss();
+                    timer.cancel();
                 }
             }, time);
         }
@@ -98,11 +100,13 @@ public class TYDialog extends Dialog {
         mContent.setText(content);
         mAction = action;
         if (time != -1) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
                     dismiss();
+                    timer.cancel();
                 }
             }, time);
         }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -57,6 +58,8 @@ public class BPWelPopwin extends RelativeLayout {
         // Inflated with this view as root, so mView is this layout itself.
         mView = (RelativeLayout) LayoutInflater.from(mContext).inflate(MResource.findLayout(mContext, "bp_wel_pop_win"), this);
         tv_content = (TextView) mView.findViewById(MResource.findViewId(mContext, "tv"));
+        inAnima = AnimationUtils.loadAnimation(mContext, MResource.findAnim(mContext, "bp_popup_window_show_anim"));
+        outAnima = AnimationUtils.loadAnimation(mContext, MResource.findAnim(mContext, "bp_popup_window_hide_anim"));
     }
 
     /**
