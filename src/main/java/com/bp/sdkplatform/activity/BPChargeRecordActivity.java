@@ -177,8 +177,8 @@ public class BPChargeRecordActivity extends Activity {
 			holder.purchaseType.setText(payTypeString);
 
 			String purchaseState = (String) data.get(position).get("order_status");
-			// Status strings 1, 2 and 3 map to unpaid, paid and credited. Any other value sets
-			// neither text nor color, so a recycled row keeps what it last showed.
+			// Status strings 1, 2 and 3 map to unpaid, paid and credited. Any other value clears
+			// the text, so a recycled row does not keep what it last showed.
 			if (purchaseState.equals("1")) {
 				holder.purchaseState.setTextColor(Color.RED);
 				holder.purchaseState.setText("未付款");
@@ -188,6 +188,8 @@ public class BPChargeRecordActivity extends Activity {
 			} else if (purchaseState.equals("3")) {
 				holder.purchaseState.setTextColor(Color.GREEN);
 				holder.purchaseState.setText("已到账");
+			} else {
+				holder.purchaseState.setText("");
 			}
 
 			// Money is shown as received with the unit appended, e.g. "30.00" becomes "30.00元".

@@ -280,6 +280,7 @@ public class TYBindPhoneWarningDialog extends Dialog {
                             hideLoading();
                         }
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }.start();
@@ -319,6 +320,7 @@ public class TYBindPhoneWarningDialog extends Dialog {
                             hideLoading();
                         }
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }.start();

@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.bp.sdkplatform.constant.BPConstant;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +52,11 @@ public class BPUserHttpUtil
 					{
 
 						e.printStackTrace();
+						// The caller is told of the failure as the server's network error.
+						if (handler != null)
+						{
+							handler.obtainMessage(id, "{\"result\":10004}").sendToTarget();
+						}
 
 					} catch (Exception e1)
 					{
@@ -89,7 +95,7 @@ public class BPUserHttpUtil
 		}
 	}
 
-	public static void updataUserInfo(final Map<String, String> mParams, final Handler handler, final int id)
+	public static void updataUserInfo(final Map<String, String> mParams, final Map<String, File> files, final Handler handler, final int id)
 	{
 
 		Thread thread = new Thread()
@@ -100,7 +106,7 @@ public class BPUserHttpUtil
 				try
 				{
 
-					HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(BPConstant.BP_PATH_APP_CONTENT, mParams, null);
+					HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(BPConstant.BP_PATH_APP_CONTENT, mParams, files);
 
 					String ret = HttpUtil.read2String(conn.getInputStream()).toString();
 
@@ -117,6 +123,11 @@ public class BPUserHttpUtil
 					{
 
 						e.printStackTrace();
+						// The caller is told of the failure as the server's network error.
+						if (handler != null)
+						{
+							handler.obtainMessage(id, "{\"result\":10004}").sendToTarget();
+						}
 
 					} catch (Exception e1)
 					{

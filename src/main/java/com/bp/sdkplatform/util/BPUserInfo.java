@@ -54,7 +54,7 @@ public class BPUserInfo {
 	public void setUid(String uid) {
 		// 换成另一个账号时，上一个账号的资料不留在会话里
 		if (!this.uid.equals(uid)) {
-			nickName = sex = birthday = email = userPicUrl = "";
+			nickName = sex = birthday = email = userPicUrl = province = city = "";
 		}
 		this.uid = uid;
 	}
@@ -230,6 +230,14 @@ public class BPUserInfo {
 
 	public String getCity() {
 		return city;
+	}
+
+	public void setProvince(String province) {
+		this.province = province;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
 	}
 
 	public String getLongitude() {

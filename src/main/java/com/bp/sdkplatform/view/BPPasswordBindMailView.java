@@ -335,13 +335,14 @@ public class BPPasswordBindMailView extends RelativeLayout {
 		}else{
 			et_email.setText(tmail);
 		}
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager inputMgr = (InputMethodManager) mContext
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 600);
 
@@ -376,6 +377,7 @@ public class BPPasswordBindMailView extends RelativeLayout {
 					} catch (Exception e) {
 						try {
 							e.printStackTrace();
+							mHandler.obtainMessage(BIND_REQUEST_CALLBACK, "{\"result\":10004}").sendToTarget();
 							hideLoading();
 						} catch (Exception e1) {
 							e1.printStackTrace();

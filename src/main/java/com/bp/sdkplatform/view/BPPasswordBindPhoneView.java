@@ -522,6 +522,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout {
 					}
 
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();
@@ -559,6 +560,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout {
 					}
 
 				}
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		}.start();

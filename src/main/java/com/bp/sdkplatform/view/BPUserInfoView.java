@@ -100,7 +100,7 @@ public class BPUserInfoView extends RelativeLayout {
 					System.out.printf("------update UserInfo ret=%s\n", rst);
 					Log.d(TAG, "update user info callback : "+rst);
 					JSONObject userJson = new JSONObject(rst);
-					userJson.getJSONObject("userInfo");
+					userJson.optJSONObject("userInfo");
 					BPUserInfo user = BPUserInfo.getInstance();
 					int ret = userJson.getInt("result");
 					// A result of 0 means success, 10004 shows the network error text, and any
@@ -115,8 +115,8 @@ public class BPUserInfoView extends RelativeLayout {
 											);
 						// The nickname key is present whenever a request was sent, because
 						// updataUserInfo always adds it. So the nickname is written back even when
-						// it was unchanged, while birthday and sex are copied only when they
-						// differed.
+						// it was unchanged, while birthday, sex and region are copied only when
+						// they differed. The sent head picture is no longer pending.
 						if(mParams.containsKey("nickname")){
 							user.setNickName(nickname);
 						}
@@ -126,6 +126,11 @@ public class BPUserInfoView extends RelativeLayout {
 						if(mParams.containsKey("sex")){
 							user.setSex(sex);
 						}
+						if(mParams.containsKey("province")){
+							user.setProvince(province);
+							user.setCity(city);
+						}
+						picName = "";
 						
 						// If the account manager view is held, it is refreshed so it shows the new
 						// head, nickname and sex before we go back to it.
@@ -351,10 +356,10 @@ public class BPUserInfoView extends RelativeLayout {
     	int startYear = calendar.get(calendar.YEAR) - 80;    //起始年为当前年份前80年
         main.setSTART_YEAR(startYear);
 		main.setEND_YEAR(calendar.get(calendar.YEAR));
-		// An empty birthday makes the wheel start at 1990-10-10. This assignment also replaces the
-		// field itself.
-		birthday = "".equals(birthday)?"1990-10-10":birthday;
-		main.setTime(birthday);
+		// An empty birthday makes the wheel start at 1990-10-10. The field itself changes only on
+		// confirm.
+		String time = "".equals(birthday)?"1990-10-10":birthday;
+		main.setTime(time);
         main.showDateTimePicker(v);
 		Button btn_sure = (Button)popupWindow_view.findViewById(MResource.findViewId(mContext, "btn_datetime_sure"));
 		Button btn_cancel = (Button)popupWindow_view.findViewById(MResource.findViewId(mContext, "btn_datetime_cancel"));
@@ -433,6 +438,10 @@ public class BPUserInfoView extends RelativeLayout {
 			mParams.put("sex", sex);
 			System.out.printf("----sex=%s\n", sex);
 		}
+		if(!province.equals(user.getProvince()) || !city.equals(user.getCity())){
+			mParams.put("province", province);
+			mParams.put("city", city);
+		}
 		
 		Log.d(TAG, "-----setup user info------");
 		// Nothing is sent only when no field differs from BPUserInfo and no new head picture has
@@ -453,7 +462,11 @@ public class BPUserInfoView extends RelativeLayout {
 			mParams.put("token", BPUserInfo.getInstance().getToken());
 			mParams.put("constellation", "");
 			mParams.put("channelId", BPUserInfo.getInstance().getChannelId());
-			BPUserHttpUtil.updataUserInfo(mParams, mHandler, UPDATE_OK);
+			Map<String, File> files = new HashMap<String, File>();
+			if(!"".equals(picName)){
+				files.put("image", new File(picName));
+			}
+			BPUserHttpUtil.updataUserInfo(mParams, files, mHandler, UPDATE_OK);
 		}
 	}
 	String path;

@@ -355,6 +355,7 @@ public class TYAccManagerBindPhoneView extends RelativeLayout {
 							hideLoading();
 						}
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				};
 			}.start();
@@ -389,6 +390,7 @@ public class TYAccManagerBindPhoneView extends RelativeLayout {
 							hideLoading();
 						}
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				};
 			}.start();

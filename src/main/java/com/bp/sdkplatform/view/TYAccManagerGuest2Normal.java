@@ -491,10 +491,12 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 					} catch (Exception e) {
 						try {
 							e.printStackTrace();
+							mHandler.obtainMessage(BIND_REQUEST_CALLBACK, "{\"result\":10004}").sendToTarget();
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 

@@ -109,15 +109,19 @@ public class TYAccManagerView extends RelativeLayout {
 			mUserPhoneTv.setEnabled(true);
 		}
 		
-		// Unlike initView, this both shows and hides the password row, so it follows status
-		// changes in either direction.
+		// Unlike initView, this both shows and hides the password, bind-phone and guest rows, so
+		// it follows status changes in either direction.
 		if(BPUserInfo.getInstance().getStatus() != 2 && BPUserInfo.getInstance().getStatus() != 0){
 			if (mModifyPwdLayout != null)
 				mModifyPwdLayout.setVisibility(View.VISIBLE);
+			mBindPhoneLayout.setVisibility(View.VISIBLE);
+			mGuest2Normal.setVisibility(View.GONE);
 		}
 		else {
 			if (mModifyPwdLayout != null)
 				mModifyPwdLayout.setVisibility(View.GONE);
+			mBindPhoneLayout.setVisibility(View.GONE);
+			mGuest2Normal.setVisibility(View.VISIBLE);
 		}
 		
 	}
@@ -204,6 +208,14 @@ public class TYAccManagerView extends RelativeLayout {
 			    Intent intent = new Intent(mContext, BPChargeRecordActivity.class);
 			    mContext.startActivity(intent);
 
+			}
+		});
+
+		// The orange bind-now text is enabled only while no phone is bound.
+		mUserPhoneTv.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				bindPhoneView();
 			}
 		});
 

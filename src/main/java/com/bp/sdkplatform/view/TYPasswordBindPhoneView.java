@@ -293,6 +293,7 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
                           
                         }
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }.start();
@@ -332,6 +333,7 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
 							hideLoading();
 						}
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();

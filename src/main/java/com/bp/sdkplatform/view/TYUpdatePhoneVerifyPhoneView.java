@@ -377,6 +377,7 @@ public class TYUpdatePhoneVerifyPhoneView extends RelativeLayout{
 							hideLoading();
 						}
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();
@@ -406,6 +407,7 @@ public class TYUpdatePhoneVerifyPhoneView extends RelativeLayout{
 							hideLoading();
 						}
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}.start();

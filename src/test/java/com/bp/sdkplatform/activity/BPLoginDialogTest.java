@@ -452,11 +452,13 @@ public class BPLoginDialogTest {
 		warning.findViewById(id("btn_login_bind_phone")).performClick();
 		Dialog bind = dialogWith(id("et_popwindow_phone_input"));
 		set(bind, "et_popwindow_phone_input", phone);
+		int before = TestSupport.loopingThreads();
 		bind.findViewById(id("btn_popwindow_get_verify_code")).performClick();
 		idleUntil(() -> toast().startsWith("验证码已发送"));
 		set(bind, "et_popwindow_verify_code_input", code(phone));
 		bind.findViewById(id("btn_ty_popwindow_bind_phone_ok")).performClick();
 		waitLogin(0);
+		idleUntil(() -> TestSupport.loopingThreads() == before);
 		assertEquals(phone, BPUserInfo.getInstance().getPhone());
 		assertFalse(bind.isShowing());
 		assertTrue(toast().contains(str("bp_password_bind_phone_success")));

@@ -67,6 +67,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 
@@ -183,6 +184,8 @@ public class BPPlatformActivityTest {
 		BPPlatformActivity a = started();
 		View root = root(a);
 		click(root, "rl_user_profile");
+		click(root, "layout_age");
+		click(shadowOf(app).getLatestPopupWindow().getContentView(), "btn_datetime_cancel");
 		click(root, "iv_right_btn");
 		assertTrue(ShadowToast.showedToast("没有什么要更新的"));
 
@@ -209,11 +212,20 @@ public class BPPlatformActivityTest {
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		assertSame(photo, ((BitmapDrawable) ((ImageView) f(root, "bp_ui_user_info_head_imageview")).getDrawable()).getBitmap());
 
+		System.setProperty("http.proxyPort", "1");
+		try {
+			click(root, "iv_right_btn");
+			idleUntil(() -> ShadowToast.showedToast(str("bp_err_network_error")));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
 		click(root, "iv_right_btn");
 		idleUntil(() -> page(a) instanceof BPAccManagerView);
 		assertTrue(texts(root).contains("小明"));
 		Map<String, String> sent = server.received("changeUserInfo").get(0);
 		assertEquals("小明|2|2000-01-15", sent.get("nickname") + "|" + sent.get("sex") + "|" + sent.get("birthday"));
+		assertEquals("广东|广州", sent.get("province") + "|" + sent.get("city"));
+		assertEquals(0xFF, new URL("http://files.chat-service.example/head/" + user.getUid() + ".jpg").openStream().read());
 		assertEquals("小明|2|2000-01-15", user.getNickName() + "|" + user.getSex() + "|" + user.getBirthday());
 	}
 
@@ -243,6 +255,7 @@ public class BPPlatformActivityTest {
 		entry.BPAccessBindPhone(game);
 		BPPlatformActivity a = started();
 		View root = root(a);
+		int before = TestSupport.loopingThreads();
 		type(root, "et_phone", "13800138001");
 		click(root, "iv_get_verify_code");
 		idleUntil(() -> server.lastCode("13800138001") != null
@@ -255,6 +268,7 @@ public class BPPlatformActivityTest {
 		idleUntil(a::isFinishing);
 		assertTrue(toasted(str("bp_password_bind_phone_success")));
 		assertEquals("13800138001", user.getPhone());
+		idleUntil(() -> TestSupport.loopingThreads() == before);
 	}
 
 	@Test

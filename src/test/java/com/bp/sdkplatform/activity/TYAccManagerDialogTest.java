@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -110,8 +112,10 @@ public class TYAccManagerDialogTest {
 		assertTrue(shown, shown.contains("转为正式账号") && !shown.contains("修改密码"));
 		click(0, "ty_btn_guest2normal");
 		set(1, "et_ty_guest2normal_phone", "13700001111");
+		int before = TestSupport.loopingThreads();
 		click(1, "btn_ty_guest2normal_getcode");
 		idleUntil(() -> server.lastCode("13700001111") != null);
+		idleUntil(() -> TestSupport.loopingThreads() == before);
 		set(1, "et_ty_guest2normal_verifycode", server.lastCode("13700001111"));
 		set(1, "et_ty_guest2normal_pwd_byphone", "newpwd12");
 		click(1, "btn_ty_guest2normal_byphone");
@@ -162,6 +166,7 @@ public class TYAccManagerDialogTest {
 		click(0, "ty_tv_account_info_bind_phone");
 		assertFalse(texts(page(2)).contains("设置密码并绑定"));
 		set(2, "et_popwindow_phone_input", "13600003333");
+		int before = TestSupport.loopingThreads();
 		click(2, "btn_popwindow_get_verify_code");
 		idleUntil(() -> toast().startsWith("验证码已发送"));
 		set(2, "et_popwindow_verify_code_input", "0000");
@@ -172,6 +177,7 @@ public class TYAccManagerDialogTest {
 		idleUntil(() -> TYAccManagerUtil.tyAccManagerDialog == null);
 		assertEquals("手机绑定成功", toast());
 		assertEquals("13600003333", BPUserInfo.getInstance().getPhone());
+		idleUntil(() -> TestSupport.loopingThreads() == before);
 	}
 
 	@Test
@@ -183,6 +189,7 @@ public class TYAccManagerDialogTest {
 		assertEquals(old, ((TextView) find(3, "et_ty_updatephone_username")).getText().toString());
 		String wrong = activity.getString(MResource.findString(activity, "bp_err_pwd_incorrect"));
 		String[] expected = { wrong, wrong, "密码错误，可通过忘记密码功能找回您的账号" };
+		int before = TestSupport.loopingThreads();
 		for (String e : expected) {
 			ShadowToast.reset();
 			set(3, "et_ty_updatephone_verify_pwd", "wrong123");
@@ -201,6 +208,8 @@ public class TYAccManagerDialogTest {
 		idleUntil(() -> TYAccManagerUtil.tyAccManagerDialog == null);
 		assertEquals("新手机:13500004444绑定成功！", toast());
 		assertEquals("13500004444", BPUserInfo.getInstance().getPhone());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // past the toasts of the password check
+		idleUntil(() -> TestSupport.loopingThreads() == before);
 	}
 
 	@Test
