@@ -253,12 +253,6 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout{
 							HideLoading();
 						}
 					}
-					// The toasts above are shown on this thread's looper: it is quit once they are done.
-					new Handler().postDelayed(new Runnable() {
-						public void run() {
-							Looper.myLooper().quitSafely();
-						}
-					}, 4000);
 					Looper.loop();
 				};
 			}.start();

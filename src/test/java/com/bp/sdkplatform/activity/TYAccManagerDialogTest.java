@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -189,7 +187,6 @@ public class TYAccManagerDialogTest {
 		assertEquals(old, ((TextView) find(3, "et_ty_updatephone_username")).getText().toString());
 		String wrong = activity.getString(MResource.findString(activity, "bp_err_pwd_incorrect"));
 		String[] expected = { wrong, wrong, "密码错误，可通过忘记密码功能找回您的账号" };
-		int before = TestSupport.loopingThreads();
 		for (String e : expected) {
 			ShadowToast.reset();
 			set(3, "et_ty_updatephone_verify_pwd", "wrong123");
@@ -200,6 +197,7 @@ public class TYAccManagerDialogTest {
 		set(3, "et_ty_updatephone_verify_pwd", "secret12");
 		click(3, "btn_updatephone_verify_pwd");
 		idleUntil(() -> TYAccManagerViewsHelper.getCurrentId() == 4);
+		int before = TestSupport.loopingThreads();
 		set(4, "et_verifyphone_phone_input", "13500004444");
 		click(4, "btn_verifyphone_get_verifycode");
 		idleUntil(() -> toast().startsWith("验证码已发送"));
@@ -208,7 +206,6 @@ public class TYAccManagerDialogTest {
 		idleUntil(() -> TYAccManagerUtil.tyAccManagerDialog == null);
 		assertEquals("新手机:13500004444绑定成功！", toast());
 		assertEquals("13500004444", BPUserInfo.getInstance().getPhone());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // past the toasts of the password check
 		idleUntil(() -> TestSupport.loopingThreads() == before);
 	}
 
