@@ -289,9 +289,9 @@ public class BPDynActivity extends Activity {
 					commonBottonView.setPageDownImageBackgroundResource(MResource.findDrawable(context, "bp_page_down_p"));
 				} else {
 					commonBottonView.setPageDownImageBackgroundResource(MResource.findDrawable(context, "bp_page_down_selector"));
+					commonBottonView.setPraiseEnabled(true);
 					changeContent(index);
 					setPageIndex(allDynList, index);
-					commonBottonView.setPraiseEnabled(true);
 				}
 				break;
 

@@ -240,8 +240,8 @@ public class BPChatMsgAdapter extends BaseAdapter{
 								if(loadedImage!=null){
 									// The view takes the bitmap's own pixel size, so a 320x240
 									// bitmap gives a 320x240 px image area.
-									myImageView.getLayoutParams().width=loadedImage.getWidth();
-									myImageView.getLayoutParams().height=loadedImage.getHeight();
+									view.getLayoutParams().width=loadedImage.getWidth();
+									view.getLayoutParams().height=loadedImage.getHeight();
 								}
 								
 								super.onLoadingComplete(imageUri, view, loadedImage);
@@ -272,8 +272,8 @@ public class BPChatMsgAdapter extends BaseAdapter{
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								
 								if(loadedImage!=null){
-									myImageView.getLayoutParams().width=loadedImage.getWidth();
-									myImageView.getLayoutParams().height=loadedImage.getHeight();
+									view.getLayoutParams().width=loadedImage.getWidth();
+									view.getLayoutParams().height=loadedImage.getHeight();
 								}
 								
 								super.onLoadingComplete(imageUri, view, loadedImage);
@@ -295,7 +295,7 @@ public class BPChatMsgAdapter extends BaseAdapter{
 				String picName=map.get("picname");
 				if(picName!=null){
 					//获取聊天信息中的图片名图片路径
-					if(!picName.contains("http:")){
+					if(!picName.contains("http:") && !picName.contains("https:")){
 						picName="http://cdn.example/"+picName;
 					}
 					imageLoader.displayImage(picName, myImageView, imageOptions);

@@ -277,11 +277,13 @@ public class TYChatActivity extends Activity implements
 				}
 				break;
 			case PARSE_REPORT_BUG:// 处理返回数据
-				// A JSONException leaves reportMsgList as it was, and the cache refresh below
-				// still runs with it. On the first load that list is empty, so only local rows and
-				// the welcome message are shown.
+				// A JSONException leaves reportMsgList and the local rows as they were, and the cache
+				// refresh below still runs with them. On the first load that list is empty, so only
+				// local rows and the welcome message are shown. After a good parse the rows the server
+				// holds are cleared, and REFRESH_BUG_REPORT_CACHE rebuilds them from its list.
 				try {
 					reportMsgList = parseBugReportsResult(msg.obj.toString());
+					clearServerServiceMsg();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -582,10 +584,6 @@ public class TYChatActivity extends Activity implements
 								conn.getInputStream()).toString();
 						JSONObject jsonObject = new JSONObject(ret);
 						if (jsonObject.getInt("result") == 0) {
-							// The local conversation is wiped on this worker thread before the
-							// parsed list reaches the main thread. REFRESH_BUG_REPORT_CACHE then
-							// rebuilds the table from the server list alone.
-							clearOnlineServiceMsg();
 							String bugs = jsonObject.getJSONArray("bug")
 									.toString();
 							handler.obtainMessage(PARSE_REPORT_BUG, bugs)
@@ -595,11 +593,13 @@ public class TYChatActivity extends Activity implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(GET_REPORT_BUG_FAIL);
 					}
 				}
 			}.start();
 		} else {
 			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(GET_REPORT_BUG_FAIL);
 		}
 	}
 
@@ -1605,7 +1605,7 @@ public class TYChatActivity extends Activity implements
 						chatMsgMap.put("token", BPUserInfo.getInstance()
 								.getToken());
 						// Images go up through uploadImage with the whole map. If the result is
-						// not "0", msgstatus keeps the "0" set when the message was created. Text
+						// not "0", msgstatus becomes "2", so the message can be resent. Text
 						// is sent as a separate map so that only the request fields go to the
 						// server.
 						if (chatMsgMap.get("msgtype").equals("2")) {// 图片类消息
@@ -1623,6 +1623,8 @@ public class TYChatActivity extends Activity implements
 								chatMsgMap.put("picname", picName);// 更新数据表图片名称为服务端给出的图片名称
 								newestBugId = new JSONObject(resultCode)
 										.getString("id");
+							} else {
+								chatMsgMap.put("msgstatus", "2");// 发送失败的话更新客户端发送状态
 							}
 						} else {
 							String msg = chatMsgMap.get("content");
@@ -1637,8 +1639,8 @@ public class TYChatActivity extends Activity implements
 									.getChannelId());
 							txtmap.put("msg", msg);
 							sendToServer(txtmap);
-							// sendToServer sets msgstatus to "1" or "2". If the reply is not valid
-							// JSON it sets nothing, and null is copied here.
+							// sendToServer sets msgstatus to "1" or "2"; a reply that is not valid
+							// JSON counts as failed.
 							String msgStatus = txtmap.get("msgstatus");
 							chatMsgMap.put("msgstatus", msgStatus);
 						}
@@ -1721,6 +1723,7 @@ public class TYChatActivity extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				chatMsgMap.put("msgstatus", "2");// 发送失败的话更新客户端发送状态
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2038,6 +2041,12 @@ public class TYChatActivity extends Activity implements
 		// clearAllCenterMsg removes that.
 		db.delete("personalchat", "fid = ? and tid=? or fid = ? and tid=?",
 				new String[] { myUid, friendUid, friendUid, myUid });
+	}
+
+	// 清除服务端也有的在线客服记录; 自己未发出(0)和发送失败(2)的消息只在本地, 留下
+	private void clearServerServiceMsg() {
+		db.delete("personalchat", "(fid = ? and tid=? or fid = ? and tid=?) and not (ismyMsg=? and msgstatus in (?, ?))",
+				new String[] { myUid, friendUid, friendUid, myUid, "Y", "0", "2" });
 	}
 
 	// 点击系统回退按钮
@@ -2412,17 +2421,17 @@ public class TYChatActivity extends Activity implements
 							handler.sendEmptyMessageDelayed(10,300);
 
 							if (reportMsgList.size() != 0) {
-								//联网成功，清除本地缓存数据
-								clearOnlineServiceMsg();
+								//联网成功，清除本地缓存数据（未发出和发送失败的消息除外）
+								clearServerServiceMsg();
 								historyList.clear();
 								for (int i = 0; i < reportMsgList.size(); i++) {
 									// 格式化报告结果,进入一条新消息
-									historyList.add(0,parseOnlineMsg2Local(reportMsgList
+									historyList.add(parseOnlineMsg2Local(reportMsgList
 											.get(i)));
 								}
-								for (int j = 0; j < historyList.size(); j++) {
+								for (int j = 0; j < reportMsgList.size(); j++) {
 									// 将所有的报告结果存储到本地
-									saveChatMsgToDB(historyList.get(j));
+									saveBugReportToDB(reportMsgList.get(j));
 								}
 								// 通知主界面刷新界面列表
 								handler.sendEmptyMessage(3);
@@ -2435,15 +2444,18 @@ public class TYChatActivity extends Activity implements
 							// 200 is the value of GET_REPORT_BUG_FAIL, so this toasts the failure
 							// and reloads the local cache. Any new literal message code must avoid
 							// the named constants declared at the top.
+							handler.sendEmptyMessage(10);
 							handler.sendEmptyMessage(200);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(10);
 					}
 				}
 			}.start();
 		} else {
 			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(10);
 		}
 	}
 
@@ -2505,8 +2517,8 @@ public class TYChatActivity extends Activity implements
 									}
 								});
 
-								for (int j = 0; j < historyList.size(); j++) {
-									saveChatMsgToDB(historyList.get(j));
+								for (int j = 0; j < newRows.size(); j++) {
+									saveBugReportToDB(newRows.get(j));
 								}
 							} else {
 								handler.sendEmptyMessage(42);// 暂无新数据
@@ -2515,16 +2527,18 @@ public class TYChatActivity extends Activity implements
 							handler.sendEmptyMessage(REFRESH_FREQUENT);
 						} else {
 							// 返回结果为错误返回，不需要更新本地数据库
-							mPullToRefreshListView.onRefreshComplete();
+							handler.sendEmptyMessage(10);
 							handler.sendEmptyMessage(200);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(10);
 					}
 				}
 			}.start();
 		} else {// 网络不可用
 			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(10);
 		}
 	}
 	

@@ -35,6 +35,7 @@ import com.sdk.account.BPPrivateFile;
 import com.sdk.util.DES;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 社区
@@ -270,7 +271,11 @@ public class BPForumView extends LinearLayout {
 		@Override
 		public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, 
 			    long contentLength) {
+			// 只下载社区、攻略、动态自己的页面给出的文件，它们随后交给安装程序
+			String page = String.valueOf(mWebview.getUrl());
+			if (page.startsWith(URL) || page.startsWith("http://bbs.forum-site.example/")) {
                  BPDownload.getInstance().download(url,contentLength, bpDownLoadListener);
+			}
 		}
 	};
 	
@@ -302,7 +307,7 @@ public class BPForumView extends LinearLayout {
 		String result="";
 		double dx=x*1.0;
 		double tempresult=dx/total;
-		NumberFormat nf   =   NumberFormat.getPercentInstance();   
+		NumberFormat nf   =   NumberFormat.getPercentInstance(Locale.US);   
 		nf.setMinimumFractionDigits( 2 );   
 		result=nf.format(tempresult);
 		return result;

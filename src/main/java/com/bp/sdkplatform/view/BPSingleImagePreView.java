@@ -104,10 +104,10 @@ public class BPSingleImagePreView extends RelativeLayout{
 			if(picName.contains("/mnt") || picName.contains("/sdcard") || picName.contains("/storage")){//本地缓存图片
 				imagePath = "file://" + picName;
 			}else{
-				// This removes every "th_", not only a prefix, e.g. "img/th_a.jpg" becomes
-				// "img/abc.jpg" only when "th_" appears once.
+				// Only the "th_" prefix of the file name marks the thumbnail, e.g. "img/th_a.jpg"
+				// becomes "img/a.jpg".
 				if(picName.contains("th_")){
-					picName = picName.replace("th_", "").trim();
+					picName = picName.replaceFirst("(^|/)th_([^/]*)$", "$1$2").trim();
 				}
 				imagePath = picName;//聊天网络图片
 			}
@@ -172,9 +172,9 @@ public class BPSingleImagePreView extends RelativeLayout{
 			if(v == imageView){
 				showSaveDialog();
 			}
-			// Returning false leaves the event unconsumed, so the click listener can still run
-			// when the long press ends.
-			return false;
+			// The long press is consumed, so the click listener does not run when it ends and
+			// close the screen under the save sheet.
+			return true;
 		}
 	};
 	

@@ -3,6 +3,7 @@ package com.bp.sdkplatform.activity;
 import static com.evtarex.dmxklApp.TestSupport.idleUntil;
 import static com.evtarex.dmxklApp.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,8 +97,9 @@ public class BPDynActivityTest {
 		view(dyn, "bp_left_btn").performClick();
 		assertTrue(dyn.isFinishing());
 
-		// opened again, the follow list marks the author followed
+		// opened again, the praised item keeps its praise off and the follow list marks the author followed
 		open(game);
+		assertFalse(view(dyn, "bp_praise_btn").isEnabled());
 		idleUntil(() -> {
 			view(dyn, "bp_page_down_btn").performClick();
 			view(dyn, "bp_page_up_btn").performClick();

@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,6 +38,7 @@ import com.bp.sdkplatform.util.MResource;
 import com.bp.sdkplatform.util.PrefUtil;
 import com.evtarex.dmxklApp.TestSupport;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -155,7 +162,31 @@ public class TYChatActivityTest {
 	}
 
 	@Test
+	public void aFailedMessageStaysAndTheCacheShowsWithoutTheServerOrTheNetwork() throws Exception {
+		TYChatActivity chat = open();
+		String token = BPUserInfo.getInstance().getToken();
+		BPUserInfo.getInstance().setToken("expired");
+		send(chat, "没能发出的一条");
+		idleUntil(() -> view(row(chat, "没能发出的一条"), "msg_mark").isClickable());
+		BPUserInfo.getInstance().setToken(token);
+		assertTrue(rows(open()).contains("没能发出的一条"));
+
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			assertTrue(rows(open()).contains("没能发出的一条"));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertTrue(rows(open()).contains("没能发出的一条"));
+	}
+
+	@Test
 	public void aFailedMessageIsResentOrDeleted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TYChatActivity chat = open();
 		String token = BPUserInfo.getInstance().getToken();
 		BPUserInfo.getInstance().setToken("expired");
@@ -163,6 +194,11 @@ public class TYChatActivityTest {
 		send(chat, "第二条");
 		idleUntil(() -> view(row(chat, "第一条"), "msg_mark").isClickable()
 				&& view(row(chat, "第二条"), "msg_mark").isClickable());
+		view(chat, "ty_more_imageBtn").performClick();
+		((GridView) view(chat, "ty_more_operate_grid_view")).performItemClick(null, 1, 1);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888)));
+		idleUntil(() -> count("select * from personalchat where fid=? and msgtype=? and msgstatus=?", uid, "2", "2") == 1);
 		BPUserInfo.getInstance().setToken(token);
 
 		view(row(chat, "第一条"), "msg_mark").performClick();
@@ -175,6 +211,10 @@ public class TYChatActivityTest {
 		idleUntil(() -> !rows(chat).contains("第二条"));
 		assertEquals(0, count("select * from personalchat where content=?", "第二条"));
 		assertEquals(1, count("select * from personalchat where content=? and msgstatus=?", "第一条", "1"));
+
+		server.replyOnce("submitBug", "<html>502 Bad Gateway</html>");
+		send(chat, "第三条");
+		idleUntil(() -> view(row(chat, "第三条"), "msg_mark").isClickable());
 	}
 
 	@Test
@@ -212,15 +252,27 @@ public class TYChatActivityTest {
 			assertEquals("2", p.get("type"));
 		}
 		assertEquals(2, count("select * from personalchat where msgtype=? and msgstatus=?", "2", "1"));
+		ImageLoader.getInstance().clearMemoryCache();
+		List<View> local = rowViews(chat);
+		idleUntil(() -> view(local.get(1), "my_image").getLayoutParams().width > 0);
 
 		// 重新打开时图片来自服务器: 点开看大图并长按保存
 		TYChatActivity again = open();
+		ImageLoader.getInstance().clearMemoryCache();
+		List<View> remote = rowViews(again);
+		idleUntil(() -> view(remote.get(0), "my_image").getLayoutParams().width > 0);
 		view(rowViews(again).get(0), "hy_chat_msg_show").performClick();
 		Intent big = shadowOf(again).getNextStartedActivity();
 		String name = big.getStringExtra("picName");
 		assertTrue(name, name.startsWith("http://") && name.contains("/th_"));
 		BPPublicActivity page = Robolectric.buildActivity(BPPublicActivity.class, big).setup().get();
 		View image = view(page, "chat_big_pic");
+		long down = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		image.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(latestDialog().isShowing() && !page.isFinishing());
 		idleUntil(() -> {
 			image.performLongClick();
 			view(latestDialog().getWindow().getDecorView(), "save_to_local_textview").performClick();
@@ -243,14 +295,24 @@ public class TYChatActivityTest {
 		server.addServiceReply(uid, "回复13");
 		chat.onPullUpToRefresh(ptr);
 		idleUntil(() -> rows(chat).contains("回复13\n"));
+		idleUntil(() -> count("select * from personalchat where fid=? and content=?", uid, "回复13") == 1
+				&& count("select * from personalchat where fid=? and content=?", uid, "回复5") == 1);
 		chat.onPullUpToRefresh(ptr);
 		idleUntil(() -> toasted("暂无新数据，请耐心等待反馈结果"));
 
 		chat.onPullDownToRefresh(ptr);
 		idleUntil(() -> rows(chat).contains("回复1\n") && rows(chat).contains("回复2\n"));
 		assertEquals(1, rows(chat).split("回复5\n", -1).length - 1);
+		assertTrue(rows(chat), rows(chat).startsWith("回复1\n回复2\n回复3\n"));
+		assertEquals(1, count("select * from personalchat where fid=? and content=? and ismyMsg=?", uid, "回复1", "N"));
 		chat.onPullDownToRefresh(ptr);
 		idleUntil(() -> toasted("数据已加载完"));
+
+		// 没有网络时刷新也收起
+		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ptr.setRefreshing(false);
+		chat.onPullDownToRefresh(ptr);
+		idleUntil(() -> !ptr.isRefreshing());
 	}
 
 	@Test
