@@ -492,6 +492,7 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 						try {
 							e.printStackTrace();
 							mHandler.obtainMessage(BIND_REQUEST_CALLBACK, "{\"result\":10004}").sendToTarget();
+							HideLoading();
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}
