@@ -135,7 +135,7 @@ public class TYChatActivity extends Activity implements
 	private int totalNum = 0;
 	private int viewCount = 10;
 	@SuppressLint("UseSparseArrays")
-	private HashMap<Integer, SoftReference<android.graphics.Bitmap>> cache = new HashMap<Integer, SoftReference<Bitmap>>();
+	private HashMap<Integer, SoftReference<Bitmap>> cache = new HashMap<Integer, SoftReference<Bitmap>>();
 	private ChatBroadCastReceiver chatBroadCastReceiver = null;
 	private String preViewPath = null;
 	private View handleFailedView = null;
@@ -189,21 +189,19 @@ public class TYChatActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// historyList holds older rows, so it is prepended at index 0 and the newest messages
-			// stay last. Transcript mode 2 is TRANSCRIPT_MODE_ALWAYS_SCROLL and keeps the list
-			// pinned to the bottom. Mode 1 is TRANSCRIPT_MODE_NORMAL and leaves the position where
-			// a pull-down put it.
-			case 3:// 获取所有的数据，进行了下拉操作
+			// stay last.
+			case BPWhats.LOAD_HISTORY_CHAT_MSG:// 获取所有的数据，进行了下拉操作
 				// 将新获取的历史数据放到列表中
 				chatMsgList.addAll(0, historyList);
 
 				if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
 					if(pullNum==0){
 						if (screenYDpi>=190) {
-							chatMsgListView.setTranscriptMode(2);
+							chatMsgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 							chatMsgListView.setStackFromBottom(true);
 						}
 					} else {
-						chatMsgListView.setTranscriptMode(1);
+						chatMsgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 						chatMsgListView.setStackFromBottom(false);
 						// totalNum was recounted in onPullDownToRefresh before the fetch, so this
 						// scrolls toward the row that was the end of the list before the older
@@ -212,43 +210,43 @@ public class TYChatActivity extends Activity implements
 					}
 				} else {
 					if(pullNum==0){
-						chatMsgListView.setTranscriptMode(2);
+						chatMsgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 						chatMsgListView.setStackFromBottom(true);
 					} else {
-						chatMsgListView.setTranscriptMode(1);
+						chatMsgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 						chatMsgListView.setStackFromBottom(false);
 					}
 				}
 
 				chatMsgAdapter.notifyDataSetChanged();
 				break;
-			case 5:// 更新聊天信息列表
+			case BPWhats.REFRESH_CHAT_ADPAPTER:// 更新聊天信息列表
 				chatMsgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				chatMsgAdapter.notifyDataSetChanged();
 				break;
-			case 8:// 请检查网络是否连接
+			case BPWhats.NETWORK_BAD:// 请检查网络是否连接
 				showMsg("请检查网络是否连接");
 				break;
-			case 9:// SD卡不存在
+			case BPWhats.SDCARD_NOT_EXIST:// SD卡不存在
 				showMsg("SD卡不存在");
 				break;
-			case 10:// 下拉刷新完成
+			case BPWhats.CLOSE_PULL_FRESH:// 下拉刷新完成
 				mPullToRefreshListView.onRefreshComplete();
 				break;
-			case 11:// 可以滚动ListView
+			case BPWhats.REFRESH_NOMAL_SCOLL_STATE:// 可以滚动ListView
 				chatMsgListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 				chatMsgAdapter.notifyDataSetChanged();
 				break;
-			case 12:// 提示没数据
+			case BPWhats.LOAD_DATA_OVER:// 提示没数据
 				showMsg("数据已加载完");
 				break;
-			case 13:// GPS获取失败,请检测定位功能
+			case BPWhats.FAILED_TO_GET_GPS:// GPS获取失败,请检测定位功能
 				showMsg("GPS获取失败,请检查定位功能");
 				break;
-			case 14:// 已通过上滑取消此次语音发送
+			case BPWhats.MOVE_UP_TO_CANCEL_SEND:// 已通过上滑取消此次语音发送
 				showMsg("已通过上滑取消语音发送");
 				break;
-			case 15:// 录音时间太短
+			case BPWhats.TOO_SHORT_VOICE_LENGTH:// 录音时间太短
 				showMsg("录音时间太短");
 				break;
 			case REFRESH_BUG_REPORT_CACHE:
@@ -289,7 +287,7 @@ public class TYChatActivity extends Activity implements
 				}
 				handler.sendEmptyMessage(REFRESH_BUG_REPORT_CACHE);
 				break;
-			case 16:// 重新发送聊天信息
+			case BPWhats.RESEND_CHAT_MSG:// 重新发送聊天信息
 				// reSendMap is cleared after each action, so a stale map cannot be resent or
 				// deleted by a later tap.
 				reSendDialog.dismiss();
@@ -297,7 +295,7 @@ public class TYChatActivity extends Activity implements
 				reSendChatMsg(reSendMsgMap);
 				reSendMap = null;
 				break;
-			case 17:// 删除发送失败的聊天信息
+			case BPWhats.DEL_FAILED_MSG:// 删除发送失败的聊天信息
 				reSendDialog.dismiss();
 				HashMap<String, String> failedSendMsgMap = (HashMap<String, String>) msg.obj;
 				// remove matches by map equality, so the first entry with equal contents goes.
@@ -307,21 +305,21 @@ public class TYChatActivity extends Activity implements
 				delMsgFromDB(failedSendMsgMap);
 				reSendMap = null;
 				break;
-			case 18:// 对方已将你加入黑名单，不能向他发送信息
+			case BPWhats.NOT_SEND_MSG_FOR_BLACK:// 对方已将你加入黑名单，不能向他发送信息
 				showMsg("对方已将你加入黑名单，不能向他发送信息");
 				break;
 			case REFRESH_FREQUENT:// 刷新过于频繁，请稍后再试
 				mPullToRefreshListView.onRefreshComplete();
 				showMsg("刷新过于频繁，请稍后再试");
 				break;
-			case 19:// 清空本地咨询缓存
+			case BPWhats.CLEAR_ONLINE_CHAT_MSG:// 清空本地咨询缓存
 				chatMsgList.clear();
 				chatMsgAdapter.notifyDataSetChanged();
 				clearOnlineServiceMsg();
 				closeOnlineServicePopWindow();
 				clearAllCenterMsg();
 				break;
-			case 42:// 暂无新数据
+			case BPWhats.LOAD_NO_NEW_DATA:// 暂无新数据
 				showMsg("暂无新数据，请耐心等待反馈结果");
 				break;
 			case END_AUTO_RESPONSE:
@@ -375,9 +373,9 @@ public class TYChatActivity extends Activity implements
 			} else if (v == commonRightImageView) {
 				showOnlineServicePopWindow();
 			} else if (v == deleteFailedMsgTextView) {
-				handler.obtainMessage(17, reSendMap).sendToTarget();
+				handler.obtainMessage(BPWhats.DEL_FAILED_MSG, reSendMap).sendToTarget();
 			} else if (v == reSendTextView) {
-				handler.obtainMessage(16, reSendMap).sendToTarget();
+				handler.obtainMessage(BPWhats.RESEND_CHAT_MSG, reSendMap).sendToTarget();
 			} else if (v == cancelReSendTextView) {
 				reSendDialog.dismiss();
 			} else if (v == pasteTextView) {
@@ -581,7 +579,7 @@ public class TYChatActivity extends Activity implements
 								BPConstant.BP_PATH_SEND_CODE, params,
 								null);
 						String ret = HttpUtil.read2String(
-								conn.getInputStream()).toString();
+								conn.getInputStream());
 						JSONObject jsonObject = new JSONObject(ret);
 						if (jsonObject.getInt("result") == 0) {
 							String bugs = jsonObject.getJSONArray("bug")
@@ -598,7 +596,7 @@ public class TYChatActivity extends Activity implements
 				}
 			}.start();
 		} else {
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(BPWhats.NETWORK_BAD);
 			handler.sendEmptyMessage(GET_REPORT_BUG_FAIL);
 		}
 	}
@@ -1002,7 +1000,7 @@ public class TYChatActivity extends Activity implements
 				map.put("msgstatus", "3");
 			}
 		}
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(BPWhats.REFRESH_CHAT_ADPAPTER);
 	}
 
 	/**
@@ -1022,14 +1020,14 @@ public class TYChatActivity extends Activity implements
 		// 更新已接收到的消息状态
 		updateReceivedMsgStatus();
 		setMessageIsRead(friendUid, myUid);
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(BPWhats.REFRESH_CHAT_ADPAPTER);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 选择图片
-		if (requestCode == 1) {
+		if (requestCode == BPWhats.CHOOSE_IMAGE) {
 			if (BPChatHelper.sdCrardExist()) {// SD卡存在
 				if (data != null) {
 					Uri uri = data.getData();
@@ -1043,14 +1041,14 @@ public class TYChatActivity extends Activity implements
 		}
 
 		// 点击预览区的发送图片按钮
-		if (resultCode == 2) {
+		if (resultCode == BPWhats.IMAGE_PREVIEW_RESULT_CODE) {
 			HashMap<String, String> map = addChatImageMsg(null, preViewPath);
 			saveChatMsgToDB(map);// 保存消息到本地数据库
 			sendChatMsg(map);// 发送消息到服务器并自动返回缓存发送状态
 		}
 
 		// 调用照相机,拍照
-		if (requestCode == 6 && data != null) {
+		if (requestCode == BPWhats.RESULT_FOR_TAKE_PICTURE && data != null) {
 			// Without EXTRA_OUTPUT the camera app returns only a thumbnail Bitmap under "data". It
 			// is saved at quality 100.
 			Bundle extras = data.getExtras();
@@ -1068,11 +1066,11 @@ public class TYChatActivity extends Activity implements
 			}
 		}
 		// 定位结果
-		if (resultCode == 7) {
+		if (resultCode == BPWhats.RESULT_FOR_LOCATION) {
 			String gps = data.getStringExtra("gps");
 			String currentPosition = data.getStringExtra("position");
 			if (gps == null || currentPosition == null) {
-				handler.sendEmptyMessage(13);
+				handler.sendEmptyMessage(BPWhats.FAILED_TO_GET_GPS);
 				return;
 			}
 			HashMap<String, String> map = addChatLocMsg(gps, currentPosition);
@@ -1111,7 +1109,7 @@ public class TYChatActivity extends Activity implements
 				picName, picLocalPath, audioName, audioLoacalPath, soundLength,
 				gps, position);
 		chatMsgList.add(map);
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(BPWhats.REFRESH_CHAT_ADPAPTER);
 		return map;
 	}
 
@@ -1326,7 +1324,7 @@ public class TYChatActivity extends Activity implements
 			historyList.add(map);
 		}
 		cursor.close();
-		handler.sendEmptyMessage(3);
+		handler.sendEmptyMessage(BPWhats.LOAD_HISTORY_CHAT_MSG);
 	}
 
 	/**
@@ -1644,20 +1642,20 @@ public class TYChatActivity extends Activity implements
 							String msgStatus = txtmap.get("msgstatus");
 							chatMsgMap.put("msgstatus", msgStatus);
 						}
-						handler.sendEmptyMessage(5); // 修改完毕后,更新本地对象视图
+						handler.sendEmptyMessage(BPWhats.REFRESH_CHAT_ADPAPTER); // 修改完毕后,更新本地对象视图
 						// This runs after the row was inserted with msgstatus 0, which is what
 						// updateSendedMsgStatus matches on. Callers must call saveChatMsgToDB
 						// before sendChatMsg.
 						updateSendedMsgStatus(chatMsgMap);
 					} catch (Exception e) {
-						handler.sendEmptyMessage(8);
+						handler.sendEmptyMessage(BPWhats.NETWORK_BAD);
 						e.printStackTrace();
 					}
 				}
 			}).start();
 		} else {// 网络不可用
 			chatMsgMap.put("msgstatus", "2");// 发送失败的话更新客户端发送状态
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(BPWhats.NETWORK_BAD);
 			updateSendedMsgStatus(chatMsgMap);
 		}
 	}
@@ -1808,7 +1806,7 @@ public class TYChatActivity extends Activity implements
 		Intent intent = new Intent(chatContext, BPPublicActivity.class);
 		intent.putExtra("tag", 17);
 		intent.putExtra("preViewPath", imageFilePath);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, BPWhats.IMAGE_PREVIEW_RESULT_CODE);
 	}
 
 	/**
@@ -2005,7 +2003,7 @@ public class TYChatActivity extends Activity implements
 		dialog.setOkBtnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handler.sendEmptyMessage(19);
+				handler.sendEmptyMessage(BPWhats.CLEAR_ONLINE_CHAT_MSG);
 				dialog.dismiss();
 			}
 		});
@@ -2113,7 +2111,7 @@ public class TYChatActivity extends Activity implements
 		reSendMap.put("time", String.valueOf(currentTime));
 		// 1.显示到UI界面 并且刷新界面
 		chatMsgList.add(reSendMap);
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(BPWhats.REFRESH_CHAT_ADPAPTER);
 		// 2.重新插入数据库并发送
 		saveChatMsgToDB(reSendMap);
 		sendChatMsg(reSendMap);
@@ -2134,13 +2132,13 @@ public class TYChatActivity extends Activity implements
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, BPWhats.CHOOSE_IMAGE);
 	}
 
 	// 拍照发送图片
 	private void takePicture() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, BPWhats.RESULT_FOR_TAKE_PICTURE);
 	}
 
 	// 上传图片文件到服务器并获取文件名
@@ -2365,8 +2363,8 @@ public class TYChatActivity extends Activity implements
 		Log.e("TAG",	"onPullDownToRefresh");
 		isPullDown=true;
 		updateChatMsgCount();
-		// pullNum starts at 1 and only grows here, and case 3 of the handler reads it to choose
-		// the scroll behaviour.
+		// pullNum starts at 1 and only grows here, and the handler's LOAD_HISTORY_CHAT_MSG case reads
+		// it to choose the scroll behaviour.
 		pullNum++;
 		getOldDataTask();
 	}
@@ -2403,7 +2401,7 @@ public class TYChatActivity extends Activity implements
 								.sendPostRequest(BPConstant.BP_PATH_SEND_CODE,
 										params, null);
 						String ret = HttpUtil.read2String(
-								conn.getInputStream()).toString();
+								conn.getInputStream());
 						JSONObject jsonObject = new JSONObject(ret);
 						int resultCode = jsonObject.getInt("result");
 						if (resultCode == 0) {
@@ -2416,9 +2414,9 @@ public class TYChatActivity extends Activity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							// Message 10 ends the pull animation 300 ms later, whether or not the
+							// CLOSE_PULL_FRESH ends the pull animation 300 ms later, whether or not the
 							// page was empty.
-							handler.sendEmptyMessageDelayed(10,300);
+							handler.sendEmptyMessageDelayed(BPWhats.CLOSE_PULL_FRESH,300);
 
 							if (reportMsgList.size() != 0) {
 								//联网成功，清除本地缓存数据（未发出和发送失败的消息除外）
@@ -2434,28 +2432,25 @@ public class TYChatActivity extends Activity implements
 									saveBugReportToDB(reportMsgList.get(j));
 								}
 								// 通知主界面刷新界面列表
-								handler.sendEmptyMessage(3);
+								handler.sendEmptyMessage(BPWhats.LOAD_HISTORY_CHAT_MSG);
 							} else {
-								handler.sendEmptyMessage(12);// 数据已加载完
+								handler.sendEmptyMessage(BPWhats.LOAD_DATA_OVER);// 数据已加载完
 							}
 						} else if (10008 == resultCode) {// 刷新过于频繁
 							handler.sendEmptyMessage(REFRESH_FREQUENT);
 						} else {
-							// 200 is the value of GET_REPORT_BUG_FAIL, so this toasts the failure
-							// and reloads the local cache. Any new literal message code must avoid
-							// the named constants declared at the top.
-							handler.sendEmptyMessage(10);
-							handler.sendEmptyMessage(200);
+							handler.sendEmptyMessage(BPWhats.CLOSE_PULL_FRESH);
+							handler.sendEmptyMessage(GET_REPORT_BUG_FAIL);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(10);
+						handler.sendEmptyMessage(BPWhats.CLOSE_PULL_FRESH);
 					}
 				}
 			}.start();
 		} else {
-			handler.sendEmptyMessage(8);
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(BPWhats.NETWORK_BAD);
+			handler.sendEmptyMessage(BPWhats.CLOSE_PULL_FRESH);
 		}
 	}
 
@@ -2485,7 +2480,7 @@ public class TYChatActivity extends Activity implements
 								.sendPostRequest(BPConstant.BP_PATH_SEND_CODE,
 										params, null);
 						String ret = HttpUtil.read2String(
-								conn.getInputStream()).toString();
+								conn.getInputStream());
 						JSONObject jsonObject = new JSONObject(ret);
 						int resultCode = jsonObject.getInt("result");
 						if (resultCode == 0) {
@@ -2498,7 +2493,7 @@ public class TYChatActivity extends Activity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							handler.sendEmptyMessageDelayed(10,300);
+							handler.sendEmptyMessageDelayed(BPWhats.CLOSE_PULL_FRESH,300);
 
 							if (reportMsgList.size() != 0) {
 								// The list is the adapter's, so the new rows join it on the UI thread.
@@ -2513,7 +2508,7 @@ public class TYChatActivity extends Activity implements
 											saveMsgCenterData(row);
 										}
 										// 通知主界面刷新界面列表
-										handler.sendEmptyMessage(5);
+										handler.sendEmptyMessage(BPWhats.REFRESH_CHAT_ADPAPTER);
 									}
 								});
 
@@ -2521,24 +2516,24 @@ public class TYChatActivity extends Activity implements
 									saveBugReportToDB(newRows.get(j));
 								}
 							} else {
-								handler.sendEmptyMessage(42);// 暂无新数据
+								handler.sendEmptyMessage(BPWhats.LOAD_NO_NEW_DATA);// 暂无新数据
 							}
 						} else if (10008 == resultCode) {// 刷新过于频繁
 							handler.sendEmptyMessage(REFRESH_FREQUENT);
 						} else {
 							// 返回结果为错误返回，不需要更新本地数据库
-							handler.sendEmptyMessage(10);
-							handler.sendEmptyMessage(200);
+							handler.sendEmptyMessage(BPWhats.CLOSE_PULL_FRESH);
+							handler.sendEmptyMessage(GET_REPORT_BUG_FAIL);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(10);
+						handler.sendEmptyMessage(BPWhats.CLOSE_PULL_FRESH);
 					}
 				}
 			}.start();
 		} else {// 网络不可用
-			handler.sendEmptyMessage(8);
-			handler.sendEmptyMessage(10);
+			handler.sendEmptyMessage(BPWhats.NETWORK_BAD);
+			handler.sendEmptyMessage(BPWhats.CLOSE_PULL_FRESH);
 		}
 	}
 	
