@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.common.BPCommonBottonView;
 import com.bp.sdkplatform.common.BPCommonTitleView;
 import com.bp.sdkplatform.dao.BPDyn;
@@ -221,7 +222,7 @@ public class BPDynActivity extends Activity {
 		String uid = bpDyn.getUid();
 		if (rUidList.contains(uid)) {
 			// "0" marks an author the user follows (present in rUidList), "1" one not followed;
-			// case 36 applies the same rule after a follow succeeds.
+			// ADD_ATTENTION applies the same rule after a follow succeeds.
 			bpDyn.setRelation("0");
 		} else {
 			bpDyn.setRelation("1");
@@ -271,7 +272,7 @@ public class BPDynActivity extends Activity {
 			// flight, whichever answers first dismisses it.
 			dismissLoading();
 			switch (msg.what) {
-			case 34:// 得到用户的动态
+			case BPWhats.GET_DYNAMIC:// 得到用户的动态
 				String result = String.valueOf(msg.obj);
 				ArrayList<BPDyn> newGetDynList = parseDynamic(result);
 				int oldSize = allDynList.size();
@@ -295,7 +296,7 @@ public class BPDynActivity extends Activity {
 				}
 				break;
 
-			case 35:// 得到用户关注列表
+			case BPWhats.RELATION:// 得到用户关注列表
 				String relationResult = String.valueOf(msg.obj);
 				ArrayList<String> rids = parseRelation(relationResult);
 				// rUidList is read only when an item is shown, so an item shown before this reply
@@ -303,7 +304,7 @@ public class BPDynActivity extends Activity {
 				rUidList.addAll(rids);
 				break;
 
-			case 36:// 关注好友
+			case BPWhats.ADD_ATTENTION:// 关注好友
 				BPResult bpResult = (BPResult) msg.obj;
 				String attentionResult = bpResult.getResult();
 				if ("1".equals(attentionResult)) {
@@ -322,7 +323,7 @@ public class BPDynActivity extends Activity {
 				}
 				break;
 
-			case 37:// 点赞动态
+			case BPWhats.PRAISE_DYNAMIC:// 点赞动态
 				String praiseDynamicResult = String.valueOf(msg.obj);
 				parsePraiseDynmic(praiseDynamicResult);
 				break;

@@ -71,7 +71,7 @@ public class BPMsgAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View pConver, ViewGroup arg2) {
+	public View getView(int position, View pConver, ViewGroup parent) {
 		Holder holder = null;
 		if (pConver == null) {
 			holder = new Holder();
@@ -117,7 +117,7 @@ public class BPMsgAdapter extends BaseAdapter {
 			holder.tipsNum.setVisibility(View.VISIBLE);
 			holder.tipsNum.setText(count);
 		} else {
-			holder.tipsNum.setVisibility(4);
+			holder.tipsNum.setVisibility(View.INVISIBLE);
 		}
 
 		return pConver;

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.dao.BPResult;
 import com.bp.sdkplatform.util.BPBasicHttp;
@@ -77,7 +78,7 @@ public class BPNearbyPersonView extends RelativeLayout {
 					String result = BPBasicHttp.sendMsgToServer(BPConstant.SDK_SERVER_URL, params);
 					mHandler.obtainMessage(GET_NEARBY_RESULT, result).sendToTarget();
 				} catch (Exception e) {
-					mHandler.sendEmptyMessage(8);
+					mHandler.sendEmptyMessage(BPWhats.NETWORK_BAD);
 				}
 			}
 		}).start();
@@ -90,7 +91,7 @@ public class BPNearbyPersonView extends RelativeLayout {
 			case GET_NEARBY_RESULT:
 				parsePersons(String.valueOf(msg.obj));
 				break;
-			case 36:// 关注
+			case BPWhats.ADD_ATTENTION:// 关注
 				BPResult bpResult = (BPResult) msg.obj;
 				if ("1".equals(bpResult.getResult())) {
 					mFollowed.add(bpResult.getRid());

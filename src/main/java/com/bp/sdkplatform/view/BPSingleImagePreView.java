@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bp.sdkplatform.chat.BPImageOptions;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.util.BPToast;
 import com.bp.sdkplatform.util.MResource;
@@ -147,7 +148,7 @@ public class BPSingleImagePreView extends RelativeLayout{
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				Activity mActivity = (Activity)context;
 				// Result code 2 tells the caller to send the previewed image.
-				mActivity.setResult(2, intent); 
+				mActivity.setResult(BPWhats.IMAGE_PREVIEW_RESULT_CODE, intent); 
 				mActivity.finish();
 				// This must follow finish() so the exit animation applies to this Activity.
 				mActivity.overridePendingTransition(0, MResource.findAnim(context, "bp_push_right_out"));
