@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bp.sdkplatform.R;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.MResource;
@@ -98,7 +99,7 @@ public class BPChargeRecordActivity extends Activity {
 
 			switch (msg.what) {
 
-			case 42:// 充值记录
+			case BPWhats.GET_PURCHASE_RECORD:// 充值记录
 				String result = msg.obj.toString();
 				try {
 					JSONObject json = new JSONObject(result);

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bp.sdkplatform.R;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
@@ -366,7 +367,7 @@ public class TYBindPhoneWarningDialog extends Dialog {
             PrefUtil.setAutoTrue(mContext);
             PrefUtil.setIsLoginThird(mContext, false);
 
-            mHandler.obtainMessage(41).sendToTarget();
+            mHandler.obtainMessage(BPWhats.GUEST_TO_NORMAL_SUCCEED).sendToTarget();
         } else if (10001 == resultcode) {
 
             BPToast.makeText(
@@ -591,16 +592,16 @@ public class TYBindPhoneWarningDialog extends Dialog {
 
                 break;
 
-            case 39:
+            case BPWhats.GUEST_TO_NORMAL:
                 hideLoading();
                 String result = msg.obj.toString();
                 parseRegisterResult(result);
                 break;
-            case 40:
+            case BPWhats.GUEST_TO_NORMAL_FAILED:
                 hideLoading();
                 BPToast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_err_network_error"));
                 break;
-            case 41:
+            case BPWhats.GUEST_TO_NORMAL_SUCCEED:
                 BPToast.makeText(
                         mContext.getApplicationContext(),
                         MResource.findString(mContext, "bp_gtn_result_succeed"));

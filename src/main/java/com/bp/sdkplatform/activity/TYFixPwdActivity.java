@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
@@ -119,7 +120,7 @@ public class TYFixPwdActivity extends Activity {
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != 26) {
+			if (msg.what != BPWhats.UPDATE_USER_PASSWD_RESULT) {
 				BPToast.makeText(mContext, MResource.findString(mContext, "bp_err_network_error"));
 				return;
 			}

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPToast;
@@ -186,7 +187,7 @@ public class BPFixPasswordView extends RelativeLayout{
 	private Handler mHandler = new Handler(Looper.getMainLooper()){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 26:
+			case BPWhats.UPDATE_USER_PASSWD_RESULT:
 				String ret = msg.obj.toString();
 				try {
 					JSONObject json = new JSONObject(ret);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bp.sdkplatform.activity.BPPlatformActivity;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPLoginUtil;
@@ -191,7 +192,7 @@ public class BPGuestToNormalView extends RelativeLayout {
 			PrefUtil.setAutoTrue(mContext);
 			PrefUtil.setIsLoginThird(mContext, false);
 
-			mHandler.obtainMessage(41)
+			mHandler.obtainMessage(BPWhats.GUEST_TO_NORMAL_SUCCEED)
 					.sendToTarget();
 		} else if (10001 == result) {
 			Toast.makeText(
@@ -239,7 +240,7 @@ public class BPGuestToNormalView extends RelativeLayout {
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 41:
+			case BPWhats.GUEST_TO_NORMAL_SUCCEED:
 				Toast.makeText(
 						mContext.getApplicationContext(),
 						MResource.findString(mContext, "bp_gtn_result_succeed"),
@@ -252,11 +253,11 @@ public class BPGuestToNormalView extends RelativeLayout {
 					}
 				}
 				break;
-			case 39:
+			case BPWhats.GUEST_TO_NORMAL:
 				HideLoading();
 				parseRegisterResult(msg.obj.toString());
 				break;
-			case 40:
+			case BPWhats.GUEST_TO_NORMAL_FAILED:
 				HideLoading();
 				Toast.makeText(mContext.getApplicationContext(),
 						MResource.findString(mContext, "bp_err_network_error"),

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bp.sdkplatform.activity.BPPlatformActivity;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
@@ -209,12 +210,12 @@ public class BPPasswordBindPhoneView extends RelativeLayout {
 
 				}
 				break;
-			case 39:
+			case BPWhats.GUEST_TO_NORMAL:
 				hideLoading();
 				parseRegisterResult(msg.obj.toString());
 				break;
 
-			case 40:
+			case BPWhats.GUEST_TO_NORMAL_FAILED:
 				hideLoading();
 				Toast.makeText(mContext.getApplicationContext(),
 						MResource.findString(mContext, "bp_err_network_error"),
@@ -222,7 +223,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout {
 
 				break;
 
-			case 41:
+			case BPWhats.GUEST_TO_NORMAL_SUCCEED:
 				Toast.makeText(mContext.getApplicationContext(),
 						MResource.findString(mContext, "bp_gtn_result_succeed"),
 						Toast.LENGTH_SHORT).show();
@@ -608,7 +609,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout {
 			PrefUtil.setAutoTrue(mContext);
 			PrefUtil.setIsLoginThird(mContext, false);
 
-			mHandler.obtainMessage(41).sendToTarget();
+			mHandler.obtainMessage(BPWhats.GUEST_TO_NORMAL_SUCCEED).sendToTarget();
 
 		} else if (10001 == result) {// 参数有空值
 			Toast.makeText(

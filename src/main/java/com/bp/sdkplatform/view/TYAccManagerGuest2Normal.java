@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bp.sdkplatform.R;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
@@ -82,11 +83,11 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 39:
+			case BPWhats.GUEST_TO_NORMAL:
 				HideLoading();
 				parseRegisterResult(msg.obj.toString());
 				break;
-			case 40:
+			case BPWhats.GUEST_TO_NORMAL_FAILED:
 				HideLoading();
 				BPToast.makeText(
 						TYAccManagerGuest2Normal.this.mContext.getApplicationContext(),
@@ -154,7 +155,7 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 									"bp_err_mac_frozen"));
 				}
 				break;
-			case 41:
+			case BPWhats.GUEST_TO_NORMAL_SUCCEED:
 				TYAccManagerUtil.dismissAccDialog();
 				TYAccManagerViewsHelper.cleanUp();
 				break;
@@ -569,7 +570,7 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 			if (!BPUserInfo.getInstance().isLogin()) {
 				BPUserInfo.getInstance().setIsLogin(true);
 			}
-			mHandler.obtainMessage(41).sendToTarget();
+			mHandler.obtainMessage(BPWhats.GUEST_TO_NORMAL_SUCCEED).sendToTarget();
 			BPToast.makeText(
 					mContext.getApplicationContext(),
 					MResource.findString(mContext,

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bp.sdkplatform.activity.BPChargeRecordActivity;
 import com.bp.sdkplatform.activity.TYFixPwdActivity;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.Log;
@@ -89,7 +90,7 @@ public class TYAccManagerSmallView extends RelativeLayout {
 			switch (msg.what)
 			{
 				// voucher list response
-				case 43:
+				case BPWhats.GET_VOUCHER_NUM:
 				{
 					// Reply to the voucher request made in initData. Only result 0 changes the
 					// count, which becomes the number of entries in "list".

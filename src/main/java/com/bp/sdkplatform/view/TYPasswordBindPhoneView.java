@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPToast;
@@ -605,17 +606,17 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
 				bindPhone();
 				break;
 			}
-			case 39:
+			case BPWhats.GUEST_TO_NORMAL:
                 hideLoading();
                 parseRegisterResult(msg.obj.toString());
                 break;
-            case 40:
+            case BPWhats.GUEST_TO_NORMAL_FAILED:
                 hideLoading();
                 BPToast.makeText(mContext.getApplicationContext(),
                         MResource.findString(mContext, "bp_err_network_error"));
                 break;
                 
-            case 41:{
+            case BPWhats.GUEST_TO_NORMAL_SUCCEED:{
             BPToast.makeText(mContext.getApplicationContext(),
                     MResource.findString(mContext, "bp_gtn_result_succeed"));
             // 刷新“账号管理页面”显示
@@ -702,7 +703,7 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
             PrefUtil.setAutoTrue(mContext);
 
             PrefUtil.setIsLoginThird(mContext, false);
-            mHandler.obtainMessage(41).sendToTarget();
+            mHandler.obtainMessage(BPWhats.GUEST_TO_NORMAL_SUCCEED).sendToTarget();
         }
         // 输入参数有空值
         else if (10001 == result) {

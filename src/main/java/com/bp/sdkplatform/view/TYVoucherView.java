@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bp.sdkplatform.R;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.Log;
 import com.bp.sdkplatform.util.MResource;
@@ -46,7 +47,7 @@ public class TYVoucherView extends RelativeLayout {
 			switch (msg.what) {
 
 			// voucher detail request succeeded
-			case 43:
+			case BPWhats.GET_VOUCHER_NUM:
 				String voucherInfo = msg.obj.toString();
 				Log.i("VoucherInfo",voucherInfo);
 
