@@ -51,7 +51,7 @@ public class TYAccManagerDialog extends Dialog {
 		setCanceledOnTouchOutside(false);
 
 		// 默认显示第一个页面
-		TYAccManagerViewsHelper.setDisplayedChild(0, true);
+		TYAccManagerViewsHelper.setDisplayedChild(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER, true);
 
 	}
 

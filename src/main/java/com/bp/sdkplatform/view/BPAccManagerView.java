@@ -170,7 +170,7 @@ public class BPAccManagerView extends RelativeLayout {
         mUserProfileLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                BPViewHelper.showNext(2, mContext);
+                BPViewHelper.showNext(BPViewHelper.VIEW_ID_USER_INFO, mContext);
             }
         });
 
@@ -182,10 +182,10 @@ public class BPAccManagerView extends RelativeLayout {
             mModifyPwdLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	BPViewHelper.showNext(8, mContext);
-                	// The view is fetched only after showNext(8) has run. cleanUp then resets it
+                	BPViewHelper.showNext(BPViewHelper.VIEW_ID_FIX_PASSWORD, mContext);
+                	// The view is fetched only after showNext has run. cleanUp then resets it
                 	// before the keyboard opens.
-                	BPFixPasswordView view = (BPFixPasswordView)BPViewHelper.getView(8);
+                	BPFixPasswordView view = (BPFixPasswordView)BPViewHelper.getView(BPViewHelper.VIEW_ID_FIX_PASSWORD);
                 	view.cleanUp();
                 	view.showKeyBoard();
 
@@ -197,8 +197,8 @@ public class BPAccManagerView extends RelativeLayout {
         mBindPhoneLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	BPViewHelper.showNext(6, mContext);
-            	BPPasswordBindPhoneView tview = (BPPasswordBindPhoneView)BPViewHelper.getView(6);
+            	BPViewHelper.showNext(BPViewHelper.VIEW_ID_BIND_PHONE, mContext);
+            	BPPasswordBindPhoneView tview = (BPPasswordBindPhoneView)BPViewHelper.getView(BPViewHelper.VIEW_ID_BIND_PHONE);
             	tview.showKeyBoard();
             	
             }
@@ -208,9 +208,9 @@ public class BPAccManagerView extends RelativeLayout {
         mBindEmailLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-               	BPViewHelper.showNext(7, mContext);
+               	BPViewHelper.showNext(BPViewHelper.VIEW_ID_BIND_MAIL, mContext);
             	
-            	BPPasswordBindMailView tview = (BPPasswordBindMailView)BPViewHelper.getView(7);
+            	BPPasswordBindMailView tview = (BPPasswordBindMailView)BPViewHelper.getView(BPViewHelper.VIEW_ID_BIND_MAIL);
             	tview.showKeyBoard();
                	
             }
@@ -322,7 +322,7 @@ public class BPAccManagerView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				System.out.println("------你点击了转正按钮，准备转正！----");
-				BPViewHelper.showNext(31, mContext);
+				BPViewHelper.showNext(BPViewHelper.VIEW_ID_GUEST_TO_NORMAL, mContext);
 			}
 		});
 
@@ -339,7 +339,7 @@ public class BPAccManagerView extends RelativeLayout {
         mUserProfileLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                BPViewHelper.showNext(2, mContext);
+                BPViewHelper.showNext(BPViewHelper.VIEW_ID_USER_INFO, mContext);
             }
         });
     }

@@ -162,7 +162,7 @@ public class BPPasswordBindMailView extends RelativeLayout {
 							e.printStackTrace();
 						}
 						BPUserInfo.getInstance().setEmail(email);
-						BPAccManagerView pam = (BPAccManagerView)BPViewHelper.getView(3);
+						BPAccManagerView pam = (BPAccManagerView)BPViewHelper.getView(BPViewHelper.VIEW_ID_ACC_MANAGER);
 						pam.initEmail();
 						cleanUp();
 						BPViewHelper.showPrevious(mContext);

@@ -186,7 +186,7 @@ public class BPPasswordBindPhoneView extends RelativeLayout {
 							e.printStackTrace();
 						}
 						BPUserInfo.getInstance().setPhone(phone);
-						BPAccManagerView  view=( BPAccManagerView) BPViewHelper.getView(3);
+						BPAccManagerView  view=( BPAccManagerView) BPViewHelper.getView(BPViewHelper.VIEW_ID_ACC_MANAGER);
 						if (null != view)
 						 view.initPhone();
 						cleanUp();

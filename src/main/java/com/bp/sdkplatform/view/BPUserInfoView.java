@@ -134,7 +134,7 @@ public class BPUserInfoView extends RelativeLayout {
 						
 						// If the account manager view is held, it is refreshed so it shows the new
 						// head, nickname and sex before we go back to it.
-						BPAccManagerView view = (BPAccManagerView) BPViewHelper.getView(3);
+						BPAccManagerView view = (BPAccManagerView) BPViewHelper.getView(BPViewHelper.VIEW_ID_ACC_MANAGER);
 						if(null != view){
 							view.initHeadImage();
 							view.initNickName();

@@ -218,14 +218,14 @@ public class TYAccManagerSmallView extends RelativeLayout {
 				// cast to succeed, pre-filled with the phone. Otherwise child 2 opens.
 				if (!phone.equals(""))
 				{
-					TYAccManagerViewsHelper.setDisplayedChild(3, true);
-					TYUpdatePhoneVerifyPwdView updatePhoneVerifyPwdView = (TYUpdatePhoneVerifyPwdView) TYAccManagerViewsHelper.getView(3);
+					TYAccManagerViewsHelper.setDisplayedChild(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_UPDATEPHONE, true);
+					TYUpdatePhoneVerifyPwdView updatePhoneVerifyPwdView = (TYUpdatePhoneVerifyPwdView) TYAccManagerViewsHelper.getView(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_UPDATEPHONE);
 					updatePhoneVerifyPwdView.showKeyBoard();
 					updatePhoneVerifyPwdView.initUserNameEdtTxt(phone);
 				}
 				else
 				{
-					TYAccManagerViewsHelper.setDisplayedChild(2, true);
+					TYAccManagerViewsHelper.setDisplayedChild(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_BINDPHONE, true);
 				}
 			}
 		});
@@ -236,7 +236,7 @@ public class TYAccManagerSmallView extends RelativeLayout {
 			@Override
 			public void onClick(View v)
 			{
-				TYAccManagerViewsHelper.setDisplayedChild(6, true);
+				TYAccManagerViewsHelper.setDisplayedChild(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_QUERY_VOUCHER, true);
 			}
 		});
 		
@@ -245,7 +245,7 @@ public class TYAccManagerSmallView extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				TYAccManagerViewsHelper.setDisplayedChild(1, true);
+				TYAccManagerViewsHelper.setDisplayedChild(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_GUEST2NORMAL, true);
 			}
 		});
 		

@@ -194,8 +194,8 @@ public class TYAccManagerView extends RelativeLayout {
 			public void onClick(View arg0) {
 				    // Child 8 must be a BPFixPasswordView. Its input is cleared before the
 				    // keyboard opens.
-				    BPViewHelper.showNext(8, mContext);
-					BPFixPasswordView view = (BPFixPasswordView) BPViewHelper.getView(8);
+				    BPViewHelper.showNext(BPViewHelper.VIEW_ID_FIX_PASSWORD, mContext);
+					BPFixPasswordView view = (BPFixPasswordView) BPViewHelper.getView(BPViewHelper.VIEW_ID_FIX_PASSWORD);
 					view.cleanUp();
 					view.showKeyBoard();
 			}
@@ -237,8 +237,8 @@ public class TYAccManagerView extends RelativeLayout {
 	}
 
 	private void bindPhoneView() {
-		BPViewHelper.showNext(6, mContext);
-		TYPasswordBindPhoneView tview = (TYPasswordBindPhoneView) BPViewHelper.getView(6);
+		BPViewHelper.showNext(BPViewHelper.VIEW_ID_BIND_PHONE, mContext);
+		TYPasswordBindPhoneView tview = (TYPasswordBindPhoneView) BPViewHelper.getView(BPViewHelper.VIEW_ID_BIND_PHONE);
 		tview.showKeyBoard();
 	}
 

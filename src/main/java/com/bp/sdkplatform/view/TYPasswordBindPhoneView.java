@@ -471,7 +471,7 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
 						BPUserInfo.getInstance().setPhone(phone);
 						// 刷新“账号管理页面”显示
 						TYAccManagerView accView = (TYAccManagerView) BPViewHelper
-								.getView(3);
+								.getView(BPViewHelper.VIEW_ID_ACC_MANAGER);
 						if (accView != null) {
 							accView.refreshView();
 						}
@@ -621,7 +621,7 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
                     MResource.findString(mContext, "bp_gtn_result_succeed"));
             // 刷新“账号管理页面”显示
             TYAccManagerView accView = (TYAccManagerView) BPViewHelper
-                    .getView(3);
+                    .getView(BPViewHelper.VIEW_ID_ACC_MANAGER);
             if (accView != null) {
                 accView.refreshView();
             }

@@ -62,8 +62,8 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case VERIFY_SUCCEDD:
-				TYAccManagerViewsHelper.setDisplayedChild(4,true);
-				TYUpdatePhoneVerifyPhoneView updatePhoneVerifyPhoneView = (TYUpdatePhoneVerifyPhoneView)TYAccManagerViewsHelper.getView(4);
+				TYAccManagerViewsHelper.setDisplayedChild(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_UPDATEPHONE2,true);
+				TYUpdatePhoneVerifyPhoneView updatePhoneVerifyPhoneView = (TYUpdatePhoneVerifyPhoneView)TYAccManagerViewsHelper.getView(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_UPDATEPHONE2);
 				updatePhoneVerifyPhoneView.initKey(key);
 				BPToast.makeText(mContext, "验证成功，请绑定新手机");
 				break;

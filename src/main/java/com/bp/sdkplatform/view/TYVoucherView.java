@@ -116,7 +116,7 @@ public class TYVoucherView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				TYAccManagerViewsHelper.showPrevious();
-				TYAccManagerSmallView managerSmallView = (TYAccManagerSmallView) TYAccManagerViewsHelper.getView(0);
+				TYAccManagerSmallView managerSmallView = (TYAccManagerSmallView) TYAccManagerViewsHelper.getView(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER);
 				managerSmallView.refreshVoucherNum();
 			}
 		});
