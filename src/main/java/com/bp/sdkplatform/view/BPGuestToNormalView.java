@@ -116,11 +116,11 @@ public class BPGuestToNormalView extends RelativeLayout {
 		if (mUserName.length() < 6) {
 			Toast.makeText(mContext,
 					MResource.findString(mContext,
-							"bp_public_account_illegal"), 0).show();
+							"bp_public_account_illegal"), Toast.LENGTH_SHORT).show();
 		} else if (mUserName.length() > 18) {
 			Toast.makeText(mContext,
 					MResource.findString(mContext,
-							"bp_public_account_illegal"), 0).show();
+							"bp_public_account_illegal"), Toast.LENGTH_SHORT).show();
 		} else if (BPCommonUtil.verifyAccount(mUserName)) {
 			if (BPCommonUtil.checkPwd(mContext, mPwd)
 					&& BPCommonUtil.checkPwd(mContext, mPwd2)) {
@@ -135,12 +135,12 @@ public class BPGuestToNormalView extends RelativeLayout {
 					}
 				} else {
 					Toast.makeText(mContext, MResource.findString(mContext,
-							"bp_public_account_illegal_repwd"), 0).show();
+							"bp_public_account_illegal_repwd"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else {
 			Toast.makeText(mContext, MResource.findString(mContext,
-					"bp_public_account_illegal_format"), 0).show();
+					"bp_public_account_illegal_format"), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -198,13 +198,13 @@ public class BPGuestToNormalView extends RelativeLayout {
 			Toast.makeText(
 					mContext.getApplicationContext(),
 					MResource.findString(mContext,
-							"bp_register_result_have_blank"), 0).show();
+							"bp_register_result_have_blank"), Toast.LENGTH_SHORT).show();
 		} else if (20001 == result) {
 			Toast.makeText(
 					mContext.getApplicationContext(),
 					MResource
 							.findString(mContext, "bp_register_result_existed"),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else if (10006 == result) {
 			Toast.makeText(mContext.getApplicationContext(), MResource
 					.findString(mContext, "bp_err_invaild_param_value"),
@@ -214,7 +214,7 @@ public class BPGuestToNormalView extends RelativeLayout {
 					mContext.getApplicationContext(),
 					"resultcode" + result
 							+ mContext.getString(MResource.findString(mContext, "bp_gtn_result_failed")),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -244,7 +244,7 @@ public class BPGuestToNormalView extends RelativeLayout {
 				Toast.makeText(
 						mContext.getApplicationContext(),
 						MResource.findString(mContext, "bp_gtn_result_succeed"),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				if (mContext != null) {
 					Activity act = (Activity) mContext;
 					if (act instanceof BPPlatformActivity) {

@@ -236,7 +236,7 @@ public class BPUserInfoView extends RelativeLayout {
 		BPSlipButton.OnChangedListener() {
 			public void OnChanged(boolean CheckState) {
 				// A checked slip button stores sex as "1", an unchecked one as "2". The comparison
-				// at 217 uses the same codes.
+				// below uses the same codes.
 				sex = (CheckState)?"1":"2";
 			}
 		};
@@ -344,18 +344,17 @@ public class BPUserInfoView extends RelativeLayout {
 	 */
 	private void showDateTimePicker(View v) {
         View  popupWindow_view = LayoutInflater.from(mContext).inflate(MResource.findLayout(mContext, "bp_wheel_time"), null);
-    	// Width -1 and height -2 are MATCH_PARENT and WRAP_CONTENT. Focusable true lets the popup
-    	// take touches and the back key.
-    	popupWindow = new PopupWindow(popupWindow_view,-1,-2, true);
+    	// Focusable true lets the popup take touches and the back key.
+    	popupWindow = new PopupWindow(popupWindow_view,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT, true);
     	popupWindow.setAnimationStyle(MResource.findAnim(mContext, "bp_wheel_anim"));
     	popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
     
     	final WheelMain main = new WheelMain(popupWindow,popupWindow_view,mContext);
     	Calendar calendar = Calendar.getInstance();
 		// 获取当前系统时间的年份
-    	int startYear = calendar.get(calendar.YEAR) - 80;    //起始年为当前年份前80年
+    	int startYear = calendar.get(Calendar.YEAR) - 80;    //起始年为当前年份前80年
         main.setSTART_YEAR(startYear);
-		main.setEND_YEAR(calendar.get(calendar.YEAR));
+		main.setEND_YEAR(calendar.get(Calendar.YEAR));
 		// An empty birthday makes the wheel start at 1990-10-10. The field itself changes only on
 		// confirm.
 		String time = "".equals(birthday)?"1990-10-10":birthday;
@@ -389,7 +388,7 @@ public class BPUserInfoView extends RelativeLayout {
 	 */
 	private void showCityDialog(View v) {
 		View  popupWindow_view = ((Activity) mContext).getLayoutInflater().inflate(MResource.findLayout(mContext, "bp_wheel_city"), null,false);
-		popupWindow = new PopupWindow(popupWindow_view,-1,-2, true);
+		popupWindow = new PopupWindow(popupWindow_view,LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT, true);
     	popupWindow.setAnimationStyle(MResource.findAnim(mContext, "bp_wheel_anim"));
     	popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 		final WheelCity wheelCity = new WheelCity(popupWindow, popupWindow_view, mContext);

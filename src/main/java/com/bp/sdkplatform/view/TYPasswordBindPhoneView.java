@@ -151,7 +151,7 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
 								mContext,
 								MResource.findString(mContext, "bp_password_bind_phone_been_bind"));
 					}else {
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(SEND_VERIFY_CODE);
 					}
 				} else {
 					BPToast.makeText(
