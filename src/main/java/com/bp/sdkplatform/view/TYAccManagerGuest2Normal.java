@@ -90,8 +90,8 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 			case BPWhats.GUEST_TO_NORMAL_FAILED:
 				HideLoading();
 				BPToast.makeText(
-						TYAccManagerGuest2Normal.this.mContext.getApplicationContext(),
-						MResource.findString(TYAccManagerGuest2Normal.this.mContext, "bp_err_network_error"));
+						mContext.getApplicationContext(),
+						MResource.findString(mContext, "bp_err_network_error"));
 				break;
 			case BIND_REQUEST_CALLBACK:
 				int resultcode = -1;
@@ -388,8 +388,7 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 						mUserName = DES.encryptDES(mUserName);
 						mPwd = DES.encryptDES(mPwd);
 						registerAccount(mUserName, mPwd,
-								new StringBuilder()
-										.append(registerType).toString(),
+								String.valueOf(registerType),
 								verifyCode);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -422,8 +421,7 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 						mUserName = DES.encryptDES(mUserName);
 						mPwd = DES.encryptDES(mPwd);
 						registerAccount(mUserName, mPwd,
-								new StringBuilder()
-										.append(registerType).toString(),
+								String.valueOf(registerType),
 								verifyCode);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -596,31 +594,31 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 			// 手机号被占用
 			mPhoneEditText.requestFocus();
 			BPToast.makeText(
-					TYAccManagerGuest2Normal.this.mContext
+					mContext
 							.getApplicationContext(), MResource.findString(
-							TYAccManagerGuest2Normal.this.mContext, "bp_register_result_phone_existed"));
+							mContext, "bp_register_result_phone_existed"));
 		} else if (10006 == result) {
-			BPToast.makeText(TYAccManagerGuest2Normal.this.mContext, MResource
-							.findString(TYAccManagerGuest2Normal.this.mContext, "bp_err_invaild_param_value"));
+			BPToast.makeText(mContext, MResource
+							.findString(mContext, "bp_err_invaild_param_value"));
 		} else if (10007 == result) {
-			BPToast.makeText(TYAccManagerGuest2Normal.this.mContext, MResource
-					.findString(TYAccManagerGuest2Normal.this.mContext,
+			BPToast.makeText(mContext, MResource
+					.findString(mContext,
 					"bp_err_unknown_error"));
 		} else if (10008 == result) { 
-			BPToast.makeText(TYAccManagerGuest2Normal.this.mContext, MResource
-				.findString(TYAccManagerGuest2Normal.this.mContext, "bp_err_frequent_submit"));
+			BPToast.makeText(mContext, MResource
+				.findString(mContext, "bp_err_frequent_submit"));
 		} else if (20014 == result) {
-			BPToast.makeText(TYAccManagerGuest2Normal.this.mContext, MResource
-					.findString(TYAccManagerGuest2Normal.this.mContext, "bp_err_invalid_username"));
+			BPToast.makeText(mContext, MResource
+					.findString(mContext, "bp_err_invalid_username"));
 		} else if (20015 == result) {
-			BPToast.makeText(TYAccManagerGuest2Normal.this.mContext, MResource
-					.findString(TYAccManagerGuest2Normal.this.mContext, "bp_err_invalid_password"));
+			BPToast.makeText(mContext, MResource
+					.findString(mContext, "bp_err_invalid_password"));
 		} else if (10004 == result) {
-			BPToast.makeText(TYAccManagerGuest2Normal.this.mContext, MResource
-					.findString(TYAccManagerGuest2Normal.this.mContext,"bp_find_pwd_network_error"));
+			BPToast.makeText(mContext, MResource
+					.findString(mContext,"bp_find_pwd_network_error"));
 		} else if (10003 == result) {
-			 BPToast.makeText(TYAccManagerGuest2Normal.this.mContext,
-			 MResource.findString(TYAccManagerGuest2Normal.this.mContext,
+			 BPToast.makeText(mContext,
+			 MResource.findString(mContext,
 			 "bp_err_mac_frozen"));
 		} else {
 			BPToast.makeText(mContext.getApplicationContext(),

@@ -146,7 +146,7 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout{
 		mBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TYUpdatePhoneVerifyPwdView.this.hideKeyBorad();;
+				hideKeyBorad();
 				TYAccManagerViewsHelper.showPrevious();
 			}
 		});
@@ -272,7 +272,7 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout{
 	// 隐藏键盘
 	private void hideKeyBorad(){
 		InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(TYUpdatePhoneVerifyPwdView.this.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getWindowToken(), 0);
 	} 
 	private void showLoading() {
 		if (mProgressDialog == null) {
