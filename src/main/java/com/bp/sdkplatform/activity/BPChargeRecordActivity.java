@@ -172,7 +172,7 @@ public class BPChargeRecordActivity extends Activity {
 			}
 
 			holder.purchaseTime.setText((String) data.get(position).get("time"));
-			holder.orderId.setText("  " + (String) data.get(position).get("order_id"));
+			holder.orderId.setText("  " + data.get(position).get("order_id"));
 			String payTypeString = (String) data.get(position).get("paytype");
 
 			holder.purchaseType.setText(payTypeString);
@@ -194,7 +194,7 @@ public class BPChargeRecordActivity extends Activity {
 			}
 
 			// Money is shown as received with the unit appended, e.g. "30.00" becomes "30.00元".
-			holder.purchaseMoney.setText((String) data.get(position).get("money") + "元");
+			holder.purchaseMoney.setText(data.get(position).get("money") + "元");
 			return convertView;
 		}
 

@@ -162,8 +162,8 @@ public class BPPasswordBindMailView extends RelativeLayout {
 							e.printStackTrace();
 						}
 						BPUserInfo.getInstance().setEmail(email);
-						BPAccManagerView pam = (BPAccManagerView)BPViewHelper.getView(BPViewHelper.VIEW_ID_ACC_MANAGER);
-						pam.initEmail();
+						BPAccManagerView accView = (BPAccManagerView)BPViewHelper.getView(BPViewHelper.VIEW_ID_ACC_MANAGER);
+						accView.initEmail();
 						cleanUp();
 						BPViewHelper.showPrevious(mContext);
 					} else if (10002 == resultcode) {

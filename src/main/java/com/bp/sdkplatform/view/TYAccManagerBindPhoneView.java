@@ -299,9 +299,9 @@ public class TYAccManagerBindPhoneView extends RelativeLayout {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				InputMethodManager sherry = (InputMethodManager) mContext
+				InputMethodManager inputManager = (InputMethodManager) mContext
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				sherry.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		};
 		timer.schedule(task, 600);

@@ -276,11 +276,11 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
                 public void run() {
                     Looper.prepare();
                     try {
-                        HttpURLConnection ur = (HttpURLConnection) HttpUtil
+                        HttpURLConnection conn = (HttpURLConnection) HttpUtil
                                 .sendPostRequestMixed(
                                         BPConstant.BP_PATH_SEND_CODE,
                                         params, null);
-                        InputStream is = ur.getInputStream();
+                        InputStream is = conn.getInputStream();
                         String ret = HttpUtil.read2String(is)
                                 .toString();
                         Log.d("debug", "ret = " + ret);
@@ -316,10 +316,10 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
 				public void run() {
 					Looper.prepare();
 					try {
-						HttpURLConnection ur = (HttpURLConnection) HttpUtil
+						HttpURLConnection conn = (HttpURLConnection) HttpUtil
 								.sendPostRequestMixed(BPConstant.BP_PATH_LOGIN,
 										params, null);
-						InputStream is = ur.getInputStream();
+						InputStream is = conn.getInputStream();
 						String ret = HttpUtil.read2String(is)
 								.toString();
 						Log.d("debug", "ret = " + ret);

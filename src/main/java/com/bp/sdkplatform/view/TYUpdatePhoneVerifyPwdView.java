@@ -264,8 +264,8 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout{
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				InputMethodManager m = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-				m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				InputMethodManager inputManager = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}, 600);
 	}
