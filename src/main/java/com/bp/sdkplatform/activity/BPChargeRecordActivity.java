@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bp.sdkplatform.R;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.MResource;
@@ -98,7 +99,7 @@ public class BPChargeRecordActivity extends Activity {
 
 			switch (msg.what) {
 
-			case 42:// 充值记录
+			case BPWhats.GET_PURCHASE_RECORD:// 充值记录
 				String result = msg.obj.toString();
 				try {
 					JSONObject json = new JSONObject(result);
@@ -171,7 +172,7 @@ public class BPChargeRecordActivity extends Activity {
 			}
 
 			holder.purchaseTime.setText((String) data.get(position).get("time"));
-			holder.orderId.setText("  " + (String) data.get(position).get("order_id"));
+			holder.orderId.setText("  " + data.get(position).get("order_id"));
 			String payTypeString = (String) data.get(position).get("paytype");
 
 			holder.purchaseType.setText(payTypeString);
@@ -193,7 +194,7 @@ public class BPChargeRecordActivity extends Activity {
 			}
 
 			// Money is shown as received with the unit appended, e.g. "30.00" becomes "30.00元".
-			holder.purchaseMoney.setText((String) data.get(position).get("money") + "元");
+			holder.purchaseMoney.setText(data.get(position).get("money") + "元");
 			return convertView;
 		}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bp.sdkplatform.activity.BPPlatformActivity;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPLoginUtil;
@@ -115,11 +116,11 @@ public class BPGuestToNormalView extends RelativeLayout {
 		if (mUserName.length() < 6) {
 			Toast.makeText(mContext,
 					MResource.findString(mContext,
-							"bp_public_account_illegal"), 0).show();
+							"bp_public_account_illegal"), Toast.LENGTH_SHORT).show();
 		} else if (mUserName.length() > 18) {
 			Toast.makeText(mContext,
 					MResource.findString(mContext,
-							"bp_public_account_illegal"), 0).show();
+							"bp_public_account_illegal"), Toast.LENGTH_SHORT).show();
 		} else if (BPCommonUtil.verifyAccount(mUserName)) {
 			if (BPCommonUtil.checkPwd(mContext, mPwd)
 					&& BPCommonUtil.checkPwd(mContext, mPwd2)) {
@@ -134,12 +135,12 @@ public class BPGuestToNormalView extends RelativeLayout {
 					}
 				} else {
 					Toast.makeText(mContext, MResource.findString(mContext,
-							"bp_public_account_illegal_repwd"), 0).show();
+							"bp_public_account_illegal_repwd"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else {
 			Toast.makeText(mContext, MResource.findString(mContext,
-					"bp_public_account_illegal_format"), 0).show();
+					"bp_public_account_illegal_format"), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -191,19 +192,19 @@ public class BPGuestToNormalView extends RelativeLayout {
 			PrefUtil.setAutoTrue(mContext);
 			PrefUtil.setIsLoginThird(mContext, false);
 
-			mHandler.obtainMessage(41)
+			mHandler.obtainMessage(BPWhats.GUEST_TO_NORMAL_SUCCEED)
 					.sendToTarget();
 		} else if (10001 == result) {
 			Toast.makeText(
 					mContext.getApplicationContext(),
 					MResource.findString(mContext,
-							"bp_register_result_have_blank"), 0).show();
+							"bp_register_result_have_blank"), Toast.LENGTH_SHORT).show();
 		} else if (20001 == result) {
 			Toast.makeText(
 					mContext.getApplicationContext(),
 					MResource
 							.findString(mContext, "bp_register_result_existed"),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else if (10006 == result) {
 			Toast.makeText(mContext.getApplicationContext(), MResource
 					.findString(mContext, "bp_err_invaild_param_value"),
@@ -213,7 +214,7 @@ public class BPGuestToNormalView extends RelativeLayout {
 					mContext.getApplicationContext(),
 					"resultcode" + result
 							+ mContext.getString(MResource.findString(mContext, "bp_gtn_result_failed")),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -239,11 +240,11 @@ public class BPGuestToNormalView extends RelativeLayout {
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 41:
+			case BPWhats.GUEST_TO_NORMAL_SUCCEED:
 				Toast.makeText(
 						mContext.getApplicationContext(),
 						MResource.findString(mContext, "bp_gtn_result_succeed"),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				if (mContext != null) {
 					Activity act = (Activity) mContext;
 					if (act instanceof BPPlatformActivity) {
@@ -252,11 +253,11 @@ public class BPGuestToNormalView extends RelativeLayout {
 					}
 				}
 				break;
-			case 39:
+			case BPWhats.GUEST_TO_NORMAL:
 				HideLoading();
 				parseRegisterResult(msg.obj.toString());
 				break;
-			case 40:
+			case BPWhats.GUEST_TO_NORMAL_FAILED:
 				HideLoading();
 				Toast.makeText(mContext.getApplicationContext(),
 						MResource.findString(mContext, "bp_err_network_error"),

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bp.sdkplatform.activity.BPChargeRecordActivity;
 import com.bp.sdkplatform.activity.TYFixPwdActivity;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPUserInfo;
 import com.bp.sdkplatform.util.Log;
@@ -89,7 +90,7 @@ public class TYAccManagerSmallView extends RelativeLayout {
 			switch (msg.what)
 			{
 				// voucher list response
-				case 43:
+				case BPWhats.GET_VOUCHER_NUM:
 				{
 					// Reply to the voucher request made in initData. Only result 0 changes the
 					// count, which becomes the number of entries in "list".
@@ -217,14 +218,14 @@ public class TYAccManagerSmallView extends RelativeLayout {
 				// cast to succeed, pre-filled with the phone. Otherwise child 2 opens.
 				if (!phone.equals(""))
 				{
-					TYAccManagerViewsHelper.setDisplayedChild(3, true);
-					TYUpdatePhoneVerifyPwdView updatePhoneVerifyPwdView = (TYUpdatePhoneVerifyPwdView) TYAccManagerViewsHelper.getView(3);
+					TYAccManagerViewsHelper.setDisplayedChild(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_UPDATEPHONE, true);
+					TYUpdatePhoneVerifyPwdView updatePhoneVerifyPwdView = (TYUpdatePhoneVerifyPwdView) TYAccManagerViewsHelper.getView(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_UPDATEPHONE);
 					updatePhoneVerifyPwdView.showKeyBoard();
 					updatePhoneVerifyPwdView.initUserNameEdtTxt(phone);
 				}
 				else
 				{
-					TYAccManagerViewsHelper.setDisplayedChild(2, true);
+					TYAccManagerViewsHelper.setDisplayedChild(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_BINDPHONE, true);
 				}
 			}
 		});
@@ -235,7 +236,7 @@ public class TYAccManagerSmallView extends RelativeLayout {
 			@Override
 			public void onClick(View v)
 			{
-				TYAccManagerViewsHelper.setDisplayedChild(6, true);
+				TYAccManagerViewsHelper.setDisplayedChild(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_QUERY_VOUCHER, true);
 			}
 		});
 		
@@ -244,7 +245,7 @@ public class TYAccManagerSmallView extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				TYAccManagerViewsHelper.setDisplayedChild(1, true);
+				TYAccManagerViewsHelper.setDisplayedChild(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_GUEST2NORMAL, true);
 			}
 		});
 		

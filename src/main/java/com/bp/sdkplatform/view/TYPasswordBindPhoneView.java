@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPToast;
@@ -150,7 +151,7 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
 								mContext,
 								MResource.findString(mContext, "bp_password_bind_phone_been_bind"));
 					}else {
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(SEND_VERIFY_CODE);
 					}
 				} else {
 					BPToast.makeText(
@@ -275,11 +276,11 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
                 public void run() {
                     Looper.prepare();
                     try {
-                        HttpURLConnection ur = (HttpURLConnection) HttpUtil
+                        HttpURLConnection conn = (HttpURLConnection) HttpUtil
                                 .sendPostRequestMixed(
                                         BPConstant.BP_PATH_SEND_CODE,
                                         params, null);
-                        InputStream is = ur.getInputStream();
+                        InputStream is = conn.getInputStream();
                         String ret = HttpUtil.read2String(is)
                                 .toString();
                         Log.d("debug", "ret = " + ret);
@@ -315,10 +316,10 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
 				public void run() {
 					Looper.prepare();
 					try {
-						HttpURLConnection ur = (HttpURLConnection) HttpUtil
+						HttpURLConnection conn = (HttpURLConnection) HttpUtil
 								.sendPostRequestMixed(BPConstant.BP_PATH_LOGIN,
 										params, null);
-						InputStream is = ur.getInputStream();
+						InputStream is = conn.getInputStream();
 						String ret = HttpUtil.read2String(is)
 								.toString();
 						Log.d("debug", "ret = " + ret);
@@ -470,7 +471,7 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
 						BPUserInfo.getInstance().setPhone(phone);
 						// 刷新“账号管理页面”显示
 						TYAccManagerView accView = (TYAccManagerView) BPViewHelper
-								.getView(3);
+								.getView(BPViewHelper.VIEW_ID_ACC_MANAGER);
 						if (accView != null) {
 							accView.refreshView();
 						}
@@ -605,22 +606,22 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
 				bindPhone();
 				break;
 			}
-			case 39:
+			case BPWhats.GUEST_TO_NORMAL:
                 hideLoading();
                 parseRegisterResult(msg.obj.toString());
                 break;
-            case 40:
+            case BPWhats.GUEST_TO_NORMAL_FAILED:
                 hideLoading();
                 BPToast.makeText(mContext.getApplicationContext(),
                         MResource.findString(mContext, "bp_err_network_error"));
                 break;
                 
-            case 41:{
+            case BPWhats.GUEST_TO_NORMAL_SUCCEED:{
             BPToast.makeText(mContext.getApplicationContext(),
                     MResource.findString(mContext, "bp_gtn_result_succeed"));
             // 刷新“账号管理页面”显示
             TYAccManagerView accView = (TYAccManagerView) BPViewHelper
-                    .getView(3);
+                    .getView(BPViewHelper.VIEW_ID_ACC_MANAGER);
             if (accView != null) {
                 accView.refreshView();
             }
@@ -702,7 +703,7 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
             PrefUtil.setAutoTrue(mContext);
 
             PrefUtil.setIsLoginThird(mContext, false);
-            mHandler.obtainMessage(41).sendToTarget();
+            mHandler.obtainMessage(BPWhats.GUEST_TO_NORMAL_SUCCEED).sendToTarget();
         }
         // 输入参数有空值
         else if (10001 == result) {

@@ -62,8 +62,8 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case VERIFY_SUCCEDD:
-				TYAccManagerViewsHelper.setDisplayedChild(4,true);
-				TYUpdatePhoneVerifyPhoneView updatePhoneVerifyPhoneView = (TYUpdatePhoneVerifyPhoneView)TYAccManagerViewsHelper.getView(4);
+				TYAccManagerViewsHelper.setDisplayedChild(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_UPDATEPHONE2,true);
+				TYUpdatePhoneVerifyPhoneView updatePhoneVerifyPhoneView = (TYUpdatePhoneVerifyPhoneView)TYAccManagerViewsHelper.getView(TYAccManagerViewsHelper.VIEW_ID_ACC_MANAGER_UPDATEPHONE2);
 				updatePhoneVerifyPhoneView.initKey(key);
 				BPToast.makeText(mContext, "验证成功，请绑定新手机");
 				break;
@@ -146,7 +146,7 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout{
 		mBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TYUpdatePhoneVerifyPwdView.this.hideKeyBorad();;
+				hideKeyBorad();
 				TYAccManagerViewsHelper.showPrevious();
 			}
 		});
@@ -264,15 +264,15 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout{
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				InputMethodManager m = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-				m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				InputMethodManager inputManager = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}, 600);
 	}
 	// 隐藏键盘
 	private void hideKeyBorad(){
 		InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(TYUpdatePhoneVerifyPwdView.this.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getWindowToken(), 0);
 	} 
 	private void showLoading() {
 		if (mProgressDialog == null) {
