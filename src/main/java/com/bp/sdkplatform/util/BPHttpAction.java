@@ -3,6 +3,7 @@ package com.bp.sdkplatform.util;
 import android.content.Context;
 import android.os.Handler;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.dao.BPResult;
 import com.sdk.util.DES;
@@ -37,10 +38,10 @@ public class BPHttpAction {
 					params.put ( "deviceType", "1" );
 					params.put ( "channelId", BPUserInfo.getInstance ().getChannelId () );
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.BP_PATH_LOGIN, params );
-					handler.obtainMessage ( 22, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.NORMAL_LOGIN_RESULT, result ).sendToTarget ();
 				} catch ( Exception e ) {
 					e.printStackTrace ();
-					handler.sendEmptyMessage ( 23 );
+					handler.sendEmptyMessage ( BPWhats.LOGIN_FAILED );
 				}
 			}
 		} ).start ();
@@ -65,10 +66,10 @@ public class BPHttpAction {
 					params.put ( "channelId", BPUserInfo.getInstance ().getChannelId () );
 					params.put ( "deviceType", "1" );
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.BP_PATH_LOGIN, params );
-					handler.obtainMessage ( 27, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.AUTO_REGISTER_LOGIN, result ).sendToTarget ();
 				} catch ( Exception e ) {
 					e.printStackTrace ();
-					handler.sendEmptyMessage ( 23 );
+					handler.sendEmptyMessage ( BPWhats.LOGIN_FAILED );
 				}
 			}
 		} ).start ();
@@ -96,10 +97,10 @@ public class BPHttpAction {
 					}
 					params.put ( "deviceType", "1" );
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.BP_PATH_LOGIN, params );
-					handler.obtainMessage ( 28, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.MANUAL_LOGIN, result ).sendToTarget ();
 				} catch ( Exception e ) {
 					e.printStackTrace ();
-					handler.sendEmptyMessage ( 23 );
+					handler.sendEmptyMessage ( BPWhats.LOGIN_FAILED );
 				}
 			}
 		} ).start ();
@@ -132,10 +133,10 @@ public class BPHttpAction {
 					params.put ( "type", registerType );
 					params.put ( "password", password );
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.BP_PATH_LOGIN, params );
-					handler.obtainMessage ( 39, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.GUEST_TO_NORMAL, result ).sendToTarget ();
 				} catch ( Exception e ) {
 					e.printStackTrace ();
-					handler.sendEmptyMessage ( 40 );
+					handler.sendEmptyMessage ( BPWhats.GUEST_TO_NORMAL_FAILED );
 				}
 			}
 		} ).start ();
@@ -161,10 +162,10 @@ public class BPHttpAction {
 					params.put ( "deviceId", BPUserInfo.getInstance ().getMacAddress () );
 					params.put ( "deviceType", "1" );
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.BP_PATH_LOGIN, params );
-					handler.obtainMessage ( 20, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.SINA_LOGIN_RESULT, result ).sendToTarget ();
 				} catch ( Exception e ) {
 					e.printStackTrace ();
-					handler.sendEmptyMessage ( 23 );
+					handler.sendEmptyMessage ( BPWhats.LOGIN_FAILED );
 				}
 			}
 		} ).start ();
@@ -190,10 +191,10 @@ public class BPHttpAction {
 					params.put ( "deviceId", BPUserInfo.getInstance ().getMacAddress () );
 					params.put ( "deviceType", "1" );
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.BP_PATH_LOGIN, params );
-					handler.obtainMessage ( 21, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.QQ_LOGIN_RESULT, result ).sendToTarget ();
 				} catch ( Exception e ) {
 					e.printStackTrace ();
-					handler.sendEmptyMessage ( 23 );
+					handler.sendEmptyMessage ( BPWhats.LOGIN_FAILED );
 				}
 			}
 		} ).start ();
@@ -218,10 +219,10 @@ public class BPHttpAction {
 					params.put ( "oldUsername", oldUserName );
 					params.put ( "newUsername", newUserName );
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.BP_PATH_LOGIN, params );
-					handler.obtainMessage ( 24, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.UPDATE_USER_NAME_RESULT, result ).sendToTarget ();
 				} catch ( Exception e ) {
 					e.printStackTrace ();
-					handler.sendEmptyMessage ( 25 );
+					handler.sendEmptyMessage ( BPWhats.SERVER_CONNECT_ERROR );
 				}
 			}
 		} ).start ();
@@ -248,10 +249,10 @@ public class BPHttpAction {
 					params.put ( "newPassword2", newPasswordAgain );
 					params.put ( "channelId", BPUserInfo.getInstance ().getChannelId () );
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.BP_PATH_LOGIN, params );
-					handler.obtainMessage ( 26, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.UPDATE_USER_PASSWD_RESULT, result ).sendToTarget ();
 				} catch ( Exception e ) {
 					e.printStackTrace ();
-					handler.sendEmptyMessage ( 25 );
+					handler.sendEmptyMessage ( BPWhats.SERVER_CONNECT_ERROR );
 				}
 			}
 		} ).start ();
@@ -283,9 +284,9 @@ public class BPHttpAction {
 					params.put ( "gameId", BPUserInfo.getInstance ().getGameId () );
 					params.put ( "channelId", BPUserInfo.getInstance ().getChannelId () );
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.BP_PATH_LOGIN, params );
-					handler.obtainMessage ( 29, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.UPDATE_CONTENT, result ).sendToTarget ();
 				} catch ( Exception e ) {
-					handler.sendEmptyMessage ( 25 );
+					handler.sendEmptyMessage ( BPWhats.SERVER_CONNECT_ERROR );
 				}
 			}
 		} ).start ();
@@ -356,10 +357,10 @@ public class BPHttpAction {
 					params.put ( "gameId", BPUserInfo.getInstance ().getGameId () );
 					params.put ( "channelId", BPUserInfo.getInstance ().getChannelId () );
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.BP_PATH_LOGIN, params );
-					handler.obtainMessage ( 30, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.UPDATE_USERINFO, result ).sendToTarget ();
 				} catch ( Exception e ) {
 					e.printStackTrace ();
-					handler.sendEmptyMessage ( 25 );
+					handler.sendEmptyMessage ( BPWhats.SERVER_CONNECT_ERROR );
 				}
 			}
 		} ).start ();
@@ -381,10 +382,10 @@ public class BPHttpAction {
 					params.put ( "operation", "getChannelInfo" );
 					params.put ( "channelId", BPUserInfo.getInstance ().getChannelId () );
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.SDK_SERVER_URL, params );
-					handler.obtainMessage ( 31, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.GET_SYS_CONFIG, result ).sendToTarget ();
 				} catch ( Exception e ) {
 					e.printStackTrace ();
-					handler.sendEmptyMessage ( 42 );
+					handler.sendEmptyMessage ( BPWhats.GET_SYS_CONFIG_FAILED );
 				}
 			}
 		} ).start ();
@@ -402,7 +403,7 @@ public class BPHttpAction {
 				params.put ( "channel_id", BPUserInfo.getInstance ().getChannelId () );
 				try {
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.SDK_SERVER_URL, params );
-					handler.obtainMessage ( 43, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.GET_VOUCHER_NUM, result ).sendToTarget ();
 				} catch ( Exception e ) {
 					e.printStackTrace ();
 				}
@@ -429,7 +430,7 @@ public class BPHttpAction {
 					params.put ( "perPage", "40" );// 每页条数
 					params.put ( "pageNum", "1" );// 页码
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.SDK_SERVER_URL, params );
-					handler.obtainMessage ( 42, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.GET_PURCHASE_RECORD, result ).sendToTarget ();
 				} catch ( Exception e ) {
 					e.printStackTrace ();
 				}
@@ -453,7 +454,7 @@ public class BPHttpAction {
 					params.put ( "uid", BPUserInfo.getInstance ().getUid () );
 					params.put ( "token", BPUserInfo.getInstance ().getToken () );
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.BP_PATH_LOGIN, params );
-					if ( handler != null ) handler.obtainMessage ( 32, result ).sendToTarget ();
+					if ( handler != null ) handler.obtainMessage ( BPWhats.LOGOUT, result ).sendToTarget ();
 				} catch ( Exception e ) {
 					e.printStackTrace ();
 				}
@@ -570,9 +571,9 @@ public class BPHttpAction {
 					// 加md5 sign签名
 					params.put ( "sign", MD5Utils.toMD5("!@#" + channelId + "@" + thirdUid + "@" + mac + "@" + deviceType + "#@!"));
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.BP_PATH_LOGIN, params );
-					if ( handler != null ) handler.obtainMessage ( 33, result ).sendToTarget ();
+					if ( handler != null ) handler.obtainMessage ( BPWhats.THIRD_ACCOUNT_AUTO_LOGIN, result ).sendToTarget ();
 				} catch ( Exception e ) {
-					if ( handler != null ) handler.sendEmptyMessage ( 8 );
+					if ( handler != null ) handler.sendEmptyMessage ( BPWhats.NETWORK_BAD );
 					e.printStackTrace ();
 				}
 			}
@@ -602,9 +603,9 @@ public class BPHttpAction {
 					String sign = MD5Utils.toMD5(mac + ";" + gameId + ";" + type + ";" + dynamicId + ";");
 					params.put ( "sign", sign);
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.SDK_SERVER_URL, params );
-					if ( handler != null ) handler.obtainMessage ( 34, result ).sendToTarget ();
+					if ( handler != null ) handler.obtainMessage ( BPWhats.GET_DYNAMIC, result ).sendToTarget ();
 				} catch ( Exception e ) {
-					if ( handler != null ) handler.sendEmptyMessage ( 8 );
+					if ( handler != null ) handler.sendEmptyMessage ( BPWhats.NETWORK_BAD );
 				}
 			}
 		} ).start ();
@@ -634,9 +635,9 @@ public class BPHttpAction {
 					// 控制翻页或者全量拉取的时候一页多少条记录
 					params.put ( "rows", "200" );
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.SDK_SERVER_URL, params );
-					if ( handler != null ) handler.obtainMessage ( 35, result ).sendToTarget ();
+					if ( handler != null ) handler.obtainMessage ( BPWhats.RELATION, result ).sendToTarget ();
 				} catch ( Exception e ) {
-					if ( handler != null ) handler.sendEmptyMessage ( 8 );
+					if ( handler != null ) handler.sendEmptyMessage ( BPWhats.NETWORK_BAD );
 				}
 			}
 		} ).start ();
@@ -663,9 +664,9 @@ public class BPHttpAction {
 					BPResult fResult = new BPResult();
 					fResult.setResult(result);
 					fResult.setRid(rid);
-					handler.obtainMessage ( 36, fResult ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.ADD_ATTENTION, fResult ).sendToTarget ();
 				} catch ( Exception e ) {
-					handler.sendEmptyMessage ( 8 );
+					handler.sendEmptyMessage ( BPWhats.NETWORK_BAD );
 				}
 			}
 		} ).start ();
@@ -694,9 +695,9 @@ public class BPHttpAction {
 					// signature签名
 					params.put ( "sign", MD5Utils.toMD5(uid + ";" + token + ";" + dynamicId + ";"));
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.SDK_SERVER_URL, params );
-					handler.obtainMessage ( 37, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.PRAISE_DYNAMIC, result ).sendToTarget ();
 				} catch ( Exception e ) {
-					handler.sendEmptyMessage ( 8 );
+					handler.sendEmptyMessage ( BPWhats.NETWORK_BAD );
 				}
 			}
 		} ).start ();
@@ -725,9 +726,9 @@ public class BPHttpAction {
 					// signature签名
 					params.put ( "sign", MD5Utils.toMD5(channelId + ";" + version + ";" + mac + ";"));
 					String result = BPBasicHttp.sendMsgToServer ( BPConstant.SDK_SERVER_URL, params );
-					handler.obtainMessage ( 38, result ).sendToTarget ();
+					handler.obtainMessage ( BPWhats.LOGIN_AD, result ).sendToTarget ();
 				} catch ( Exception e ) {
-					handler.sendEmptyMessage ( 8 );
+					handler.sendEmptyMessage ( BPWhats.NETWORK_BAD );
 				}
 			}
 		} ).start ();
