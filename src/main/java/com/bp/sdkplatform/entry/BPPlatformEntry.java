@@ -44,6 +44,7 @@ import com.bp.sdkplatform.util.Log;
 import com.bp.sdkplatform.util.MResource;
 import com.bp.sdkplatform.util.PrefUtil;
 import com.bp.sdkplatform.util.TYAccManagerUtil;
+import com.bp.sdkplatform.view.BPViewHelper;
 import com.bp.sdkplatform.view.BpBindPhoneDialog;
 import com.bp.sdkplatform.view.BpPhoneVerifyListener;
 import com.sdk.util.DES;
@@ -327,7 +328,7 @@ public class BPPlatformEntry {
 		Intent intent = new Intent();
 		intent.setClass(context, BPPlatformActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("id", 3);
+		intent.putExtra("id", BPViewHelper.VIEW_ID_ACC_MANAGER);
 		context.startActivity(intent);
 		BPCommonUtil.setActivityAnim(context);
 	}
@@ -343,7 +344,7 @@ public class BPPlatformEntry {
 		Intent intent = new Intent();
 		intent.setClass(context, BPPlatformActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("id", 6);
+		intent.putExtra("id", BPViewHelper.VIEW_ID_BIND_PHONE);
 		context.startActivity(intent);
 		BPCommonUtil.setActivityAnim(context);
 	}
@@ -510,15 +511,15 @@ public class BPPlatformEntry {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		switch (modeType) {
 		case 1:
-			intent.putExtra("id", 26);
+			intent.putExtra("id", BPViewHelper.VIEW_ID_FORUM);
 			break;
 
 		case 2:
-			intent.putExtra("id", 27);
+			intent.putExtra("id", BPViewHelper.VIEW_ID_STRATEGY);
 			break;
 
 		case 3:
-			intent.putExtra("id", 28);
+			intent.putExtra("id", BPViewHelper.VIEW_ID_TRENDS);
 			break;
 		}
 		intent.putExtra("forum_type", modeType);
@@ -584,14 +585,14 @@ public class BPPlatformEntry {
 	 * 显示平台工具栏悬浮框
 	 * 
 	 * @param context
-	 * @param ONTOP
+	 * @param x
 	 *            悬浮框初始x坐标
-	 * @param BOTTOM
+	 * @param y
 	 *            悬浮框初始y坐标
 	 */
-	public void BPShowPendant(Context context, int ONTOP, int BOTTOM) {
+	public void BPShowPendant(Context context, int x, int y) {
 		if (BPIsLogined()) {
-			TYPendantUtil.getInstance().TYShowPendantWindow(context, ONTOP, BOTTOM);
+			TYPendantUtil.getInstance().TYShowPendantWindow(context, x, y);
 		}
 	}
 
@@ -619,7 +620,7 @@ public class BPPlatformEntry {
 		Intent intent = new Intent();
 		intent.setClass(context, BPPlatformActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("id", 29);
+		intent.putExtra("id", BPViewHelper.VIEW_ID_MSG_CENTER);
 		context.startActivity(intent);
 	}
 
@@ -632,7 +633,7 @@ public class BPPlatformEntry {
 		Intent intent = new Intent();
 		intent.setClass(context, BPPlatformActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("id", 14);
+		intent.putExtra("id", BPViewHelper.VIEW_ID_NEARBY_PERSON);
 		context.startActivity(intent);
 	}
 

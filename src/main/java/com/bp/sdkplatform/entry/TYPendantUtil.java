@@ -21,11 +21,11 @@ public class TYPendantUtil {
         return mPendantUtil;
     }
 
-    public void TYInitPendant(final Context context, final int top, final int bottom) {
+    public void TYInitPendant(final Context context, final int x, final int y) {
         SoftReference<TYFloatingPendentView> sc = mPendants.get(context
                 .getClass().toString());
         if (sc == null) {
-            TYFloatingPendentView mPendant = new TYFloatingPendentView(context, top, bottom);
+            TYFloatingPendentView mPendant = new TYFloatingPendentView(context, x, y);
             mPendants.put(context.getClass().toString(), new SoftReference<TYFloatingPendentView>(mPendant));
         }
     }
@@ -44,7 +44,7 @@ public class TYPendantUtil {
         }
     }
 
-    public void TYShowPendantWindow(final Context context, final int top, final int bottom) {
+    public void TYShowPendantWindow(final Context context, final int x, final int y) {
         SoftReference<TYFloatingPendentView> sc = mPendants.get(context
                 .getClass().toString());
         if (sc != null) {
@@ -53,7 +53,7 @@ public class TYPendantUtil {
                 mPendant.show();
             }
         } else {
-            TYInitPendant(context, top, bottom);
+            TYInitPendant(context, x, y);
             TYShowPendantWindow(context);
         }
     }

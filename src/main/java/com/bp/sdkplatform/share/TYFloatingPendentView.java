@@ -984,7 +984,7 @@ public class TYFloatingPendentView extends RelativeLayout implements
 								mContext);
 
 						BPViewHelper.cleanUp();
-						BPLoginUtil.accLogout(mContext, 1);
+						BPLoginUtil.accLogout(mContext, BPPlatformEntry.LOGOUT_BY_BP);
 
 					}
 				}).setNegativeButton("返回", new DialogInterface.OnClickListener() {
