@@ -39,8 +39,8 @@ public class BPAppGetLoginModeAsyncTask extends AsyncTask<String, Void, String>
 		super.onPostExecute(result);
 		try
 		{
-			JSONObject jSsonObj = new JSONObject(result);
-			resultcode=jSsonObj.getInt("result");
+			JSONObject jsonObj = new JSONObject(result);
+			resultcode=jsonObj.getInt("result");
 		}
 		catch (JSONException e)
 		{
@@ -65,7 +65,7 @@ public class BPAppGetLoginModeAsyncTask extends AsyncTask<String, Void, String>
 		try {
 			HttpURLConnection conn = (HttpURLConnection) HttpUtil
 					.sendPostRequest(BPConstant.BP_PATH_LOGIN,mParams, null);
-			ret = HttpUtil.read2String(conn.getInputStream()).toString();
+			ret = HttpUtil.read2String(conn.getInputStream());
 		} catch (Exception e) {
 			try {
 				e.printStackTrace();

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.download.utils.DownloadUtils;
+import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.listener.BPInitDidFinishListener;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPUserInfo;
@@ -99,15 +100,15 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String>
 		super.onPostExecute(result);
 		try
 		{
-			JSONObject jSsonObj = new JSONObject(result);
-			String status=jSsonObj.getString("status");
+			JSONObject jsonObj = new JSONObject(result);
+			String status=jsonObj.getString("status");
 			if(status.equals("ok"))
 			{
-				updataId=jSsonObj.getInt("result");
-				mUrl = jSsonObj.getString("download").trim();
+				updataId=jsonObj.getInt("result");
+				mUrl = jsonObj.getString("download").trim();
 			}else if(status.equals("fail"))
 			{
-				Log.d("alex","app updata check fail, ret = " + jSsonObj.getString("msg"));
+				Log.d("alex","app updata check fail, ret = " + jsonObj.getString("msg"));
 			}
 		} 
 		catch (JSONException e)
@@ -116,7 +117,7 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String>
 			//请求失败或返回非JSON时按下载失败处理
 			if(listener!=null)
 			{
-				listener.callback(1);
+				listener.callback(BPPlatformEntry.SDK_INIT_FAIL);
 			}
 		}
 		
@@ -142,7 +143,7 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String>
 		try {
 			HttpURLConnection conn = (HttpURLConnection) HttpUtil
 					.sendPostRequest(BPConstant.BP_PATH_APP_CONTENT,mParams, null);
-			ret = HttpUtil.read2String(conn.getInputStream()).toString();
+			ret = HttpUtil.read2String(conn.getInputStream());
 		} catch (Exception e) {
 			try {
 				if(count<3)
@@ -209,7 +210,7 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String>
 		{
 			if(listener!=null)
 			{
-				listener.callback(0);
+				listener.callback(BPPlatformEntry.SDK_INIT_SUCCESSED);
 			}
 		}else{
 			if (1 == updataId) 
@@ -246,7 +247,7 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String>
 									BPDownloadMain.getInstance(mContext, mUrl).startDownload();
 									if(listener!=null)
 									{
-										listener.callback(1);
+										listener.callback(BPPlatformEntry.SDK_INIT_FAIL);
 									}
 								}
 								
@@ -260,7 +261,7 @@ public class BPAppMiniUpdateAsyncTask extends AsyncTask<String, Void, String>
 						dialog.dismiss();
 						if(listener!=null)
 						{
-							listener.callback(0);
+							listener.callback(BPPlatformEntry.SDK_INIT_SUCCESSED);
 						}
 					}
 				});

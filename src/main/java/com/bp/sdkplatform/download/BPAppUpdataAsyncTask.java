@@ -247,7 +247,7 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String>
 			//失败时按下载失败处理
 			if(listener!=null)
 			{
-				listener.callback(1);
+				listener.callback(BPPlatformEntry.SDK_INIT_FAIL);
 			}
 			// 已按失败回调, 不再做版本检查
 			gameVersion = null;
@@ -274,7 +274,7 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String>
 		try {
 			HttpURLConnection conn = (HttpURLConnection) HttpUtil
 					.sendPostRequest(BPConstant.SDK_SERVER_URL,params, null);
-			ret = HttpUtil.read2String(conn.getInputStream()).toString();
+			ret = HttpUtil.read2String(conn.getInputStream());
 		} catch (Exception e) {
 			try {
 				if(count<3)
@@ -293,7 +293,7 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String>
 				//请求失败按下载失败处理
 				if(listener!=null)
 				{
-					listener.callback(1);
+					listener.callback(BPPlatformEntry.SDK_INIT_FAIL);
 				}
 				e.printStackTrace();
 			} catch (Exception e1) {
@@ -365,7 +365,7 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String>
 		
 			else if (updataId == 0) {
 				if (listener != null) {
-					listener.callback(0);
+					listener.callback(BPPlatformEntry.SDK_INIT_SUCCESSED);
 				}
 				return;
 			}
@@ -387,20 +387,20 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String>
 								BPDownloadMain.getInstance(mContext, mUrl)
 										.startDownload();
 								if (listener != null) {
-									listener.callback(1);
+									listener.callback(BPPlatformEntry.SDK_INIT_FAIL);
 								}
 							} 
 							else 
 							{
 								BPToast.makeText(mContext, "更新地址不正确,已取消更新");
 								if (listener != null) {
-									listener.callback(0);
+									listener.callback(BPPlatformEntry.SDK_INIT_SUCCESSED);
 								}
 							}
 						}
 						else if (listener != null) {
 							// 无网络时按下载失败处理
-							listener.callback(1);
+							listener.callback(BPPlatformEntry.SDK_INIT_FAIL);
 						}
 					}
 				});
@@ -412,7 +412,7 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String>
 						dialog.dismiss();
 						if(listener!=null)
 						{
-							listener.callback(0);
+							listener.callback(BPPlatformEntry.SDK_INIT_SUCCESSED);
 						}
 					}
 				});
@@ -422,7 +422,7 @@ public class BPAppUpdataAsyncTask extends AsyncTask<String, Void, String>
 		}else{
 			if(listener!=null)
 			{
-				listener.callback(0);
+				listener.callback(BPPlatformEntry.SDK_INIT_SUCCESSED);
 			}
 		}
 	}
