@@ -105,11 +105,11 @@ public class NewBPSDKWrapper {
                     public void callback(int retCode) {
                         // Return codes other than 0 and 1 leave the flag unchanged and never call
                         // the listener.
-                        if (0 == retCode) {
+                        if (BPPlatformEntry.SDK_INIT_SUCCESSED == retCode) {
                             LogD("SDK_INIT_SUCCESSED");
                             isInited =true;
                             listener.onSuccessed(0, "init success");
-                        } else if (1 == retCode) {
+                        } else if (BPPlatformEntry.SDK_INIT_FAIL == retCode) {
                             LogD("SDK_INIT_FAIL");
                             isInited = false;
                             listener.onFailed(1, "init fail");
@@ -121,12 +121,12 @@ public class NewBPSDKWrapper {
                     @Override
                     public void callback(int retcode) {
                         // retcode为0或1时均视为注销成功，为1时还会隐藏悬浮球
-                        if (1 == retcode) {
+                        if (BPPlatformEntry.LOGOUT_BY_BP == retcode) {
                             isLogined = false;
                             hideToolBar();
                             mUserAdapter.actionResult(7, "logout success by " + retcode);
                         } else {
-                            if (retcode == 0) {
+                            if (retcode == BPPlatformEntry.LOGOUT_BY_DEFAULT) {
                                 isLogined = false;
                                 mUserAdapter.actionResult(7, "logout success by "+ retcode);
                             }
@@ -135,16 +135,16 @@ public class NewBPSDKWrapper {
                 });
 
                 //设置屏幕方向
-                int orientName = 0;
+                int orientation = 0;
                 // landscape maps to 0, portrait to 1, and any other value to 2.
                 if ("landscape".equals(PluginHelper.getApplicationOrientation())) {
-                    orientName = 0;
+                    orientation = BPPlatformEntry.SCREEN_ORIENTATION_LANDSCAPE;
                 } else if ("portrait".equals(PluginHelper.getApplicationOrientation())) {
-                    orientName = 1;
+                    orientation = BPPlatformEntry.SCREEN_ORIENTATION_PORTRAIT;
                 } else {
-                    orientName = 2;
+                    orientation = BPPlatformEntry.SCREEN_ORIENTATION_AUTO;
                 }
-                BPPlatformEntry.getInstance().BPSetScreenOrientation(orientName);
+                BPPlatformEntry.getInstance().BPSetScreenOrientation(orientation);
 
                 //设置SDK日志开关
                 BPPlatformEntry.getInstance().BPSetLog(IsShowLog);
@@ -171,14 +171,14 @@ public class NewBPSDKWrapper {
 
                         switch (retCode) {
 
-                            case 0:
+                            case BPPlatformEntry.LOGIN_SUCCESSED:
                                 LogD("-----------LOGIN_SUCCESSED-------------");
                                 // SDK login success alone does not set isLogined. It becomes true
                                 // only after the server accepts the token in getAccessToken.
                                 sUid = BPPlatformEntry.getInstance().BPGetUid();
                                 getAccessToken(listener);
                                 break;
-                            case 1:
+                            case BPPlatformEntry.LOGIN_FAIL:
                                 LogD("-----------LOGIN_FAIL-------------");
                                 isLogined = false;
                                 listener.onFailed(5, "login fail");
@@ -228,8 +228,8 @@ public class NewBPSDKWrapper {
                         // getUserID returns it from now on. The ext value goes back as the message
                         // of the success callback, with code 2.
                         sUid = jsonObj.getJSONObject("common").optString("uid");// 从返回结果集中截取uid值
-                        String olduid = jsonObj.optString("ext") == null ? "" : jsonObj.optString("ext"); // 从返回结果集中截取ext值
-                        listener.onSuccessed(2, olduid);
+                        String ext = jsonObj.optString("ext") == null ? "" : jsonObj.optString("ext"); // 从返回结果集中截取ext值
+                        listener.onSuccessed(2, ext);
                     } else {
                         isLogined = false;
                         // If "data" is missing, this throws. The catch below then reports

@@ -75,13 +75,13 @@ public class UserNewBPSDK implements InterfaceUser {
 		NewBPSDKWrapper.getInstance().userLogin(new ILoginCallback() {
 
 			@Override
-			public void onFailed(int arg0, String arg1) {
-				UserNewBPSDK.this.actionResult(arg0, arg1);
+			public void onFailed(int code, String msg) {
+				UserNewBPSDK.this.actionResult(code, msg);
 			}
 
 			@Override
-			public void onSuccessed(int arg0, String arg1) {
-				UserNewBPSDK.this.actionResult(arg0, arg1);
+			public void onSuccessed(int code, String msg) {
+				UserNewBPSDK.this.actionResult(code, msg);
 			}
 		});
 	}
@@ -102,13 +102,13 @@ public class UserNewBPSDK implements InterfaceUser {
 				ILoginCallback listener = new ILoginCallback() {
 
 					@Override
-					public void onFailed(int arg0, String arg1) {
-						UserNewBPSDK.this.actionResult(1, arg1);
+					public void onFailed(int code, String msg) {
+						UserNewBPSDK.this.actionResult(1, msg);
 					}
 
 					@Override
-					public void onSuccessed(int arg0, String arg1) {
-						UserNewBPSDK.this.actionResult(0, arg1);
+					public void onSuccessed(int code, String msg) {
+						UserNewBPSDK.this.actionResult(0, msg);
 					}
 				};
 				if (!NewBPSDKWrapper.getInstance().initSDK(
