@@ -174,9 +174,9 @@ public class IAPOnlineNewBPSDK implements InterfaceIAP {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     if (status != null && status.equals("ok")) {
-                        JSONObject arrayJsonObj = jsonObject.getJSONObject("data");
-                        mOrderId = arrayJsonObj.getString("order_id");
-                        mChannelProductId =arrayJsonObj.getString("channel_product_id");
+                        JSONObject dataJsonObj = jsonObject.getJSONObject("data");
+                        mOrderId = dataJsonObj.getString("order_id");
+                        mChannelProductId =dataJsonObj.getString("channel_product_id");
                         payInSDK(productInfo);
                     } else {
                         payResult(1, "status error");
@@ -206,28 +206,28 @@ public class IAPOnlineNewBPSDK implements InterfaceIAP {
 
             final String roleID = curCPInfo.get("Role_Id");
             final String product_Price = curCPInfo.get("Product_Price");
-            final String product_Coun = curCPInfo.get("Product_Count");
+            final String product_Count = curCPInfo.get("Product_Count");
             // A count below 1 is sent as 1. A missing or non-numeric Product_Count throws here and
             // ends in the catch below with code 1.
-            int pro_Coun =0;
-            if(Integer.parseInt(product_Coun)<1){
-                pro_Coun =1;
+            int count =0;
+            if(Integer.parseInt(product_Count)<1){
+                count =1;
             }else {
-                pro_Coun = Integer.parseInt(product_Coun);
+                count = Integer.parseInt(product_Count);
             }
             // The total is price times count, cut to an int by intValue. For example, "6.5" × 2
             // gives 13, and "0.5" × 1 gives 0, which is then raised to 1. The SDK never gets a
             // total below 1.
             BigDecimal productPrice = new BigDecimal(product_Price);
-            BigDecimal productCount = new BigDecimal(pro_Coun);
+            BigDecimal productCount = new BigDecimal(count);
             int price = productPrice.multiply(productCount).intValue();
-            int priceIsZhe =0;
+            int totalPrice =0;
             if(price<1){
-                priceIsZhe= 1;
+                totalPrice= 1;
             }else {
-                priceIsZhe = price;
+                totalPrice = price;
             }
-            final int finalPriceIsZhe = priceIsZhe;
+            final int finalTotalPrice = totalPrice;
             final String iapPublic;
             // Iap_Public and Iap_Price stay null when the key is absent and are passed to the SDK
             // unchanged.
@@ -245,12 +245,12 @@ public class IAPOnlineNewBPSDK implements InterfaceIAP {
             }
 
             LogD("pay params:" + curCPInfo);
-            final int finalPro_Co = pro_Coun;
+            final int finalCount = count;
             PluginWrapper.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // 此函数在主线程中执行
-                   BPOrderInfo orderInfo = new BPOrderInfo(mChannelProductId, productName, Integer.valueOf(finalPro_Co), finalPriceIsZhe, mOrderId, notifyUrl, serverId, roleID,mChannelProductId,iapPrice,mOrderId);
+                   BPOrderInfo orderInfo = new BPOrderInfo(mChannelProductId, productName, finalCount, finalTotalPrice, mOrderId, notifyUrl, serverId, roleID,mChannelProductId,iapPrice,mOrderId);
                     orderInfo.setAttach(ext);
                     BPPlatformEntry.getInstance().BPAccessPay(mContext, orderInfo,iapPublic,null,null,new BPRechargeCallBack() {
                         // 将SDK的充值结果码转换为支付结果
