@@ -37,7 +37,7 @@ public class NotificationHelper {
     private void SaveNotification(String key, String data) {
         try {
             SharedPreferences preferences = _context.getSharedPreferences(
-                    SAVE_NAME, 0);
+                    SAVE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(key, data);
             editor.commit();
@@ -63,7 +63,7 @@ public class NotificationHelper {
 
     private void removeAllSaveNotification() {
         try {
-            SharedPreferences preferences = _context.getSharedPreferences(SAVE_NAME, 0);
+            SharedPreferences preferences = _context.getSharedPreferences(SAVE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor preferencesEditor = preferences.edit();
             preferencesEditor.clear();
             preferencesEditor.commit();
@@ -79,7 +79,7 @@ public class NotificationHelper {
         try {
             removeAllSaveNotification();
             removeAllPendingAlarm();
-            NotificationManager notificationManager = (NotificationManager)_context.getSystemService(_context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)_context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
         }catch (Exception ex) {
             Log.e(WARN_TAG, ex.getMessage());
@@ -173,7 +173,7 @@ public class NotificationHelper {
      */
     public void restartAllNotification() {
         try {
-            SharedPreferences pref = _context.getSharedPreferences(SAVE_NAME, 0);
+            SharedPreferences pref = _context.getSharedPreferences(SAVE_NAME, Context.MODE_PRIVATE);
             for (int i = 0; i < 50; i++) {
                 String key = OPTION_NAME + i;
                 if (pref.contains(key)) {

@@ -64,7 +64,7 @@ public class BPIabPayActivity extends Activity {
         }else{
             // Billing results go back through the handler owned by the registered recharge
             // callback.
-            mHandler=BPCallBackUtil.getInstance().getRechargeCallBack().getHandler();
+            mHandler=rechargeCallBack.getHandler();
             mBillingManager=new BPBillingManager(this, iabPublicKey,mOrderInfo, skus,prices,mHandler);
             Log.d(TAG, "Payload="+mOrderInfo.getPayload()+"====sku="+mOrderInfo.getSku());
         }

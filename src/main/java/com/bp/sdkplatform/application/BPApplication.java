@@ -25,8 +25,8 @@ public class BPApplication extends Application {
         init(mContext);
     }
 
-    public static void onAppCreate(Context obj) {
-        mContext = obj;
+    public static void onAppCreate(Context context) {
+        mContext = context;
         init(mContext);
     }
 

@@ -43,8 +43,8 @@ public class BPCallBackUtil {
 				map.put("operation", "getAnnouncement");
 				map.put("gameid", gameid);
 				// Numbers are sent as decimal text, e.g. gameSid 7 becomes "7".
-				map.put("gameSid", new StringBuilder(String.valueOf(gameSid)).toString());
-				map.put("msgType", new StringBuilder(String.valueOf(type)).toString());
+				map.put("gameSid", String.valueOf(gameSid));
+				map.put("msgType", String.valueOf(type));
 				map.put("mac", BPUserInfo.getInstance().getMacAddress());
 				BPTradeUtils.getBPInfo(map, handler, 20, BPConstant.BP_PATH_APP_CONTENT);
 			}

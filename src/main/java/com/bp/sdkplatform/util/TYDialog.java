@@ -61,7 +61,7 @@ public class TYDialog extends Dialog {
                 .findViewId(mContext, "ty_dialog_ensure"));
         mCancel = (TextView) findViewById(MResource
                 .findViewId(mContext, "ty_dialog_cancel"));
-        verticalLine = (View) findViewById(MResource
+        verticalLine = findViewById(MResource
                 .findViewId(mContext, "ty_dialog_vertical_line"));
         if (succeed) {
             mCancel.setVisibility(View.GONE);
