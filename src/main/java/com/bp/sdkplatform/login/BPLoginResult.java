@@ -4,12 +4,8 @@ public class BPLoginResult {
 	
 	private BPLoginResultInfo		resultInfo 	= null;
 
-	private int	result ;
+	private int	result = -1;
 	
-	{
-		// result stays -1 until setResult is called, and resultInfo starts null.
-		result = -1;
-	}
 	public BPLoginResultInfo getResultInfo() {
 		return resultInfo;
 	}
