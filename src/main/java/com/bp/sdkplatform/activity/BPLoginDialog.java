@@ -74,7 +74,7 @@ public class BPLoginDialog extends Dialog {
 
         if (BPAccountHelper.isAccountEmpty(mContext)) {
             /* 注册页面 */
-            BPLoginViewsHelper.setDisplayedChild(0, true);
+            BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN, true);
             // The flag is written false only on the empty-account path. commit() writes
             // synchronously.
             SharedPreferences.Editor editor = sp.edit();
@@ -83,7 +83,7 @@ public class BPLoginDialog extends Dialog {
             editor.commit();
         } else {
             /* 快速登录页面 */
-            BPLoginViewsHelper.setDisplayedChild(7, true);
+            BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_WITH_ACCOUNT, true);
         }
 
     }

@@ -130,7 +130,7 @@ public class BPFindPasswordView extends RelativeLayout {
 									"bp_public_net_unuse"));
 				} else {
 					BPLoginViewsHelper.setDisplayedChild(
-							0, true);
+							BPLoginViewsHelper.VIEW_ID_LOGIN, true);
 				}
 			}
 		});

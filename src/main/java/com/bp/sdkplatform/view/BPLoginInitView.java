@@ -298,8 +298,8 @@ public class BPLoginInitView extends RelativeLayout {
 	 * 快捷登录
 	 */
 	private void guestLogin() {
-		BPLoginViewsHelper.setDisplayedChild(6, true);
-		BPFastEnterView fv = (BPFastEnterView) BPLoginViewsHelper.getView(6);
+		BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_FAST_ENTER, true);
+		BPFastEnterView fv = (BPFastEnterView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_FAST_ENTER);
 		fv.submit();
 	}
 
@@ -311,7 +311,7 @@ public class BPLoginInitView extends RelativeLayout {
 			BPToast.makeText(mContext,
 					MResource.findString(mContext, "bp_public_net_unuse"));
 		} else {
-			BPLoginViewsHelper.setDisplayedChild(1, true);
+			BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_REGISTER, true);
 		}
 	}
 
@@ -323,7 +323,7 @@ public class BPLoginInitView extends RelativeLayout {
 			BPToast.makeText(mContext,
 					MResource.findString(mContext, "bp_public_net_unuse"));
 		} else {
-			BPLoginViewsHelper.setDisplayedChild(2, true);
+			BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_FIND_PASSWORD, true);
 		}
 	}
 

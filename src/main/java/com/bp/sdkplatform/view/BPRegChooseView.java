@@ -157,7 +157,7 @@ public class BPRegChooseView extends RelativeLayout { // 注册View
 					@Override
 					public void onClick(View v) {
 						if (HttpUtil.checkNetWorkStatus(mContext)) {
-							BPLoginViewsHelper.setDisplayedChild(0, true);
+							BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN, true);
 						} else {
 							BPToast.makeText(mContext, MResource.findString(
 									mContext, "bp_public_net_unuse"));

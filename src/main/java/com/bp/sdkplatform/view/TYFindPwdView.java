@@ -570,7 +570,7 @@ public class TYFindPwdView extends RelativeLayout {
 					if (resultcode == 0) {
 						BPToast.makeText(mContext, MResource.findString(
 								mContext, "bp_find_pwd_success"));
-						BPLoginViewsHelper.setDisplayedChild(3, false);
+						BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT, false);
 					} else {
 						if (10001 == resultcode) {
 							BPToast.makeText(mContext, MResource.findString(

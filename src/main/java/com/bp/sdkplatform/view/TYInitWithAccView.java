@@ -171,18 +171,18 @@ public class TYInitWithAccView extends RelativeLayout {
 		mChangeOtherAccTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BPLoginViewsHelper.setDisplayedChild(3, true);
+				BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT, true);
 				
-			   TYLoginByAccountView loginByAccView= (TYLoginByAccountView) BPLoginViewsHelper.getView(3);
+			   TYLoginByAccountView loginByAccView= (TYLoginByAccountView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT);
 			   loginByAccView.cleanUp();
 			}
 		});
 		mRegisterAccTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BPLoginViewsHelper.setDisplayedChild(1, true);
+				BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_REGISTER, true);
 				
-			   TYRegisterView regView= (TYRegisterView) BPLoginViewsHelper.getView(1);
+			   TYRegisterView regView= (TYRegisterView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_REGISTER);
 			   regView.cleanUp();
 			}
 		});
@@ -251,7 +251,7 @@ public class TYInitWithAccView extends RelativeLayout {
 		mLoginByTanYu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				BPLoginViewsHelper.setDisplayedChild(3, true);
+				BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT, true);
 			}
 		});
 		//微信登录事件
@@ -313,7 +313,7 @@ public class TYInitWithAccView extends RelativeLayout {
 				//列表项为空
 				if(mAccInfoList.size() < 1){
 					BPAccListView.getInstance().notifyDataSetChanged();
-					BPLoginViewsHelper.setDisplayedChild(0, false);
+					BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN, false);
 				}else{
 					//将删除的项 与文本上的账号比较，相同则将第一个账号设置到文本上
 						if(delName.equals(mUserName)){

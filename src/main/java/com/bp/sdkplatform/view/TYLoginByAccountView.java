@@ -144,8 +144,8 @@ public class TYLoginByAccountView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// Switch first, then fetch: child 2 must be a TYFindPwdView or the cast throws.
-				BPLoginViewsHelper.setDisplayedChild(2, true);
-				TYFindPwdView tyFindPwdView = (TYFindPwdView) BPLoginViewsHelper.getView(2);
+				BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_FIND_PASSWORD, true);
+				TYFindPwdView tyFindPwdView = (TYFindPwdView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_FIND_PASSWORD);
 				tyFindPwdView.cleanUp();
 			}
 		});
@@ -155,8 +155,8 @@ public class TYLoginByAccountView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// Child 4 must hold a TYRegisterView for this cast.
-				BPLoginViewsHelper.setDisplayedChild(4, true);
-				TYRegisterView tyRegisterView = (TYRegisterView) BPLoginViewsHelper.getView(4);
+				BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT_REGISTER, true);
+				TYRegisterView tyRegisterView = (TYRegisterView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT_REGISTER);
 				tyRegisterView.cleanUp();
 			}
 		});

@@ -122,8 +122,8 @@ public class TYLoginInitView extends RelativeLayout {
 			public void onClick(View v) {
 				// The index given to setDisplayedChild and getView must match the type cast to;
 				// child 6 must be a BPFastEnterView, and submit runs as soon as it is shown.
-				BPLoginViewsHelper.setDisplayedChild(6, true);
-				BPFastEnterView fv = (BPFastEnterView) BPLoginViewsHelper.getView(6);
+				BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_FAST_ENTER, true);
+				BPFastEnterView fv = (BPFastEnterView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_FAST_ENTER);
 				fv.submit();
 			}
 		});
@@ -132,8 +132,8 @@ public class TYLoginInitView extends RelativeLayout {
 			
 			@Override
 			public void onClick(View v) {
-				BPLoginViewsHelper.setDisplayedChild(3, true);
-				TYLoginByAccountView loginByAccountView = (TYLoginByAccountView) BPLoginViewsHelper.getView(3);
+				BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT, true);
+				TYLoginByAccountView loginByAccountView = (TYLoginByAccountView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT);
 				// This button clears both fields on entry; the TanYu button below reaches child 3
 				// without cleanUp, so old text stays.
 				loginByAccountView.cleanUp();
@@ -144,8 +144,8 @@ public class TYLoginInitView extends RelativeLayout {
 			
 			@Override
 			public void onClick(View v) {
-				BPLoginViewsHelper.setDisplayedChild(1, true);
-				TYRegisterView tyRegisterView = (TYRegisterView) BPLoginViewsHelper.getView(1);
+				BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_REGISTER, true);
+				TYRegisterView tyRegisterView = (TYRegisterView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_REGISTER);
 				tyRegisterView.cleanUp();
 			}
 		});
@@ -211,9 +211,9 @@ public class TYLoginInitView extends RelativeLayout {
 				// With no stored account go straight to account login at child 3; otherwise show
 				// child 7.
 				if(BPAccountHelper.isAccountEmpty(mContext)){
-					BPLoginViewsHelper.setDisplayedChild(3, false);
+					BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT, false);
 				}else{
-					BPLoginViewsHelper.setDisplayedChild(7, true);
+					BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_WITH_ACCOUNT, true);
 				}
 			}
 		});

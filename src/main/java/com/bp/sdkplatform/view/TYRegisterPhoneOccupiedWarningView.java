@@ -57,8 +57,8 @@ public class TYRegisterPhoneOccupiedWarningView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				// Child 9 must be a TYFindPwdView; its fields are cleared on entry.
-				BPLoginViewsHelper.setDisplayedChild(9, true);
-				TYFindPwdView tyFindPwdView = (TYFindPwdView) BPLoginViewsHelper.getView(9);
+				BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_FIND_PASSWORD_FROM_REGISTER_WARNING, true);
+				TYFindPwdView tyFindPwdView = (TYFindPwdView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_FIND_PASSWORD_FROM_REGISTER_WARNING);
 				tyFindPwdView.cleanUp();
 			}
 		});
@@ -80,8 +80,8 @@ public class TYRegisterPhoneOccupiedWarningView extends RelativeLayout {
 			public void onClick(View v) {
 				// Child 5 must be a TYLoginByAccountView; it gets the phone as username and focus
 				// moves to the password.
-				BPLoginViewsHelper.setDisplayedChild(5, true);
-				TYLoginByAccountView registerView = (TYLoginByAccountView) BPLoginViewsHelper.getView(5);
+				BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT_FROM_REGISTER, true);
+				TYLoginByAccountView registerView = (TYLoginByAccountView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT_FROM_REGISTER);
 				registerView.setPhoneEditText(mPhone);
 			}
 		});

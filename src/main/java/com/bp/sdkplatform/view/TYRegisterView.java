@@ -476,9 +476,9 @@ public class TYRegisterView extends RelativeLayout {
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getWindowToken(), 0);
 
-                        BPLoginViewsHelper.setDisplayedChild(8, true);
+                        BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_REGISTER_WARNING_ACCOUNT_OCCUPIED, true);
                         TYRegisterPhoneOccupiedWarningView view = (TYRegisterPhoneOccupiedWarningView) BPLoginViewsHelper
-                                .getView(8);
+                                .getView(BPLoginViewsHelper.VIEW_ID_REGISTER_WARNING_ACCOUNT_OCCUPIED);
                         view.setPhone(phonenum);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -708,9 +708,9 @@ public class TYRegisterView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 builder.cancel();
-                BPLoginViewsHelper.setDisplayedChild(5, true);
+                BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT_FROM_REGISTER, true);
                 TYLoginByAccountView registerView = (TYLoginByAccountView) BPLoginViewsHelper
-                        .getView(5);
+                        .getView(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT_FROM_REGISTER);
                 registerView.setPhoneEditText(phoneNum);
             }
         });

@@ -174,7 +174,7 @@ public class BPLoginDialogTest {
 		Dialog dialog = open();
 		assertTrue(dialog.isShowing());
 		assertEquals(0, BPLoginViewsHelper.getCurrentId());
-		String shown = texts(BPLoginViewsHelper.getView(0));
+		String shown = texts(BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_LOGIN));
 		assertTrue(shown, shown.contains("游客快速登录") && shown.contains("账号登录") && shown.contains("注册账号"));
 		click("iv_login_by_qq");
 		assertTrue(toast().contains("目前暂不支持QQ登录"));
@@ -408,7 +408,7 @@ public class BPLoginDialogTest {
 		type("et_ty_register_phone", phone);
 		click("btn_ty_register_getcode");
 		idleUntil(() -> BPLoginViewsHelper.getCurrentId() == 8);
-		assertTrue(texts(BPLoginViewsHelper.getView(8)).contains(phone));
+		assertTrue(texts(BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_REGISTER_WARNING_ACCOUNT_OCCUPIED)).contains(phone));
 		click("tv_findpwd_enter");
 		assertEquals(9, BPLoginViewsHelper.getCurrentId());
 		BPLoginUtil.mLoginDiaglog.onBackPressed();
@@ -438,9 +438,9 @@ public class BPLoginDialogTest {
 		waitLogin(0);
 
 		open();
-		BPLoginViewsHelper.setDisplayedChild(2, true);
+		BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_FIND_PASSWORD, true);
 		click("tv_findpwd_by_customerservice");
-		String shown = texts(BPLoginViewsHelper.getView(2));
+		String shown = texts(BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_FIND_PASSWORD));
 		assertTrue(shown, shown.contains("800012345") && shown.contains("4008001234") && shown.contains("www.game.example"));
 		click("ty_findpwd_kftel_tv");
 		AlertDialog call = (AlertDialog) latestDialog();
