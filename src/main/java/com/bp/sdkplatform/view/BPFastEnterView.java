@@ -135,7 +135,7 @@ public class BPFastEnterView extends RelativeLayout {
 				}
 				if (result == 0) {
 					try {
-						BPUserInfo getUserInfo = BPUserInfo.getInstance();
+						BPUserInfo user = BPUserInfo.getInstance();
 						String uid = userInfo.getString("uid");
 						final String username = userInfo.getString("username");
 						final String token = userInfo.getString("token");
@@ -144,25 +144,25 @@ public class BPFastEnterView extends RelativeLayout {
 						String createTime = userInfo.getString("createTime");
 						String phone = userInfo.getString("phone");
 
-						getUserInfo.setUid(uid);
-						getUserInfo.setUserName(DES.decryptDES(username));
-						getUserInfo.setRegisterType(registerType);
-						getUserInfo.setToken(token);
-						getUserInfo.setStatus(status);
-						getUserInfo.setCreateTime(createTime);
+						user.setUid(uid);
+						user.setUserName(DES.decryptDES(username));
+						user.setRegisterType(registerType);
+						user.setToken(token);
+						user.setStatus(status);
+						user.setCreateTime(createTime);
 
 						if (!phone.equals("")) {
 							try {
 								phone = DES.decryptDES(phone);
-								getUserInfo.setPhone(phone);
+								user.setPhone(phone);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						} else {
-							getUserInfo.setPhone(phone);
+							user.setPhone(phone);
 						}
 						if (status == 2) {
-							getUserInfo.setGuest(true);
+							user.setGuest(true);
 						}
 
 						new Thread() {

@@ -30,8 +30,8 @@ public class TYLoginByAccountView extends RelativeLayout {
 	private RelativeLayout mView;
 	
 	private ImageView iv_back;
-	private EditText mUserName;
-	private EditText mPassWord;
+	private EditText mUserNameEditText;
+	private EditText mPasswordEditText;
 	private ImageView mShowPwdIv;
 	private Button mEnterGameBtn;
 	private TextView mForgetPwd;
@@ -70,8 +70,8 @@ public class TYLoginByAccountView extends RelativeLayout {
 		mView = (RelativeLayout) LayoutInflater.from(mContext).inflate( MResource.findLayout(mContext, "ty_view_login_by_account"), this);
 		
 		iv_back = (ImageView) mView.findViewById(MResource.findViewId(mContext, "ty_iv_left_btn"));
-		mUserName = (EditText) mView.findViewById(MResource.findViewId(mContext, "et_ty_login_by_account_username"));
-		mPassWord = (EditText) mView.findViewById(MResource.findViewId(mContext, "et_ty_login_by_account_password"));
+		mUserNameEditText = (EditText) mView.findViewById(MResource.findViewId(mContext, "et_ty_login_by_account_username"));
+		mPasswordEditText = (EditText) mView.findViewById(MResource.findViewId(mContext, "et_ty_login_by_account_password"));
 		mShowPwdIv = (ImageView) mView.findViewById(MResource.findViewId(mContext, "iv_ty_login_pwd_show"));
 		mEnterGameBtn = (Button) mView.findViewById(MResource.findViewId(mContext, "btn_login_by_account_enter"));
 		
@@ -81,17 +81,17 @@ public class TYLoginByAccountView extends RelativeLayout {
 			
 			@Override
 			public void onClick(View v) {
-				mUsername = mUserName.getText().toString();
-				mPwd = mPassWord.getText().toString();
+				mUsername = mUserNameEditText.getText().toString();
+				mPwd = mPasswordEditText.getText().toString();
 				
 				// Username is checked before password and each failure returns at once, so focus
 				// lands on the first invalid field.
 				if(!BPCommonUtil.checkUserName(mContext,mUsername)){
-					mUserName.requestFocus();
+					mUserNameEditText.requestFocus();
 					return;
 				}
 				if(!BPCommonUtil.checkPwd(mContext,mPwd)){
-					mPassWord.requestFocus();
+					mPasswordEditText.requestFocus();
 					return;
 				}
 				// Offline, only a toast is shown; the loading dialog appears just before the login
@@ -111,16 +111,16 @@ public class TYLoginByAccountView extends RelativeLayout {
 			public void onClick(View v) {
 				if (isHiden) {
         			mShowPwdIv.setImageResource(R.drawable.register_pwd_show);
-        			mPassWord.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        			mPasswordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         		} else {
         			mShowPwdIv.setImageResource(R.drawable.register_pwd_not_show);
-        			mPassWord.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        			mPasswordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         		}
         		isHiden = !isHiden;
-        		mPassWord.postInvalidate();
+        		mPasswordEditText.postInvalidate();
         		
         		// keep the cursor at the end of the text after switching the display mode
-        		CharSequence charSequence = mPassWord.getText();
+        		CharSequence charSequence = mPasswordEditText.getText();
                 if(charSequence instanceof Spannable){
                     Spannable spanText = (Spannable)charSequence;
                     Selection.setSelection(spanText, charSequence.length());
@@ -163,8 +163,8 @@ public class TYLoginByAccountView extends RelativeLayout {
 	}
 	
 	public void cleanUp(){
-		mUserName.setText("");
-		mPassWord.setText("");
+		mUserNameEditText.setText("");
+		mPasswordEditText.setText("");
 	}
 	
 	/**
@@ -172,8 +172,8 @@ public class TYLoginByAccountView extends RelativeLayout {
 	 * fill.
 	 */
 	public void setPhoneEditText(String phone){
-		mUserName.setText(phone);
-		mPassWord.requestFocus();
+		mUserNameEditText.setText(phone);
+		mPasswordEditText.requestFocus();
 	}
 	
 

@@ -81,8 +81,8 @@ public class TYRegisterPhoneOccupiedWarningView extends RelativeLayout {
 				// Child 5 must be a TYLoginByAccountView; it gets the phone as username and focus
 				// moves to the password.
 				BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT_FROM_REGISTER, true);
-				TYLoginByAccountView registerView = (TYLoginByAccountView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT_FROM_REGISTER);
-				registerView.setPhoneEditText(mPhone);
+				TYLoginByAccountView loginByAccountView = (TYLoginByAccountView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT_FROM_REGISTER);
+				loginByAccountView.setPhoneEditText(mPhone);
 			}
 		});
 	}

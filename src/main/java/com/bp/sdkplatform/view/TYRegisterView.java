@@ -522,7 +522,7 @@ public class TYRegisterView extends RelativeLayout {
     private void parseRegisterResult(String registerResult) {
 
         int result = -1; // -1 返回的json数据有误
-        org.json.JSONObject json = null;
+        JSONObject json = null;
         try {
             json = new JSONObject(registerResult);
             result = json.getInt("result");
@@ -688,9 +688,9 @@ public class TYRegisterView extends RelativeLayout {
     public static void showJump2LoginDialog(final Context context, String strTitle,
             final String phoneNum) {
 
-        final AlertDialog builder = new AlertDialog.Builder(context).create();
-        builder.show();
-        final Window window = builder.getWindow();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        dialog.show();
+        final Window window = dialog.getWindow();
         window.setContentView(R.layout.bp_public_dialog);
         TextView content = (TextView) window.findViewById(R.id.bp_dialog_content);
         TextView sureTv = (TextView) window.findViewById(R.id.bp_dialog_ensure);
@@ -700,18 +700,18 @@ public class TYRegisterView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                builder.cancel();
+                dialog.cancel();
             }
         });
         sureTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                builder.cancel();
+                dialog.cancel();
                 BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT_FROM_REGISTER, true);
-                TYLoginByAccountView registerView = (TYLoginByAccountView) BPLoginViewsHelper
+                TYLoginByAccountView loginByAccountView = (TYLoginByAccountView) BPLoginViewsHelper
                         .getView(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT_FROM_REGISTER);
-                registerView.setPhoneEditText(phoneNum);
+                loginByAccountView.setPhoneEditText(phoneNum);
             }
         });
 
