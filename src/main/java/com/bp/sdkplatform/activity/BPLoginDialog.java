@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -141,7 +142,7 @@ public class BPLoginDialog extends Dialog {
                 String result = jsonObject.getString("result");
                 if ("1".equals(result)) {
                     // 解析水平结果
-                    JSONObject hJsonObject = (JSONObject) jsonObject
+                    JSONObject hJsonObject = jsonObject
                             .getJSONObject("horizontal");
                     // getString throws when a key is missing, so one absent field cancels every
                     // ad, including the ones already read.
@@ -149,7 +150,7 @@ public class BPLoginDialog extends Dialog {
                     String hUrl = hJsonObject.getString("url");
 
                     // 解析竖屏结果
-                    JSONObject vJsonObject = (JSONObject) jsonObject
+                    JSONObject vJsonObject = jsonObject
                             .getJSONObject("vertical");
                     String lImage = vJsonObject.getString("lImage");
                     String lUrl = vJsonObject.getString("lUrl");
@@ -170,7 +171,7 @@ public class BPLoginDialog extends Dialog {
 
                     // Landscape shows only the bottom banner and needs hImage. Portrait shows the
                     // left and right ads independently, each only if it has an image.
-                    if (orentation == 2) {
+                    if (orentation == Configuration.ORIENTATION_LANDSCAPE) {
                         if (hImage == null || "".equals(hImage)) {
                             return;
                         }

@@ -115,7 +115,7 @@ public class BPFindPasswordView extends RelativeLayout {
 		mOkBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				check();
 			}
 		});
@@ -153,10 +153,10 @@ public class BPFindPasswordView extends RelativeLayout {
 
 	// 邮箱找回密码
 	private void setFindPasswordByMail() {
-		if (BPFindPasswordView.this.mFindWayFlag != 1) {
-			BPFindPasswordView.this.mFindWayFlag = 1;
-			BPFindPasswordView.this.mWayEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-			BPFindPasswordView.this.mWayEditText.requestFocus();
+		if (mFindWayFlag != 1) {
+			mFindWayFlag = 1;
+			mWayEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mWayEditText.requestFocus();
 		}
 	}
 
@@ -169,20 +169,20 @@ public class BPFindPasswordView extends RelativeLayout {
 			Toast.makeText(mContext.getApplicationContext(),
 					MResource.findString(mContext, "bp_public_account_illegal"),
 					Toast.LENGTH_SHORT).show();
-			BPFindPasswordView.this.hideLoginLoading();
+			hideLoginLoading();
 			return;
 		}
 		if (username.length() < 6) {
 			Toast.makeText(mContext.getApplicationContext(),
 					MResource.findString(mContext, "bp_public_account_illegal"),
 					Toast.LENGTH_SHORT).show();
-			BPFindPasswordView.this.hideLoginLoading();
+			hideLoginLoading();
 			return;
 		} else if (username.length() > 18) {
 			Toast.makeText(mContext,
 					MResource.findString(mContext, "bp_public_account_illegal"),
 					Toast.LENGTH_SHORT).show();
-			BPFindPasswordView.this.hideLoginLoading();
+			hideLoginLoading();
 
 			return;
 		}
@@ -200,7 +200,7 @@ public class BPFindPasswordView extends RelativeLayout {
 								"bp_findpwd_input_email_null"),
 						Toast.LENGTH_SHORT).show();
 			}
-			BPFindPasswordView.this.hideLoginLoading();
+			hideLoginLoading();
 			return;
 		}
 
@@ -283,8 +283,8 @@ public class BPFindPasswordView extends RelativeLayout {
 				try {
 					conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(
 							BPConstant.BP_PATH_LOGIN, mParams, null);
-					String mRequestResult = HttpUtil.read2String(conn.getInputStream()).toString();
-					mHandler.obtainMessage(LABEL_NET_CALL_BACK, mRequestResult).sendToTarget();
+					String result = HttpUtil.read2String(conn.getInputStream()).toString();
+					mHandler.obtainMessage(LABEL_NET_CALL_BACK, result).sendToTarget();
 				} catch (Exception e) {
 					try {
 						e.printStackTrace();

@@ -165,8 +165,7 @@ public class BPLoginInitView extends RelativeLayout {
 				mUserName = DES.decryptDES(mUserName);
 				mUsernameEditText.setText(mUserName);
 				Editable editabel = mUsernameEditText.getText();
-				int charSequence = editabel.length();
-				Selection.setSelection(editabel, charSequence);
+				Selection.setSelection(editabel, editabel.length());
 			}
 
 			if (!"".equals(mPassword)) {
@@ -247,8 +246,7 @@ public class BPLoginInitView extends RelativeLayout {
 				BPToast.makeText(mContext,
 						MResource.findString(mContext, "bp_public_net_unuse"));
 			} else {
-				MyAsyc ma = new MyAsyc();
-				ma.execute();
+				new EmailLoginTask().execute();
 			}
 		} else {
 			if (BPCommonUtil.checkUserName(mContext, mUserName)
@@ -265,7 +263,7 @@ public class BPLoginInitView extends RelativeLayout {
 		}
 	}
 
-	private class MyAsyc extends AsyncTask<Void, Void, Boolean> {
+	private class EmailLoginTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -287,7 +285,7 @@ public class BPLoginInitView extends RelativeLayout {
 				Toast.makeText(
 						mContext,
 						MResource.findString(mContext,
-								"bp_login_callback_mistake"), 0).show();
+								"bp_login_callback_mistake"), Toast.LENGTH_SHORT).show();
 			}
 
 		}

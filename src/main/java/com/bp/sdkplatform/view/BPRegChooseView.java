@@ -66,10 +66,10 @@ public class BPRegChooseView extends RelativeLayout { // 注册View
 	Button registerOkBtn; // 注册按钮
 	private BPProgressDialog mProgressDialog = null;
 	private String catcherror;
-	private static final int TryCatch = 3;
-	private static final int TryCatch1 = 4;
-	private static final int TryCatch2 = 5;
-	private static final int TryCatch3 = 6;
+	private static final int MSG_ERROR_101 = 3;
+	private static final int MSG_ERROR_100 = 4;
+	private static final int MSG_NET_SUCCEEDED = 5;
+	private static final int MSG_NET_FAILED = 6;
 	private String ret;
 	private int registerType = 3;
 	private String verifyCode;
@@ -431,21 +431,21 @@ public class BPRegChooseView extends RelativeLayout { // 注册View
 
 				break;
 
-			case 3:
+			case MSG_ERROR_101:
 				HideLoading();
 				Toast.makeText(mContext, "错误号码101", Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case MSG_ERROR_100:
 				HideLoading();
 				Toast.makeText(mContext, "错误号码100" + catcherror,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case MSG_NET_SUCCEEDED:
 				HideLoading();
 				Toast.makeText(mContext, "联网成功" + BPRegChooseView.this.ret + msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 6:
+			case MSG_NET_FAILED:
 				HideLoading();
 				Toast.makeText(mContext, "联网失败，请检查网络", Toast.LENGTH_SHORT)
 						.show();

@@ -405,9 +405,9 @@ public class TYFindPwdView extends RelativeLayout {
 					HttpURLConnection conn = (HttpURLConnection) HttpUtil
 							.sendPostRequestMixed(BPConstant.BP_PATH_LOGIN,
 									params, null);
-					String mRequestResult = HttpUtil.read2String(
+					String result = HttpUtil.read2String(
 							conn.getInputStream()).toString();
-					mHandler.obtainMessage(LABEL_NET_CALL_BACK, mRequestResult)
+					mHandler.obtainMessage(LABEL_NET_CALL_BACK, result)
 							.sendToTarget();
 				} catch (Exception e) {
 					try {
@@ -624,7 +624,7 @@ public class TYFindPwdView extends RelativeLayout {
 	 @SuppressLint("NewApi")
 	public static void showDialogCall(final Context context, String title, final String phoneNum)
 	  {
-	    AlertDialog.Builder builder = new AlertDialog.Builder(context,5);
+	    AlertDialog.Builder builder = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 	    if (title != null) {
 	      builder.setTitle(title);
 	    }
