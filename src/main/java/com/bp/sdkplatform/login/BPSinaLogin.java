@@ -92,23 +92,23 @@ public class BPSinaLogin {
 	public RequestListener requestListener = new RequestListener() {
 
 		@Override
-		public void onIOException(IOException arg0) {
-			sinaLoginListener.onFailed(arg0.getMessage());
+		public void onIOException(IOException e) {
+			sinaLoginListener.onFailed(e.getMessage());
 		}
 
 		@Override
-		public void onError(WeiboException arg0) {
-			sinaLoginListener.onFailed(arg0.getMessage());
+		public void onError(WeiboException e) {
+			sinaLoginListener.onFailed(e.getMessage());
 		}
 
 		@Override
-		public void onComplete(String arg0) {
+		public void onComplete(String response) {
 
 			// A null response body gives no callback at all.
-			if (arg0 != null) {
+			if (response != null) {
 				
 				try {
-					JSONObject obj = new JSONObject(arg0);
+					JSONObject obj = new JSONObject(response);
 					String userSinaId = obj.getString("id");
 					String sinaNickName = obj.getString("screen_name");
 

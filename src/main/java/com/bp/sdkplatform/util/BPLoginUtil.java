@@ -58,7 +58,7 @@ public class BPLoginUtil {
 	private static TYBindPhoneWarningDialog mBindPhoneWarningDialog;
 	public static BPLoginDialog mLoginDiaglog;
 	private static BPLoginListener mBpLoginListener;
-	private static BPProgressDialog mLoginDiag = null;
+	private static BPProgressDialog mLoadingDialog = null;
 	private static BPMusicController musicController;
 	static boolean  		mIsAutoLogin 	= true;
 	static String 			mUserName;
@@ -340,18 +340,18 @@ public class BPLoginUtil {
 	
  
 	public static void showLoginLoading(Context ctx) {
-		if (mLoginDiag == null) {
-			mLoginDiag = new BPProgressDialog(ctx);
-			mLoginDiag.setMessage(MResource.findString(ctx,
+		if (mLoadingDialog == null) {
+			mLoadingDialog = new BPProgressDialog(ctx);
+			mLoadingDialog.setMessage(MResource.findString(ctx,
 					"bp_login_loginning"));
 		}
-		mLoginDiag.show();
+		mLoadingDialog.show();
 	}
 
 	private static void hideLoginLoading() {
-		if (mLoginDiag != null) {
-			mLoginDiag.dismiss();
-			mLoginDiag = null;
+		if (mLoadingDialog != null) {
+			mLoadingDialog.dismiss();
+			mLoadingDialog = null;
 		}
 	}
 
@@ -905,10 +905,10 @@ public class BPLoginUtil {
 
 	public static void updateContent(Context ctx, String gameName, String roleName,
 			String servName) {
-		String da = ctx.getResources().getString(
+		String content = ctx.getResources().getString(
 				MResource.findString(mContext, "bp_public_share_content"));
-		da = String.format(da, gameName, roleName, servName);
-		BPHttpAction.updateContent(da, mHandler);
+		content = String.format(content, gameName, roleName, servName);
+		BPHttpAction.updateContent(content, mHandler);
 	}
 
 	public static void showWelcomeInfo(Context ctx) {

@@ -192,7 +192,7 @@ public class TYInitWithAccView extends RelativeLayout {
 			//QQ登录
 			mLoginByQQ.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (!HttpUtil.checkNetWorkStatus(mContext)) // 网络不可用时提示
 					{
 						BPToast.makeText(

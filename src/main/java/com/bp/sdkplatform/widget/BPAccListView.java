@@ -181,7 +181,7 @@ public class BPAccListView {
     }
 
     class ViewHolder {
-        TextView groupItem;
+        TextView nameTv;
         TextView guestFlag;
         // 当前行对应的列表位置，视图复用时随之更新
         int position;
@@ -211,7 +211,7 @@ public class BPAccListView {
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(MResource.findLayout(mContext, "bp_acc_list_item"), null);
                 holder = new ViewHolder();
-                holder.groupItem = (TextView) convertView.findViewById(MResource.findViewId(mContext, "tv_name"));
+                holder.nameTv = (TextView) convertView.findViewById(MResource.findViewId(mContext, "tv_name"));
                 holder.guestFlag = (TextView) convertView.findViewById(MResource.findViewId(mContext, "tv_guest_flag_string"));
                 ImageView delBtn = (ImageView) convertView.findViewById(MResource.findViewId(mContext, "iv_delete"));
 
@@ -235,7 +235,7 @@ public class BPAccListView {
             try {
                 String account = list.get(position).getUserName();
                 account = DES.decryptDES(account);
-                holder.groupItem.setText(account);
+                holder.nameTv.setText(account);
                 // The guest flag is shown when the decrypted name equals the stored guest account,
                 // read at showWindow, or passes isTYGuestAccount. If decryption throws, a recycled
                 // row keeps its previous text and flag.
