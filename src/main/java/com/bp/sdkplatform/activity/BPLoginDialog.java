@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ViewFlipper;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.common.BPHAdView;
 import com.bp.sdkplatform.common.BPVAdView;
 import com.bp.sdkplatform.dao.BPAd;
@@ -112,7 +113,7 @@ public class BPLoginDialog extends Dialog {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 38:
+                case BPWhats.LOGIN_AD:
                     // String.valueOf turns a null obj into "null". That passes the blank check and
                     // then fails JSON parsing inside the catch.
                     String adResult = String.valueOf(msg.obj);

@@ -28,6 +28,7 @@ import com.bp.sdkplatform.activity.BPPlatformActivity;
 import com.bp.sdkplatform.activity.BPPublicActivity;
 import com.bp.sdkplatform.activity.TYBindPhoneWarningDialog;
 import com.bp.sdkplatform.chat.BPMusicController;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.entry.BPPlatformEntry;
 import com.bp.sdkplatform.entry.BPSDKInitListener;
@@ -1048,12 +1049,12 @@ public class BPLoginUtil {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 27:// 游客登录结果
+			case BPWhats.AUTO_REGISTER_LOGIN:// 游客登录结果
 				hideLoginLoading();
 				String guestLoginResult = String.valueOf(msg.obj);
 				parseGuestLoginResult(guestLoginResult);
 				break;
-			case 22:// 普通登录结果
+			case BPWhats.NORMAL_LOGIN_RESULT:// 普通登录结果
 				hideLoginLoading();
 				String normalLoginResult = String.valueOf(msg.obj);
 				parseLoginResult(normalLoginResult);
@@ -1061,7 +1062,7 @@ public class BPLoginUtil {
 			case ID_GET_USER_INFO:
 				BPUserHttpUtil.parseResult(msg.obj.toString());
 				break;
-			case 32:// 退出登录后的回调
+			case BPWhats.LOGOUT:// 退出登录后的回调
 				String ret = msg.obj.toString();
 				int retcode = -1;
 				try {
@@ -1099,7 +1100,7 @@ public class BPLoginUtil {
 				break;
 				
 				//sina login
-			case 20:
+			case BPWhats.SINA_LOGIN_RESULT:
 				String sinaLoginResult = String.valueOf(msg.obj);
 				BPLoginResult loginResult =  BPJsonParser.parseSinaLoginResult(sinaLoginResult);
 				
@@ -1122,7 +1123,7 @@ public class BPLoginUtil {
 				break;
 				
 				//qq login
-			case 21:
+			case BPWhats.QQ_LOGIN_RESULT:
 				String qqLoginResult = String.valueOf(msg.obj);
 				System.out.println("qqLoginResult======"+qqLoginResult);
 				
@@ -1156,11 +1157,11 @@ public class BPLoginUtil {
 				}
 				"ok".equals(tstatus);
 				break;// 游戏信息
-			case 31:// 系统配置
+			case BPWhats.GET_SYS_CONFIG:// 系统配置
 				String sysconfigResult = String.valueOf(msg.obj);
 				parseSysConfig(sysconfigResult,mContext);
 				break;
-			case 33:// mini sdk 登录结果
+			case BPWhats.THIRD_ACCOUNT_AUTO_LOGIN:// mini sdk 登录结果
 				String miniResult = String.valueOf(msg.obj);
 				BPLoginResult miniLoginResult =  BPJsonParser.parseQQLoginResult(miniResult);
 				if(null == miniLoginResult){
@@ -1198,7 +1199,7 @@ public class BPLoginUtil {
 				}
 				break;
 				
-			case 23:
+			case BPWhats.LOGIN_FAILED:
 				hideLoginLoading();
 				break;
 			default:

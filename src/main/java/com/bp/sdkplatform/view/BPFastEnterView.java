@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPLoginUtil;
 import com.bp.sdkplatform.util.BPToast;
@@ -116,11 +117,11 @@ public class BPFastEnterView extends RelativeLayout {
 				handleTextChange();
 			} else if (msg.what == MSG_BEGIN_CHANGE_TEXT) {
 				changeText();
-			} else if (msg.what == 23) {
+			} else if (msg.what == BPWhats.LOGIN_FAILED) {
 				// request failed
 				BPToast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_net_unuse"));
 				BPLoginViewsHelper.showPrevious();
-			} else if (msg.what == 27) {
+			} else if (msg.what == BPWhats.AUTO_REGISTER_LOGIN) {
 				// auto register response
 				String ret = msg.obj.toString();
 

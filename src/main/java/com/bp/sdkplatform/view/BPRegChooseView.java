@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bp.sdkplatform.R;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
@@ -451,13 +452,13 @@ public class BPRegChooseView extends RelativeLayout { // 注册View
 						.show();
 				break;
 
-			case 23:
+			case BPWhats.LOGIN_FAILED:
 				HideLoading();
 				Toast.makeText(mContext.getApplicationContext(),
 						"网络异常，请您稍后再试", Toast.LENGTH_SHORT).show();
 				break;
 
-			case 28:
+			case BPWhats.MANUAL_LOGIN:
 				HideLoading();
 				parseRegisterResult(msg.obj.toString());
 				break;

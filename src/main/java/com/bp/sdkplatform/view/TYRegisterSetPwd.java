@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPLoginUtil;
@@ -54,11 +55,11 @@ public class TYRegisterSetPwd extends RelativeLayout {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 23: // 网络异常
+			case BPWhats.LOGIN_FAILED: // 网络异常
 				HideLoading();
 				Toast.makeText(mContext, "网络异常，请您稍后再试", Toast.LENGTH_SHORT).show();
 				break;
-			case 28: // 注册结果返回
+			case BPWhats.MANUAL_LOGIN: // 注册结果返回
 				HideLoading();
 				parseRegisterResult(msg.obj.toString());
 				break;

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bp.sdkplatform.R;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
@@ -414,7 +415,7 @@ public class TYRegisterView extends RelativeLayout {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
-                        mHandler.sendEmptyMessage(23);
+                        mHandler.sendEmptyMessage(BPWhats.LOGIN_FAILED);
                     }
                     Looper.myLooper().quitSafely();
                     Looper.loop();
@@ -437,7 +438,7 @@ public class TYRegisterView extends RelativeLayout {
                 params.put("phone", phone);
                 requestHttp();
                 break;
-            case 23:
+            case BPWhats.LOGIN_FAILED:
                 HideLoading();
                 BPToast.makeText(mContext
                         .getApplicationContext(), "网络异常，请您稍后再试");
@@ -508,7 +509,7 @@ public class TYRegisterView extends RelativeLayout {
                 }
 
                 break;
-            case 28: // 注册接口回调HANDLE
+            case BPWhats.MANUAL_LOGIN: // 注册接口回调HANDLE
 
                 HideLoading();
                 parseRegisterResult(msg.obj.toString());
