@@ -913,7 +913,7 @@ public class BPLoginUtil {
 	}
 
 	public static void showWelcomeInfo(Context ctx) {
-		final WindowManager mWindowManger = (WindowManager) ctx
+		final WindowManager windowManager = (WindowManager) ctx
 				.getSystemService(Context.WINDOW_SERVICE);
 		final LayoutParams params = new LayoutParams();
 
@@ -932,7 +932,7 @@ public class BPLoginUtil {
 				MResource.findLayout(mContext, "bp_wel_pop_win"), null);
 		TextView welTv = (TextView) view.findViewById(R.id.tv);
 		welTv.setText("欢迎账号："+BPUserInfo.getInstance().getUserName());
-		mWindowManger.addView(view, params);
+		windowManager.addView(view, params);
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -940,7 +940,7 @@ public class BPLoginUtil {
 				view.post(new Runnable() {
 					@Override
 					public void run() {
-						mWindowManger.removeView(view);
+						windowManager.removeView(view);
 					}
 				});
 			}

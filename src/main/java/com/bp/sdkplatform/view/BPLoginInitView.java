@@ -224,7 +224,7 @@ public class BPLoginInitView extends RelativeLayout {
 			} else if (v == mLoginGuest) {
 				guestLogin();
 			} else if (v == mRegiser) {
-				Register();
+				register();
 			} else if (v == iv_tringle) {
 				tringleClick();
 			} else if (v == mForgetPwd) {
@@ -304,7 +304,7 @@ public class BPLoginInitView extends RelativeLayout {
 	/**
 	 * 用户注册
 	 */
-	private void Register() {
+	private void register() {
 		if (!HttpUtil.checkNetWorkStatus(mContext)) {
 			BPToast.makeText(mContext,
 					MResource.findString(mContext, "bp_public_net_unuse"));
