@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ViewFlipper;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.common.BPHAdView;
 import com.bp.sdkplatform.common.BPVAdView;
 import com.bp.sdkplatform.dao.BPAd;
@@ -74,7 +76,7 @@ public class BPLoginDialog extends Dialog {
 
         if (BPAccountHelper.isAccountEmpty(mContext)) {
             /* 注册页面 */
-            BPLoginViewsHelper.setDisplayedChild(0, true);
+            BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN, true);
             // The flag is written false only on the empty-account path. commit() writes
             // synchronously.
             SharedPreferences.Editor editor = sp.edit();
@@ -83,7 +85,7 @@ public class BPLoginDialog extends Dialog {
             editor.commit();
         } else {
             /* 快速登录页面 */
-            BPLoginViewsHelper.setDisplayedChild(7, true);
+            BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_WITH_ACCOUNT, true);
         }
 
     }
@@ -111,7 +113,7 @@ public class BPLoginDialog extends Dialog {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 38:
+                case BPWhats.LOGIN_AD:
                     // String.valueOf turns a null obj into "null". That passes the blank check and
                     // then fails JSON parsing inside the catch.
                     String adResult = String.valueOf(msg.obj);
@@ -141,7 +143,7 @@ public class BPLoginDialog extends Dialog {
                 String result = jsonObject.getString("result");
                 if ("1".equals(result)) {
                     // 解析水平结果
-                    JSONObject hJsonObject = (JSONObject) jsonObject
+                    JSONObject hJsonObject = jsonObject
                             .getJSONObject("horizontal");
                     // getString throws when a key is missing, so one absent field cancels every
                     // ad, including the ones already read.
@@ -149,7 +151,7 @@ public class BPLoginDialog extends Dialog {
                     String hUrl = hJsonObject.getString("url");
 
                     // 解析竖屏结果
-                    JSONObject vJsonObject = (JSONObject) jsonObject
+                    JSONObject vJsonObject = jsonObject
                             .getJSONObject("vertical");
                     String lImage = vJsonObject.getString("lImage");
                     String lUrl = vJsonObject.getString("lUrl");
@@ -170,7 +172,7 @@ public class BPLoginDialog extends Dialog {
 
                     // Landscape shows only the bottom banner and needs hImage. Portrait shows the
                     // left and right ads independently, each only if it has an image.
-                    if (orentation == 2) {
+                    if (orentation == Configuration.ORIENTATION_LANDSCAPE) {
                         if (hImage == null || "".equals(hImage)) {
                             return;
                         }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.util.BPHttpAction;
 import com.bp.sdkplatform.util.BPLoginUtil;
 import com.bp.sdkplatform.util.BPToast;
@@ -116,11 +117,11 @@ public class BPFastEnterView extends RelativeLayout {
 				handleTextChange();
 			} else if (msg.what == MSG_BEGIN_CHANGE_TEXT) {
 				changeText();
-			} else if (msg.what == 23) {
+			} else if (msg.what == BPWhats.LOGIN_FAILED) {
 				// request failed
 				BPToast.makeText(mContext.getApplicationContext(), MResource.findString(mContext, "bp_public_net_unuse"));
 				BPLoginViewsHelper.showPrevious();
-			} else if (msg.what == 27) {
+			} else if (msg.what == BPWhats.AUTO_REGISTER_LOGIN) {
 				// auto register response
 				String ret = msg.obj.toString();
 
@@ -135,7 +136,7 @@ public class BPFastEnterView extends RelativeLayout {
 				}
 				if (result == 0) {
 					try {
-						BPUserInfo getUserInfo = BPUserInfo.getInstance();
+						BPUserInfo user = BPUserInfo.getInstance();
 						String uid = userInfo.getString("uid");
 						final String username = userInfo.getString("username");
 						final String token = userInfo.getString("token");
@@ -144,25 +145,25 @@ public class BPFastEnterView extends RelativeLayout {
 						String createTime = userInfo.getString("createTime");
 						String phone = userInfo.getString("phone");
 
-						getUserInfo.setUid(uid);
-						getUserInfo.setUserName(DES.decryptDES(username));
-						getUserInfo.setRegisterType(registerType);
-						getUserInfo.setToken(token);
-						getUserInfo.setStatus(status);
-						getUserInfo.setCreateTime(createTime);
+						user.setUid(uid);
+						user.setUserName(DES.decryptDES(username));
+						user.setRegisterType(registerType);
+						user.setToken(token);
+						user.setStatus(status);
+						user.setCreateTime(createTime);
 
 						if (!phone.equals("")) {
 							try {
 								phone = DES.decryptDES(phone);
-								getUserInfo.setPhone(phone);
+								user.setPhone(phone);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						} else {
-							getUserInfo.setPhone(phone);
+							user.setPhone(phone);
 						}
 						if (status == 2) {
-							getUserInfo.setGuest(true);
+							user.setGuest(true);
 						}
 
 						new Thread() {

@@ -165,8 +165,7 @@ public class BPLoginInitView extends RelativeLayout {
 				mUserName = DES.decryptDES(mUserName);
 				mUsernameEditText.setText(mUserName);
 				Editable editabel = mUsernameEditText.getText();
-				int charSequence = editabel.length();
-				Selection.setSelection(editabel, charSequence);
+				Selection.setSelection(editabel, editabel.length());
 			}
 
 			if (!"".equals(mPassword)) {
@@ -225,7 +224,7 @@ public class BPLoginInitView extends RelativeLayout {
 			} else if (v == mLoginGuest) {
 				guestLogin();
 			} else if (v == mRegiser) {
-				Register();
+				register();
 			} else if (v == iv_tringle) {
 				tringleClick();
 			} else if (v == mForgetPwd) {
@@ -247,8 +246,7 @@ public class BPLoginInitView extends RelativeLayout {
 				BPToast.makeText(mContext,
 						MResource.findString(mContext, "bp_public_net_unuse"));
 			} else {
-				MyAsyc ma = new MyAsyc();
-				ma.execute();
+				new EmailLoginTask().execute();
 			}
 		} else {
 			if (BPCommonUtil.checkUserName(mContext, mUserName)
@@ -265,7 +263,7 @@ public class BPLoginInitView extends RelativeLayout {
 		}
 	}
 
-	private class MyAsyc extends AsyncTask<Void, Void, Boolean> {
+	private class EmailLoginTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -287,7 +285,7 @@ public class BPLoginInitView extends RelativeLayout {
 				Toast.makeText(
 						mContext,
 						MResource.findString(mContext,
-								"bp_login_callback_mistake"), 0).show();
+								"bp_login_callback_mistake"), Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -298,20 +296,20 @@ public class BPLoginInitView extends RelativeLayout {
 	 * 快捷登录
 	 */
 	private void guestLogin() {
-		BPLoginViewsHelper.setDisplayedChild(6, true);
-		BPFastEnterView fv = (BPFastEnterView) BPLoginViewsHelper.getView(6);
+		BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_FAST_ENTER, true);
+		BPFastEnterView fv = (BPFastEnterView) BPLoginViewsHelper.getView(BPLoginViewsHelper.VIEW_ID_FAST_ENTER);
 		fv.submit();
 	}
 
 	/**
 	 * 用户注册
 	 */
-	private void Register() {
+	private void register() {
 		if (!HttpUtil.checkNetWorkStatus(mContext)) {
 			BPToast.makeText(mContext,
 					MResource.findString(mContext, "bp_public_net_unuse"));
 		} else {
-			BPLoginViewsHelper.setDisplayedChild(1, true);
+			BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_REGISTER, true);
 		}
 	}
 
@@ -323,7 +321,7 @@ public class BPLoginInitView extends RelativeLayout {
 			BPToast.makeText(mContext,
 					MResource.findString(mContext, "bp_public_net_unuse"));
 		} else {
-			BPLoginViewsHelper.setDisplayedChild(2, true);
+			BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_FIND_PASSWORD, true);
 		}
 	}
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bp.sdkplatform.R;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
@@ -66,10 +67,10 @@ public class BPRegChooseView extends RelativeLayout { // 注册View
 	Button registerOkBtn; // 注册按钮
 	private BPProgressDialog mProgressDialog = null;
 	private String catcherror;
-	private static final int TryCatch = 3;
-	private static final int TryCatch1 = 4;
-	private static final int TryCatch2 = 5;
-	private static final int TryCatch3 = 6;
+	private static final int MSG_ERROR_101 = 3;
+	private static final int MSG_ERROR_100 = 4;
+	private static final int MSG_NET_SUCCEEDED = 5;
+	private static final int MSG_NET_FAILED = 6;
 	private String ret;
 	private int registerType = 3;
 	private String verifyCode;
@@ -157,7 +158,7 @@ public class BPRegChooseView extends RelativeLayout { // 注册View
 					@Override
 					public void onClick(View v) {
 						if (HttpUtil.checkNetWorkStatus(mContext)) {
-							BPLoginViewsHelper.setDisplayedChild(0, true);
+							BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN, true);
 						} else {
 							BPToast.makeText(mContext, MResource.findString(
 									mContext, "bp_public_net_unuse"));
@@ -431,33 +432,33 @@ public class BPRegChooseView extends RelativeLayout { // 注册View
 
 				break;
 
-			case 3:
+			case MSG_ERROR_101:
 				HideLoading();
 				Toast.makeText(mContext, "错误号码101", Toast.LENGTH_SHORT).show();
 				break;
-			case 4:
+			case MSG_ERROR_100:
 				HideLoading();
 				Toast.makeText(mContext, "错误号码100" + catcherror,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case MSG_NET_SUCCEEDED:
 				HideLoading();
 				Toast.makeText(mContext, "联网成功" + BPRegChooseView.this.ret + msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 6:
+			case MSG_NET_FAILED:
 				HideLoading();
 				Toast.makeText(mContext, "联网失败，请检查网络", Toast.LENGTH_SHORT)
 						.show();
 				break;
 
-			case 23:
+			case BPWhats.LOGIN_FAILED:
 				HideLoading();
 				Toast.makeText(mContext.getApplicationContext(),
 						"网络异常，请您稍后再试", Toast.LENGTH_SHORT).show();
 				break;
 
-			case 28:
+			case BPWhats.MANUAL_LOGIN:
 				HideLoading();
 				parseRegisterResult(msg.obj.toString());
 				break;

@@ -405,9 +405,9 @@ public class TYFindPwdView extends RelativeLayout {
 					HttpURLConnection conn = (HttpURLConnection) HttpUtil
 							.sendPostRequestMixed(BPConstant.BP_PATH_LOGIN,
 									params, null);
-					String mRequestResult = HttpUtil.read2String(
+					String result = HttpUtil.read2String(
 							conn.getInputStream()).toString();
-					mHandler.obtainMessage(LABEL_NET_CALL_BACK, mRequestResult)
+					mHandler.obtainMessage(LABEL_NET_CALL_BACK, result)
 							.sendToTarget();
 				} catch (Exception e) {
 					try {
@@ -570,7 +570,7 @@ public class TYFindPwdView extends RelativeLayout {
 					if (resultcode == 0) {
 						BPToast.makeText(mContext, MResource.findString(
 								mContext, "bp_find_pwd_success"));
-						BPLoginViewsHelper.setDisplayedChild(3, false);
+						BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT, false);
 					} else {
 						if (10001 == resultcode) {
 							BPToast.makeText(mContext, MResource.findString(
@@ -624,7 +624,7 @@ public class TYFindPwdView extends RelativeLayout {
 	 @SuppressLint("NewApi")
 	public static void showDialogCall(final Context context, String title, final String phoneNum)
 	  {
-	    AlertDialog.Builder builder = new AlertDialog.Builder(context,5);
+	    AlertDialog.Builder builder = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 	    if (title != null) {
 	      builder.setTitle(title);
 	    }

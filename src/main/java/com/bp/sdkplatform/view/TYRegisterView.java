@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bp.sdkplatform.R;
+import com.bp.sdkplatform.chat.BPWhats;
 import com.bp.sdkplatform.constant.BPConstant;
 import com.bp.sdkplatform.util.BPCommonUtil;
 import com.bp.sdkplatform.util.BPHttpAction;
@@ -414,7 +415,7 @@ public class TYRegisterView extends RelativeLayout {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
-                        mHandler.sendEmptyMessage(23);
+                        mHandler.sendEmptyMessage(BPWhats.LOGIN_FAILED);
                     }
                     Looper.myLooper().quitSafely();
                     Looper.loop();
@@ -437,7 +438,7 @@ public class TYRegisterView extends RelativeLayout {
                 params.put("phone", phone);
                 requestHttp();
                 break;
-            case 23:
+            case BPWhats.LOGIN_FAILED:
                 HideLoading();
                 BPToast.makeText(mContext
                         .getApplicationContext(), "网络异常，请您稍后再试");
@@ -476,9 +477,9 @@ public class TYRegisterView extends RelativeLayout {
                                 .getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getWindowToken(), 0);
 
-                        BPLoginViewsHelper.setDisplayedChild(8, true);
+                        BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_REGISTER_WARNING_ACCOUNT_OCCUPIED, true);
                         TYRegisterPhoneOccupiedWarningView view = (TYRegisterPhoneOccupiedWarningView) BPLoginViewsHelper
-                                .getView(8);
+                                .getView(BPLoginViewsHelper.VIEW_ID_REGISTER_WARNING_ACCOUNT_OCCUPIED);
                         view.setPhone(phonenum);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -508,7 +509,7 @@ public class TYRegisterView extends RelativeLayout {
                 }
 
                 break;
-            case 28: // 注册接口回调HANDLE
+            case BPWhats.MANUAL_LOGIN: // 注册接口回调HANDLE
 
                 HideLoading();
                 parseRegisterResult(msg.obj.toString());
@@ -522,7 +523,7 @@ public class TYRegisterView extends RelativeLayout {
     private void parseRegisterResult(String registerResult) {
 
         int result = -1; // -1 返回的json数据有误
-        org.json.JSONObject json = null;
+        JSONObject json = null;
         try {
             json = new JSONObject(registerResult);
             result = json.getInt("result");
@@ -688,9 +689,9 @@ public class TYRegisterView extends RelativeLayout {
     public static void showJump2LoginDialog(final Context context, String strTitle,
             final String phoneNum) {
 
-        final AlertDialog builder = new AlertDialog.Builder(context).create();
-        builder.show();
-        final Window window = builder.getWindow();
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        dialog.show();
+        final Window window = dialog.getWindow();
         window.setContentView(R.layout.bp_public_dialog);
         TextView content = (TextView) window.findViewById(R.id.bp_dialog_content);
         TextView sureTv = (TextView) window.findViewById(R.id.bp_dialog_ensure);
@@ -700,18 +701,18 @@ public class TYRegisterView extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                builder.cancel();
+                dialog.cancel();
             }
         });
         sureTv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                builder.cancel();
-                BPLoginViewsHelper.setDisplayedChild(5, true);
-                TYLoginByAccountView registerView = (TYLoginByAccountView) BPLoginViewsHelper
-                        .getView(5);
-                registerView.setPhoneEditText(phoneNum);
+                dialog.cancel();
+                BPLoginViewsHelper.setDisplayedChild(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT_FROM_REGISTER, true);
+                TYLoginByAccountView loginByAccountView = (TYLoginByAccountView) BPLoginViewsHelper
+                        .getView(BPLoginViewsHelper.VIEW_ID_LOGIN_BY_ACCOUNT_FROM_REGISTER);
+                loginByAccountView.setPhoneEditText(phoneNum);
             }
         });
 
