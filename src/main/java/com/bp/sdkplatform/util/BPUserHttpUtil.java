@@ -36,7 +36,7 @@ public class BPUserHttpUtil
 
 					HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(BPConstant.BP_PATH_LOGIN, mParams, null);
 
-					String ret = HttpUtil.read2String(conn.getInputStream()).toString();
+					String ret = HttpUtil.read2String(conn.getInputStream());
 
 					System.out.println("----getUserInfo:" + ret);
 					Log.i(tag, " ask user info, ret = " + ret);
@@ -108,7 +108,7 @@ public class BPUserHttpUtil
 
 					HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(BPConstant.BP_PATH_APP_CONTENT, mParams, files);
 
-					String ret = HttpUtil.read2String(conn.getInputStream()).toString();
+					String ret = HttpUtil.read2String(conn.getInputStream());
 
 					Log.d(tag,"----updata user info ,server call back  = " +  ret);
 

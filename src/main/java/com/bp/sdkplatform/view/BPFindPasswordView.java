@@ -283,7 +283,7 @@ public class BPFindPasswordView extends RelativeLayout {
 				try {
 					conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(
 							BPConstant.BP_PATH_LOGIN, mParams, null);
-					String result = HttpUtil.read2String(conn.getInputStream()).toString();
+					String result = HttpUtil.read2String(conn.getInputStream());
 					mHandler.obtainMessage(LABEL_NET_CALL_BACK, result).sendToTarget();
 				} catch (Exception e) {
 					try {

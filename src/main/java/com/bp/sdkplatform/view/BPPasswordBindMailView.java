@@ -370,8 +370,7 @@ public class BPPasswordBindMailView extends RelativeLayout {
 						HttpURLConnection conn = null;
 						conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(
 								BPConstant.BP_PATH_LOGIN, params, null);
-						String rst = HttpUtil.read2String(conn.getInputStream())
-								.toString();
+						String rst = HttpUtil.read2String(conn.getInputStream());
 						mHandler.obtainMessage(BIND_REQUEST_CALLBACK,rst).sendToTarget();
 						hideLoading();
 					} catch (Exception e) {

@@ -482,7 +482,7 @@ public class BPRegChooseView extends RelativeLayout { // 注册View
 						HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequest(
 								BPConstant.BP_PATH_LOGIN, params, null);
 						String ret = HttpUtil.read2String(conn
-								.getInputStream()).toString();
+								.getInputStream());
 						Log.d("sam", "ret = "+ret);
 						mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret)
 								.sendToTarget();

@@ -340,8 +340,7 @@ public class TYAccManagerBindPhoneView extends RelativeLayout {
 					try {
 						HttpURLConnection conn = (HttpURLConnection) HttpUtil
 								.sendPostRequestMixed(BPConstant.BP_PATH_SEND_CODE, params, null);
-						String ret = HttpUtil.read2String(conn.getInputStream())
-								.toString();
+						String ret = HttpUtil.read2String(conn.getInputStream());
 						Log.d("sam", "ret = " + ret);
 						mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret)
 								.sendToTarget();
@@ -375,8 +374,7 @@ public class TYAccManagerBindPhoneView extends RelativeLayout {
 					try {
 						HttpURLConnection conn = (HttpURLConnection) HttpUtil
 								.sendPostRequestMixed(BPConstant.BP_PATH_LOGIN, params, null);
-						String ret = HttpUtil.read2String(conn.getInputStream())
-								.toString();
+						String ret = HttpUtil.read2String(conn.getInputStream());
 						Log.d("sam", "ret = " + ret);
 						mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret)
 								.sendToTarget();

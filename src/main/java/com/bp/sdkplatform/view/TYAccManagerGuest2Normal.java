@@ -479,8 +479,7 @@ public class TYAccManagerGuest2Normal extends RelativeLayout {
 								.sendPostRequest(BPConstant.BP_PATH_SEND_CODE,
 										params, null);
 
-						String ret = HttpUtil.read2String(conn.getInputStream())
-								.toString();
+						String ret = HttpUtil.read2String(conn.getInputStream());
 						Log.d("sam", "ret = " + ret);
 
 						mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret)

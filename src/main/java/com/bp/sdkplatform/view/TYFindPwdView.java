@@ -326,8 +326,7 @@ public class TYFindPwdView extends RelativeLayout {
 						HttpURLConnection conn = (HttpURLConnection) HttpUtil
 								.sendPostRequest(BPConstant.BP_PATH_SEND_CODE,
 										params, null);
-						String ret = HttpUtil.read2String(conn.getInputStream())
-								.toString();
+						String ret = HttpUtil.read2String(conn.getInputStream());
 						Log.d("sam", "ret = " + ret);
 						mHandler.obtainMessage(VERIFY_CODE_CALLBACK, ret)
 								.sendToTarget();
@@ -406,7 +405,7 @@ public class TYFindPwdView extends RelativeLayout {
 							.sendPostRequestMixed(BPConstant.BP_PATH_LOGIN,
 									params, null);
 					String result = HttpUtil.read2String(
-							conn.getInputStream()).toString();
+							conn.getInputStream());
 					mHandler.obtainMessage(LABEL_NET_CALL_BACK, result)
 							.sendToTarget();
 				} catch (Exception e) {

@@ -281,8 +281,7 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
                                         BPConstant.BP_PATH_SEND_CODE,
                                         params, null);
                         InputStream is = conn.getInputStream();
-                        String ret = HttpUtil.read2String(is)
-                                .toString();
+                        String ret = HttpUtil.read2String(is);
                         Log.d("debug", "ret = " + ret);
                         mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret).sendToTarget();
                         
@@ -320,8 +319,7 @@ public class TYPasswordBindPhoneView extends RelativeLayout {
 								.sendPostRequestMixed(BPConstant.BP_PATH_LOGIN,
 										params, null);
 						InputStream is = conn.getInputStream();
-						String ret = HttpUtil.read2String(is)
-								.toString();
+						String ret = HttpUtil.read2String(is);
 						Log.d("debug", "ret = " + ret);
 						mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret).sendToTarget();
 						hideLoading();

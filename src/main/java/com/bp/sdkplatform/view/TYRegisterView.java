@@ -405,7 +405,7 @@ public class TYRegisterView extends RelativeLayout {
                     try {
                         HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequest(
                                 BPConstant.BP_PATH_SEND_CODE, params, null);
-                        String ret = HttpUtil.read2String(conn.getInputStream()).toString();
+                        String ret = HttpUtil.read2String(conn.getInputStream());
                         Log.d("sam", "ret = " + ret);
                         mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret).sendToTarget();
                         HideLoading();

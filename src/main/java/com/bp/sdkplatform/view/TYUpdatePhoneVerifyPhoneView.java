@@ -364,7 +364,7 @@ public class TYUpdatePhoneVerifyPhoneView extends RelativeLayout{
 					HttpURLConnection conn;
 					try {
 						conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(BPConstant.BP_PATH_SEND_CODE, params,null);
-						String ret = HttpUtil.read2String(conn.getInputStream()).toString();//读取服务器返回的json字符串
+						String ret = HttpUtil.read2String(conn.getInputStream());//读取服务器返回的json字符串
 						Log.d("sam", "ret = " + ret);
 						mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret).sendToTarget();
 						hideLoading();
@@ -394,7 +394,7 @@ public class TYUpdatePhoneVerifyPhoneView extends RelativeLayout{
 					HttpURLConnection conn;
 					try {
 						conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(BPConstant.BP_PATH_LOGIN, params,null);
-						String ret = HttpUtil.read2String(conn.getInputStream()).toString();//读取服务器返回的json字符串
+						String ret = HttpUtil.read2String(conn.getInputStream());//读取服务器返回的json字符串
 						Log.d("sam", "ret = " + ret);
 						mHandler.obtainMessage(BIND_REQUEST_CALLBACK, ret).sendToTarget();
 						hideLoading();

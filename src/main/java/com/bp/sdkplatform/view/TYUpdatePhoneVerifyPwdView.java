@@ -187,7 +187,7 @@ public class TYUpdatePhoneVerifyPwdView extends RelativeLayout{
 					Looper.prepare();
 					try {
 						HttpURLConnection conn = (HttpURLConnection) HttpUtil.sendPostRequestMixed(BPConstant.BP_PATH_LOGIN, params,null);
-						String ret = HttpUtil.read2String(conn.getInputStream()).toString();
+						String ret = HttpUtil.read2String(conn.getInputStream());
 						Log.d("updatephone","ret = " + ret);
 						int resultcode = -1;
 						try {
